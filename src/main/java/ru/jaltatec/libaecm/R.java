@@ -1,0 +1,15 @@
+package ru.jaltatec.libaecm;
+
+public final class R {
+
+	private R() {
+	}
+
+	public static final class string {
+		private string() {
+		}
+
+		public static final int app_name = 0x7f0d01e6;
+	}
+
+}
