@@ -1445,7 +1445,7 @@ public class SystemParameterUtil {
 			}
 		}
 		else{
-			strLine = PreferenceManager.getDefaultSharedPreferences(context).getString("lasthang", "");
+			strLine = PreferenceManager.getDefaultSharedPreferences(context).getString("endVideo", "");
 		}
 
 		ValtaBexApplication.MyLog("mlog","myu","CallCheck getEndVideo "+strLine);
@@ -1476,7 +1476,7 @@ public class SystemParameterUtil {
 		}
 		else{
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editor.putString("lasthang", ip);
+			editor.putString("endVideo", ip);
 			editor.commit();
 		}
 	}
@@ -1502,7 +1502,7 @@ public class SystemParameterUtil {
 			}
 		}
 		else{
-			strLine = PreferenceManager.getDefaultSharedPreferences(context).getString("lasthang", "");
+			strLine = PreferenceManager.getDefaultSharedPreferences(context).getString("videomap", "");
 		}
 
 		ValtaBexApplication.MyLog("mlog","myu","CallCheck getVideoMapRunning "+strLine);
@@ -1533,7 +1533,7 @@ public class SystemParameterUtil {
 		}
 		else{
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editor.putString("lasthang", ip);
+			editor.putString("videomap", ip);
 			editor.commit();
 		}
 	}
