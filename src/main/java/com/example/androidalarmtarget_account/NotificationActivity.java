@@ -424,7 +424,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
         		layoutGroup.setVisibility(View.GONE);
         	}
 
-        	SQLHelper = new dbHelper(this, "db", null, 17);
+        	SQLHelper = new dbHelper(this, "db", null, 22);
 		    db = SQLHelper.getWritableDatabase();
 		    
         	// These statics persist across instances, so they are reset to force the first rebuild
@@ -765,9 +765,9 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 	NotificatoinItemAdapterWarning adapterWarning = null;
 	/**
 	 * One listener serves both paged lists and dispatches on the view ID. A new page is requested
-	 * only when the last row is visible, all items have not been fetched, and no request is in
-	 * flight. isProgress is what keeps this to one request, since onScroll fires repeatedly while
-	 * the bottom stays visible.
+	 * only when the last row of a non-empty list is visible, all items have not been fetched, and
+	 * no request is in flight. isProgress is what keeps this to one request, since onScroll fires
+	 * repeatedly while the bottom stays visible.
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount){
@@ -775,7 +775,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 		switch(view.getId()){
 		case R.id.ListView01: 
 	        final int lastItem = firstVisibleItem + visibleItemCount;
-	        if(lastItem == totalItemCount) {
+	        if(lastItem == totalItemCount && totalItemCount > 0) {
 	            if(preLast!=lastItem){  
 	                Log.d("Last", "NList Last");  
 	                if((allGet == 0)&&(isProgress == false)) {
@@ -827,7 +827,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 			break;
 		case R.id.ListView02: 
 	        final int lastItemWarning = firstVisibleItem + visibleItemCount;
-	        if(lastItemWarning == totalItemCount) {
+	        if(lastItemWarning == totalItemCount && totalItemCount > 0) {
 	            if(preLastWarning!=lastItemWarning){  
 	                Log.d("Last", "NList Last Warning");  
 	                if((allGetWarning == 0)&&(isProgress == false)) {

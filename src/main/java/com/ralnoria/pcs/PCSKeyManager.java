@@ -501,9 +501,10 @@ public class PCSKeyManager {
 	            int statusCode = res.getStatusLine().getStatusCode();
 	        
 			    if(HttpStatus.SC_OK != statusCode){
-			        lastLog = lastLog + org.apache.http.util.EntityUtils.toString(res.getEntity()) + "\r\n";
+			        String body = org.apache.http.util.EntityUtils.toString(res.getEntity());
+			        lastLog = lastLog + body + "\r\n";
 			        ValtaBexApplication.MyLog("i", "PCSKeyManager","http status:" + res.getStatusLine().getStatusCode());
-					ValtaBexApplication.MyLog("mlog", "PCSKeyManager", "" + org.apache.http.util.EntityUtils.toString(res.getEntity()));
+					ValtaBexApplication.MyLog("mlog", "PCSKeyManager", "" + body);
 
 			        rsp = -10;
 			    }else {

@@ -65,6 +65,7 @@ public class ProviceCenterClient {
 			// resServerList is static and shared by all instances. It is cleared each pass, so it
 			// only ever holds the body of the latest pass, or "" if none was read.
 			resServerList = "";
+			ret = 0;
 			String urlstring = getUserSysUrl4Https();
 			urlstring += "/" + PROVICE_ACCESS_URL;
 			
@@ -276,7 +277,7 @@ public class ProviceCenterClient {
 		    }
 		    finally
 		    {
-				mHttpClient.getConnectionManager().shutdown();
+				httppost.abort();
 		    }
 		    
 		    retry--;

@@ -1067,11 +1067,12 @@ public class Account24hDateActivity extends Activity {
                         dialog.setCancelable(false);
                         TextView textView = (TextView) dialog.findViewById(R.id.textView2);
                         Button button = (Button) dialog.findViewById(R.id.button1);
+                        final int errorCode = msg.arg1;
                         button.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, msg.arg1);
+                                ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, errorCode);
                             }
                         });
 
@@ -1129,11 +1130,12 @@ public class Account24hDateActivity extends Activity {
                         dialog.setCancelable(false);
                         TextView textView = (TextView) dialog.findViewById(R.id.textView2);
                         Button button = (Button) dialog.findViewById(R.id.button1);
+                        final int errorCode = msg.arg1;
                         button.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, msg.arg1);
+                                ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, errorCode);
                             }
                         });
 
@@ -1222,11 +1224,12 @@ public class Account24hDateActivity extends Activity {
                             dialog.setCancelable(false);
                             TextView textView = (TextView) dialog.findViewById(R.id.textView2);
                             Button button = (Button) dialog.findViewById(R.id.button1);
+                            final int errorCode = msg.arg1;
                             button.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, msg.arg1);
+                                    ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, errorCode);
                                 }
                             });
 
@@ -1313,11 +1316,12 @@ public class Account24hDateActivity extends Activity {
                             dialog.setCancelable(false);
                             TextView textView = (TextView) dialog.findViewById(R.id.textView2);
                             Button button = (Button) dialog.findViewById(R.id.button1);
+                            final int errorCode = msg.arg1;
                             button.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, msg.arg1);
+                                    ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, errorCode);
                                 }
                             });
 
@@ -1330,11 +1334,12 @@ public class Account24hDateActivity extends Activity {
                             dialog.setCancelable(false);
                             TextView textView = (TextView) dialog.findViewById(R.id.textView2);
                             Button button = (Button) dialog.findViewById(R.id.button1);
+                            final int errorCode = msg.arg1;
                             button.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, msg.arg1);
+                                    ValtaBexApplication.CheckRestartApp(Account24hDateActivity.this, errorCode);
                                 }
                             });
 

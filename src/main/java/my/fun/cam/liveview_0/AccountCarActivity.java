@@ -513,6 +513,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    		TextView text = (TextView)dialogView.findViewById(R.id.textView2); 
 		    		
 		    		Button ok=(Button)dialogView.findViewById(R.id.button1);
+		    		final int errorCode = msg.arg1;
 		    		ok.setOnClickListener(
 		    				new View.OnClickListener() {
 		    					
@@ -520,7 +521,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    					@Override
 		    					public void onClick(View v) {
 									dialogView.dismiss();
-									ValtaBexApplication.CheckRestartApp(AccountCarActivity.this, msg.arg1);
+									ValtaBexApplication.CheckRestartApp(AccountCarActivity.this, errorCode);
 		    					}
 		    				}
 		    				);
@@ -566,6 +567,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    		TextView text = (TextView)dialogView.findViewById(R.id.textView2); 
 		    		
 		    		Button ok=(Button)dialogView.findViewById(R.id.button1);
+		    		final int errorCode = msg.arg1;
 		    		ok.setOnClickListener(
 		    				new View.OnClickListener() {
 		    					
@@ -573,7 +575,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    					@Override
 		    					public void onClick(View v) {
 									dialogView.dismiss();
-									ValtaBexApplication.CheckRestartApp(AccountCarActivity.this, msg.arg1);
+									ValtaBexApplication.CheckRestartApp(AccountCarActivity.this, errorCode);
 		    					}
 		    				}
 		    				);
@@ -704,6 +706,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    		TextView text = (TextView)dialogView.findViewById(R.id.textView2); 
 		    		
 		    		Button ok=(Button)dialogView.findViewById(R.id.button1);
+		    		final int errorCode = msg.arg1;
 		    		ok.setOnClickListener(
 		    				new View.OnClickListener() {
 		    					
@@ -711,7 +714,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    					@Override
 		    					public void onClick(View v) {
 									dialogView.dismiss();
-									ValtaBexApplication.CheckRestartApp(AccountCarActivity.this, msg.arg1);
+									ValtaBexApplication.CheckRestartApp(AccountCarActivity.this, errorCode);
 		    					}
 		    				}
 		    				);

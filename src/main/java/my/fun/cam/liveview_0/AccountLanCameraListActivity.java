@@ -532,9 +532,8 @@ public class AccountLanCameraListActivity extends Activity implements CameraDete
                     waitCount--;
                     WifiInfo tmpInfo = wifi.getConnectionInfo();
 
-                    ValtaBexApplication.MyLog("e", "myu", "tmpInfo " + tmpInfo.getSSID() + " " + tmpInfo.getSupplicantState().toString());
-
                     if (tmpInfo != null) {
+                        ValtaBexApplication.MyLog("e", "myu", "tmpInfo " + tmpInfo.getSSID() + " " + tmpInfo.getSupplicantState().toString());
                         if (tmpInfo.getSSID().contains(lastWifiInfo.getSSID())) {
                             if (tmpInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                                 break;

@@ -126,12 +126,13 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 					dialogView.setCancelable(false);
 					TextView textView2 = (TextView) dialogView.findViewById(R.id.textView2);
 					Button button1 = (Button) dialogView.findViewById(R.id.button1);
+					final int errorCode = msg.arg1;
 					button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							dialogView.dismiss();
 							
-							ValtaBexApplication.CheckRestartApp(AccountNBAddNew2.this, msg.arg1);
+							ValtaBexApplication.CheckRestartApp(AccountNBAddNew2.this, errorCode);
 						}
 					});
 					textView2.setText("" + ERROR_CODE.CodeMessage(msg.arg1));
@@ -223,12 +224,13 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 					dialogView.setCancelable(false);
 					TextView textView2 = (TextView) dialogView.findViewById(R.id.textView2);
 					Button button1 = (Button) dialogView.findViewById(R.id.button1);
+					final int errorCode = msg.arg1;
 					button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							dialogView.dismiss();
 							
-							ValtaBexApplication.CheckRestartApp(AccountNBAddNew2.this, msg.arg1);
+							ValtaBexApplication.CheckRestartApp(AccountNBAddNew2.this, errorCode);
 						}
 					});
 					textView2.setText("" + ERROR_CODE.CodeMessage(msg.arg1));

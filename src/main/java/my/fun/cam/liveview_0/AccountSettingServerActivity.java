@@ -841,6 +841,7 @@ public class AccountSettingServerActivity extends Activity {
                 // The last login time is reset to 0.
                 SystemParameterUtil.setLastLoginTime(ValtaBexApplication.mContext, lastCallMs);
 
+                final String unbindAccount = ValtaBexApplication.currentAccount;
                 ValtaBexApplication.currentAccount = "";
                 ValtaBexApplication.MyLog("mlog", "myu", "ValtaBexApplication.currentAccount clear2 " + ValtaBexApplication.currentAccount);
 
@@ -913,13 +914,13 @@ public class AccountSettingServerActivity extends Activity {
 
                     public void run() {
 
-                        if (ValtaBexApplication.currentAccount != null) {
+                        if (unbindAccount != null) {
                             if (ValtaBexApplication.myLockClient == null) {
-                                ValtaBexApplication.CheckLockClient(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword, ValtaBexApplication.mContext);
+                                ValtaBexApplication.CheckLockClient(unbindAccount, ValtaBexApplication.currentPassword, ValtaBexApplication.mContext);
                             }
 
                             if (ValtaBexApplication.myLockClient != null) {
-                                ValtaBexApplication.myLockClient.RequestUserUnbindTerminal(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
+                                ValtaBexApplication.myLockClient.RequestUserUnbindTerminal(unbindAccount, ValtaBexApplication.currentPassword);
                             }
                         }
 

@@ -10,20 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+// settings in preferences: no external storage is mounted (Robolectric's default), so SDPath is ""
+// (the file form is SystemParameterUtilFileTest)
 @RunWith(RobolectricTestRunner.class)
 public class SystemParameterUtilTest {
 
 	@Test
-	public void appStartsAndFileSettingsAreReadBack() {
+	public void preferenceSettingsAreReadBackUnderTheirOwnKeys() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		assertEquals(ctx, ValtaBexApplication.mContext);
-		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.1:8080");
-		assertEquals("127.0.0.1:8080", SystemParameterUtil.getAccountServerAddress(ctx));
-	}
-
-	@Test
-	public void preferenceSettingsKeepTheirOwnKeys() {
-		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals("", SystemParameterUtil.SDPath);
+		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.11");
+		assertEquals("127.0.0.11", SystemParameterUtil.getAccountServerAddress(ctx));
 		SystemParameterUtil.setLastHang(ctx, "hang");
 		SystemParameterUtil.setEndVideo(ctx, "end");
 		SystemParameterUtil.setVideoMapRunning(ctx, "map");
