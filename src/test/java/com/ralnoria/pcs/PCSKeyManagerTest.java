@@ -60,7 +60,7 @@ public class PCSKeyManagerTest {
 	}
 
 	@Test
-	public void cameraStatusAndKeyWithHmac() throws Exception {
+	public void cameraStatusAndKey() throws Exception {
 		reply("pcs/status", "{\"tCode_mReturn\":0,\"auth_cloudStorageFlag\":1,\"auth_keyDisableFlag\":0,\"auth_authStatu\":2}");
 		Map<String, String> status = pcs.CheckCameraPCSStatus(URL + "/pcs/status", ctx);
 		assertEquals("1", status.get("pcs_type"));

@@ -40,9 +40,9 @@ public class ProviceCenterClientTest {
 
 	// The sandbox would take the few org.apache.http classes that android-all carries (an older
 	// SSLSocketFactory among them, which does not fit httpclient 4.5's Scheme) before the served
-	// httpclient: here the whole package comes from the class path, as one library. (The class not
-	// instrumented gives this setup a sandbox of its own: Robolectric reuses sandboxes whose settings
-	// differ only in what they do not acquire.)
+	// httpclient: here the whole package comes from the class path, as one library. (The class named
+	// too gives this setup a sandbox of its own: Robolectric tells sandboxes apart by the classes not
+	// acquired, not by the packages.)
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> test) throws InitializationError {
 			super(test);
@@ -51,7 +51,7 @@ public class ProviceCenterClientTest {
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
-					.doNotInstrumentClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
 		}
 	}
 
@@ -102,7 +102,6 @@ public class ProviceCenterClientTest {
 				+ "\"alarm_push\":[{\"id\":\"3\",\"url\":\"push1\"},{\"id\":\"4\",\"url\":\"push2\"}],"
 				+ "\"turn_server\":[\"t1\",\"t2\"],\"p2p_plat_entry\":[\"p1\"]}");
 		UserClientServerCollection servers = new UserClientServerCollection();
-		System.out.println("DBG " + org.apache.http.conn.ssl.SSLSocketFactory.class.getClassLoader() + " " + org.apache.http.conn.ssl.SSLSocketFactory.class.getProtectionDomain().getCodeSource().getLocation() + " " + org.apache.http.impl.conn.DefaultClientConnectionOperator.class.getClassLoader()+ " " + getClass().getClassLoader());
 		assertEquals(0, AccountLoginActivity.GetServerCollection("127.0.0.12", servers));
 		assertEquals("POST /" + ACCESS + " os_type=android&country_code=DE", cloud.requests.get(1));
 		assertEquals("us1", servers.getmUserSysServer2().getServerUrl());

@@ -349,7 +349,7 @@ public class AccountLanCameraListActivity extends Activity implements CameraDete
                                 // for IoTGW_, -3 for AlarmSecur_. getView turns these codes back
                                 // into the same prefixes to rebuild the AP name, so both places
                                 // must change together. The substring offsets are the prefix
-                                // lengths 6, 10, 6 and 11.
+                                // lengths 6, 9, 6 and 11.
                                 if ((wifi.getScanResults()).get(cnt).SSID.startsWith("3gcam_")) {
                                     camera.apCap = (wifi.getScanResults()).get(cnt).capabilities;
                                     camera.apMode = -1;
@@ -359,7 +359,7 @@ public class AccountLanCameraListActivity extends Activity implements CameraDete
                                     camera.apCap = (wifi.getScanResults()).get(cnt).capabilities;
                                     camera.apMode = -2;
                                     camera.mIpAddress0 = 0;
-                                    camera.mCameraID = Long.parseLong((wifi.getScanResults()).get(cnt).SSID.substring(10));
+                                    camera.mCameraID = Long.parseLong((wifi.getScanResults()).get(cnt).SSID.substring(9));
                                 } else if ((wifi.getScanResults()).get(cnt).SSID.startsWith("IoTGW_")) {
                                     camera.apCap = (wifi.getScanResults()).get(cnt).capabilities;
                                     camera.apMode = -99;
