@@ -5904,6 +5904,7 @@ public class UserSysClient {
 						oDeviceOnlineStatus.setOnline(status
 								.getInt("online"));
 						ret = 0;
+
 					} else {
 						ret = json.getInt("result");
 					}

@@ -158,6 +158,24 @@ public class ValtaBexApplication extends Application {
 		return mArpSysClient.RequestLogin(account, password);
 	}
 
+	// client of the user system (account, devices, notifications); created and logged in by CheckmUserSysClient
+	public static com.ralnoria.usersysclient.UserSysClient mUserSysClient = null;
+
+	// creates mUserSysClient from the account-server settings when there is none, logs it in and
+	// returns the login code
+	public static synchronized int CheckmUserSysClient(String account, String password, Context ctx) {
+		if (mUserSysClient == null) {
+			try {
+				mUserSysClient = new com.ralnoria.usersysclient.UserSysClient(SystemParameterUtil.getAccountServerAddress(ctx),
+						SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
+			} catch (Exception e) {
+				MyLog("e", "ValtaBexApplication", "CheckmUserSysClient " + e);
+				return -1;
+			}
+		}
+		return mUserSysClient.RequestUserLogin2(account, password, getLocaldeviceId(ctx), SystemParameterUtil.getCountry(ctx)).getResult();
+	}
+
 	public static void MyLog(String level, String tag, String msg) {
 		if (level.equals("e")) {
 			Log.e(tag, msg);

@@ -219,49 +219,18 @@ public class AccountLanCameraListActivityTest {
 			}
 		}
 
-		public void setOption(int id, Object value) {
-		}
-
-		public Object getOption(int id) {
-			return null;
-		}
-
-		protected int peek(InetAddress i) {
-			throw new UnsupportedOperationException();
-		}
-
-		protected int peekData(DatagramPacket p) {
-			throw new UnsupportedOperationException();
-		}
-
-		protected void receive(DatagramPacket p) {
-			throw new UnsupportedOperationException();
-		}
-
-		protected void setTTL(byte ttl) {
-		}
-
-		protected byte getTTL() {
-			return 0;
-		}
-
-		protected void setTimeToLive(int ttl) {
-		}
-
-		protected int getTimeToLive() {
-			return 0;
-		}
-
-		protected void join(InetAddress a) {
-		}
-
-		protected void leave(InetAddress a) {
-		}
-
-		protected void joinGroup(SocketAddress a, NetworkInterface n) {
-		}
-
-		protected void leaveGroup(SocketAddress a, NetworkInterface n) {
-		}
+		public void setOption(int id, Object value) {}
+		public Object getOption(int id) { return null; }
+		protected int peek(InetAddress i) { throw new UnsupportedOperationException(); }
+		protected int peekData(DatagramPacket p) { throw new UnsupportedOperationException(); }
+		protected void receive(DatagramPacket p) { throw new UnsupportedOperationException(); }
+		protected void setTTL(byte ttl) {}
+		protected byte getTTL() { return 0; }
+		protected void setTimeToLive(int ttl) {}
+		protected int getTimeToLive() { return 0; }
+		protected void join(InetAddress a) {}
+		protected void leave(InetAddress a) {}
+		protected void joinGroup(SocketAddress a, NetworkInterface n) {}
+		protected void leaveGroup(SocketAddress a, NetworkInterface n) {}
 	}
 }
