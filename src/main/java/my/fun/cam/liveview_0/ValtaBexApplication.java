@@ -1,4 +1,3 @@
-// TEMPORARY NOTE FOR PARALLEL DEVELOPERS: read /work/main/READ-FIRST-PARALLEL-WORK.md first (build only with -Dbuild.dir=/tmp/build-YOURNAME; never commit).
 package my.fun.cam.liveview_0;
 
 import android.app.Activity;

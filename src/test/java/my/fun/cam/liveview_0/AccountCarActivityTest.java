@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -88,18 +89,11 @@ public class AccountCarActivityTest {
 	}
 
 	private List<String> gpsRequests() {
-		List<String> list = new ArrayList<String>();
-		for (String r : new ArrayList<String>(cloud.requests)) {
-			if (r.contains(GPS)) {
-				list.add(r);
-			}
-		}
-		return list;
+		return new ArrayList<String>(cloud.requests).stream().filter(r -> r.contains(GPS)).collect(Collectors.toList());
 	}
 
 	private static long param(String request, String name) {
-		String v = request.substring(request.indexOf(name + "=") + name.length() + 1);
-		return Long.parseLong(v.substring(0, v.indexOf('&')));
+		return Long.parseLong(request.replaceAll(".*[ &]" + name + "=(\\d+).*", "$1"));
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,16 +122,13 @@ public class AccountLanCameraListActivityTest {
 		waitFor(() -> Collections.frequency(received, "MySearch") >= 2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(3, list().getAdapter().getCount());
-		List<String> ids = new ArrayList<String>();
+		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
-			ids.add(text(row(i), R.id.textView3));
-			if (ids.get(i).equals("1109290115")) {
-				assertEquals("IP: 127.0.0.18(LAN)", text(row(i), R.id.textView2));
-				assertTrue(text(row(i), R.id.textView8).endsWith(": RalnoRia_1109290115"));
-			}
+			rows.add(text(row(i), R.id.textView3) + " " + text(row(i), R.id.textView2) + " " + text(row(i), R.id.textView8));
 		}
-		Collections.sort(ids);
-		assertEquals(Arrays.asList("1109290115", "1109290116", "1109290117"), ids);
+		Collections.sort(rows);
+		assertTrue(rows.get(0), rows.get(0).matches("1109290115 IP: 127.0.0.18\\(LAN\\) .*: RalnoRia_1109290115"));
+		assertTrue(rows.get(1).startsWith("1109290116 ") && rows.get(2).startsWith("1109290117 "));
 	}
 
 	@Test
