@@ -7,6 +7,7 @@
 // Start: java stubs/server/cloud/CloudServer.java <port> <data folder> [loopback host, default 127.0.0.1]
 package cloud;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,7 +94,7 @@ public class CloudServer {
 			for (String h : Files.readAllLines(headers.toPath(), StandardCharsets.UTF_8)) {
 				int i = h.indexOf(':');
 				if (i > 0) {
-					ex.getResponseHeaders().add(h.substring(0, i).trim(), h.substring(i + 1).trim());
+					addHeader(ex.getResponseHeaders(), h.substring(0, i).trim(), h.substring(i + 1).trim());
 				}
 			}
 		}
@@ -106,6 +108,20 @@ public class CloudServer {
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
+		}
+	}
+
+	// the header name as it is written: Headers.add would send "X-LC-RESULT" as "X-lc-result", and the
+	// clients match names with their case (needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED,
+	// which the tests have; without it the name goes out in Headers' form)
+	@SuppressWarnings("unchecked")
+	private static void addHeader(Headers headers, String name, String value) {
+		try {
+			Field map = Headers.class.getDeclaredField("map");
+			map.setAccessible(true);
+			((Map<String, List<String>>) map.get(headers)).computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			headers.add(name, value);
 		}
 	}
 

@@ -12,13 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import cloud.Replies;
 
 import my.fun.cam.liveview_0.NotificationDetailActivity;
 import my.fun.cam.liveview_0.R;
@@ -78,9 +77,7 @@ public class NotificationActivityTest {
 			JSONObject msg = new JSONObject().put("_msg_code", 2).put("_msg", body.toString());
 			list.put(new JSONObject().put("userid", "user1").put("time", 1700000000 + i).put("terminal", "t").put("msg", msg.toString()));
 		}
-		File f = new File(tmp.getRoot(), QUERY + "." + n);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new JSONObject().put("msg_list", list).toString().getBytes("UTF-8"));
+		Replies.reply(tmp.getRoot(), QUERY + "." + n, new JSONObject().put("msg_list", list).toString());
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import cloud.CloudServer;
+import cloud.Replies;
 import com.ralnoria.lockclient.MyLockClient;
 import my.fun.cam.liveview_0.SystemParameterUtil;
 import my.fun.cam.liveview_0.ValtaBexApplication;
@@ -52,9 +53,7 @@ public class ARPSysClientTest {
 
 	// the reply file of a path; ' stands for " in the JSON
 	private void reply(String path, String body) throws Exception {
-		File f = new File(data, path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.replace('\'', '"').getBytes("UTF-8"));
+		Replies.reply(data, path, body.replace('\'', '"'));
 	}
 
 	private String last() {
@@ -225,11 +224,16 @@ public class ARPSysClientTest {
 		assertEquals(0, client.RequestDownloadAlarmFile("d1", 5L, new Date(3000000), "video", out.getPath()));
 		sent(A + "download_user_device_record?alarm_time=3000&device_id=d1&module_id=5&rec_type=video&timestamp=");
 		assertEquals("REC1", new String(Files.readAllBytes(out.toPath())));
+		// a 200 whose X-LC-RESULT is not 0 writes nothing and gives that code
+		reply(A + "download_user_device_record.headers", "X-LC-RESULT: -1040");
+		reply(A + "download_user_device_record", "REC2");
+		assertEquals(-1040, client.RequestDownloadAlarmFile("d1", 5L, new Date(3000000), "video", out.getPath()));
+		assertEquals("REC1", new String(Files.readAllBytes(out.toPath())));
 		// new route: ask for the address, then fetch it
 		reply(A + "req_download_user_device_record", "{'result':0,'download_url':'http://127.0.0.13:8080/files/rec.jpg'}");
 		reply("files/rec.jpg", "JPG1");
 		assertEquals(0, client.RequestDownloadAlarmFileNew("d1", 5L, new Date(3000000), "picture", out.getPath()));
-		assertTrue(cloud.requests.get(2).contains(A + "req_download_user_device_record?alarm_time=3000&device_id=d1&module_id=5&rec_type=picture&"));
+		assertTrue(cloud.requests.get(3).contains(A + "req_download_user_device_record?alarm_time=3000&device_id=d1&module_id=5&rec_type=picture&"));
 		sent("GET /files/rec.jpg ");
 		assertEquals("JPG1", new String(Files.readAllBytes(out.toPath())));
 	}

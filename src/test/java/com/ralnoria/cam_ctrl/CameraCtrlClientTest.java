@@ -11,12 +11,8 @@ import android.graphics.Bitmap;
 import com.ralnoria.lockclient.MyLockClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -25,14 +21,14 @@ import java.util.concurrent.Callable;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.imageio.ImageIO;
 
 import ch.boye.httpclientandroidlib.conn.ssl.SSLContexts;
 import ch.boye.httpclientandroidlib.impl.client.HttpClients;
 
 import cloud.CloudServer;
+import cloud.Replies;
+import cloud.Tls;
 
 import my.fun.cam.liveview_0.AccountNewMainActivity;
 import my.fun.cam.liveview_0.MyCloseableHttpClient;
@@ -83,9 +79,7 @@ public class CameraCtrlClientTest {
 	}
 
 	private void reply(String path, String json) throws IOException {
-		File f = new File(data, path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		Replies.reply(data, path, json);
 	}
 
 	// the requests (without body) whose line starts with the text
@@ -220,17 +214,9 @@ public class CameraCtrlClientTest {
 		assertEquals("s", wifi.get(0).ssid);
 		// set_wifi_status goes over https to port 8443: a self-signed certificate for 127.0.0.14,
 		// which the client's HTTP client is given to trust
-		File ks = new File(tmp.getRoot(), "tls.p12");
-		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=cloud",
-				"-ext", "san=ip:127.0.0.14", "-keystore", ks.getPath(), "-storepass", "secret").start().waitFor();
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(ks), "secret".toCharArray());
-		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
-		keys.init(store, "secret".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(keys.getKeyManagers(), null, null);
-		CloudServer https = new CloudServer("127.0.0.14", 8443, data, tls);
-		client.setHttpClient(new MyCloseableHttpClient(HttpClients.custom().setSslcontext(SSLContexts.custom().loadTrustMaterial(store).build()).build()));
+		CloudServer https = new CloudServer("127.0.0.14", 8443, data, Tls.server("127.0.0.14"));
+		client.setHttpClient(new MyCloseableHttpClient(
+				HttpClients.custom().setSslcontext(SSLContexts.custom().loadTrustMaterial(Tls.keyStore("127.0.0.14")).build()).build()));
 		assertEquals(0, client.RequestSetWifiStaus("D", "s", "pw"));
 		https.stop();
 		String r = https.requests.get(0);

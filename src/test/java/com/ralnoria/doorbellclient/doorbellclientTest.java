@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import cloud.CloudServer;
+import cloud.Replies;
 
 import java.io.File;
 import java.net.URI;
@@ -66,9 +67,7 @@ public class doorbellclientTest {
 	}
 
 	private void reply(String path, String body) throws Exception {
-		File f = new File(tmp.getRoot(), path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.getBytes("UTF-8"));
+		Replies.reply(tmp.getRoot(), path, body);
 	}
 
 	private List<String> paths() {
@@ -253,7 +252,7 @@ public class doorbellclientTest {
 		assertEquals("f1 " + FILES + "f1.jpg", all.get(0).face_id + " " + all.get(0).image_url);
 	}
 
-	// logs in, then saves the record; another status gives -10
+	// logs in, then saves the record; a non-zero X-LC-RESULT gives its code, another status -10
 	@Test
 	public void downloadAlarmRecord() throws Exception {
 		reply("VisualDoorBell/dev/download_alarm_record_file", "record");
@@ -261,6 +260,11 @@ public class doorbellclientTest {
 		assertEquals(0, client.RequestDownloadAlarmRecordFile2("u1", "p1", "dev1", "e9", "1700000000000", "", rec.getPath()));
 		assertEquals("record", read(rec));
 		assertEquals("dev1", field(last("VisualDoorBell/dev/download_alarm_record_file"), "device_id"));
+		// a 200 whose X-LC-RESULT is not 0 writes nothing and gives that code
+		reply("VisualDoorBell/dev/download_alarm_record_file.headers", "X-LC-RESULT: -1040");
+		reply("VisualDoorBell/dev/download_alarm_record_file", "other");
+		assertEquals(-1040, client.RequestDownloadAlarmRecordFile2("u1", "p1", "dev1", "e9", "1700000000000", "", rec.getPath()));
+		assertEquals("record", read(rec));
 		reply("VisualDoorBell/dev/download_alarm_record_file.status", "404");
 		assertEquals(-10, client.RequestDownloadAlarmRecordFile2("u1", "p1", "dev1", "e9", "1700000000000", "", rec.getPath()));
 	}

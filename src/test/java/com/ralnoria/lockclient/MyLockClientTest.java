@@ -1,6 +1,7 @@
 package com.ralnoria.lockclient;
 
 import cloud.CloudServer;
+import cloud.Replies;
 
 import static org.junit.Assert.assertEquals;
 
@@ -8,7 +9,6 @@ import android.util.Base64;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,9 +37,7 @@ public class MyLockClientTest {
 	}
 
 	private void reply(String action, String body) throws Exception {
-		File f = new File(tmp.getRoot(), "LockServer/" + action);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.getBytes("UTF-8"));
+		Replies.reply(tmp.getRoot(), "LockServer/" + action, body);
 	}
 
 	private String field(String request, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.ralnoria.pcs;
 
 import cloud.CloudServer;
+import cloud.Replies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import com.ralnoria.lockclient.MyLockClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,9 +54,7 @@ public class PCSKeyManagerTest {
 	}
 
 	private void reply(String path, String body) throws Exception {
-		File f = new File(tmp.getRoot(), path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.getBytes("UTF-8"));
+		Replies.reply(tmp.getRoot(), path, body);
 	}
 
 	@Test

@@ -1,18 +1,15 @@
 package com.ralnoria.provice_center;
 
 import cloud.CloudServer;
+import cloud.HttpClientRunner;
+import cloud.Replies;
+import cloud.Tls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import my.fun.cam.liveview_0.AccountLoginActivity;
 import my.fun.cam.liveview_0.SystemParameterUtil;
@@ -23,37 +20,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 // The client fixes https and port 443 behind the name-server setting: the stand-in serves HTTPS on
-// 127.0.0.12:443 with a certificate for that address made here, which the JVM's trust store holds
-// for the test (read by the JDK's own TLS provider, so not Conscrypt), so the code and what it sends
-// stay as they are.
-@RunWith(ProviceCenterClientTest.Runner.class)
+// 127.0.0.12:443 with a certificate for that address, which the JVM's trust store holds for the
+// test (cloud.Tls), so the code and what it sends stay as they are.
+@RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProviceCenterClientTest {
-
-	// The sandbox would take the few org.apache.http classes that android-all carries (an older
-	// SSLSocketFactory among them, which does not fit httpclient 4.5's Scheme) before the served
-	// httpclient: here the whole package comes from the class path, as one library. (The class named
-	// too gives this setup a sandbox of its own: Robolectric tells sandboxes apart by the classes not
-	// acquired, not by the packages.)
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> test) throws InitializationError {
-			super(test);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
-					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
-		}
-	}
 
 	private static final String ACCESS = "ProviceCenter/user_request_access.do";
 	@Rule
@@ -62,36 +37,18 @@ public class ProviceCenterClientTest {
 
 	@Before
 	public void start() throws Exception {
-		File ks = new File(tmp.getRoot(), "cloud.p12");
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cloud",
-				"-keyalg", "RSA", "-dname", "CN=127.0.0.12", "-ext", "SAN=ip:127.0.0.12", "-validity", "2",
-				"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret1").inheritIO().start();
-		assertEquals(0, keytool.waitFor());
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(ks), "secret1".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "secret1".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
-		System.setProperty("javax.net.ssl.trustStore", ks.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "secret1");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		cloud = new CloudServer("127.0.0.12", 443, new File(tmp.getRoot(), "data"), tls);
+		cloud = new CloudServer("127.0.0.12", 443, new File(tmp.getRoot(), "data"), Tls.trusted("127.0.0.12"));
 		SystemParameterUtil.setCountry(RuntimeEnvironment.getApplication(), "DE");
 	}
 
 	@After
 	public void stop() {
 		cloud.stop();
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
-		System.clearProperty("javax.net.ssl.trustStoreType");
+		Tls.untrust();
 	}
 
 	private void reply(String path, String body) throws Exception {
-		File f = new File(tmp.getRoot(), "data/" + path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.getBytes("UTF-8"));
+		Replies.reply(tmp.getRoot(), "data/" + path, body);
 	}
 
 	// a server -10 is asked again (after 1 s) on the same client, and the full list then counts as 0

@@ -9,11 +9,8 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +21,6 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import my.fun.cam.liveview_0.SystemParameterUtil;
 import my.fun.cam.liveview_0.ValtaBexApplication;
@@ -38,37 +33,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import cloud.CloudServer;
+import cloud.HttpClientRunner;
+import cloud.Replies;
+import cloud.Tls;
 
 // UserSysClient against the cloud stand-in on 127.0.77.1 (backup address 127.0.77.2): port 8080, and
-// port 443 with HTTPS for the requests the client makes over https, with a certificate made here that
-// the JVM's trust store holds for the test (the JDK's own TLS, so not Conscrypt)
-@RunWith(UserSysClientTest.Runner.class)
+// port 443 with HTTPS for the requests the client makes over https, with a certificate that the JVM's
+// trust store holds for the test (cloud.Tls)
+@RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UserSysClientTest {
 
-	// the served httpclient as one library in the sandbox, not android-all's older org.apache.http classes
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> test) throws InitializationError {
-			super(test);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
-					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
-		}
-	}
-
 	static final String A = "127.0.77.1", B = "127.0.77.2";
-	static File ks;
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	File data;
@@ -77,26 +57,9 @@ public class UserSysClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		if (ks == null) {
-			ks = File.createTempFile("usersys", ".p12");
-			ks.delete();
-			ks.deleteOnExit();
-			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cloud", "-keyalg", "RSA",
-					"-dname", "CN=" + A, "-ext", "SAN=ip:" + A, "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret1").start();
-			assertEquals(0, keytool.waitFor());
-		}
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(ks), "secret1".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "secret1".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
-		System.setProperty("javax.net.ssl.trustStore", ks.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "secret1");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		data = tmp.newFolder();
 		cloud = new CloudServer(A, 8080, data);
-		https = new CloudServer(A, 443, data, tls);
+		https = new CloudServer(A, 443, data, Tls.trusted(A));
 		c = new UserSysClient(A, B, null, null);
 		ValtaBexApplication.currentAccount = "u1";
 		ValtaBexApplication.isPhoneSMSLogin = 0;
@@ -107,9 +70,7 @@ public class UserSysClientTest {
 	public void tearDown() {
 		cloud.stop();
 		https.stop();
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
-		System.clearProperty("javax.net.ssl.trustStoreType");
+		Tls.untrust();
 	}
 
 	List<String> requests() {
@@ -123,9 +84,7 @@ public class UserSysClientTest {
 	}
 
 	void reply(String path, byte[] body) throws IOException {
-		File f = new File(data, path.startsWith("/") ? path : "/User-Sys/" + path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body);
+		Replies.reply(data, path.startsWith("/") ? path : "/User-Sys/" + path, body);
 	}
 
 	// the last request to path, "METHOD path?query body"

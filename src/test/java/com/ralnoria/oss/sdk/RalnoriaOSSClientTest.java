@@ -1,6 +1,7 @@
 package com.ralnoria.oss.sdk;
 
 import cloud.CloudServer;
+import cloud.Replies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,7 @@ public class RalnoriaOSSClientTest {
 	}
 
 	private void reply(String path, String body) throws Exception {
-		File f = new File(tmp.getRoot(), path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.getBytes("UTF-8"));
+		Replies.reply(tmp.getRoot(), path, body);
 	}
 
 	private String last() {

@@ -1,6 +1,6 @@
 package my.fun.cam.liveview_0;
 
-import static my.fun.cam.liveview_0.Screens.reply;
+import static cloud.Replies.reply;
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

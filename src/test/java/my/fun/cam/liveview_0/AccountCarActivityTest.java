@@ -1,6 +1,6 @@
 package my.fun.cam.liveview_0;
 
-import static my.fun.cam.liveview_0.Screens.reply;
+import static cloud.Replies.reply;
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cloud.CloudServer;
-import com.ralnoria.usersysclient.UserSysClientTest;
+import cloud.HttpClientRunner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.ralnoria.lockclient.MyLockClient;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // the user-system login goes over https (nothing answers on port 443 here); the runner keeps the
 // served httpclient whole in the sandbox
-@RunWith(UserSysClientTest.Runner.class)
+@RunWith(HttpClientRunner.class)
 public class AccountCarActivityTest {
 
 	private static final String GPS = "LockServer/get_dev_gps_history";

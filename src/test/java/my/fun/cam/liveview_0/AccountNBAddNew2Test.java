@@ -1,6 +1,6 @@
 package my.fun.cam.liveview_0;
 
-import static my.fun.cam.liveview_0.Screens.reply;
+import static cloud.Replies.reply;
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cloud.CloudServer;
-import com.ralnoria.usersysclient.UserSysClientTest;
+import cloud.HttpClientRunner;
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
 import com.ralnoria.cam_ctrl.ERROR_CODE;
 
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // the user-system login goes over https (nothing answers on port 443 here); the runner keeps the
 // served httpclient whole in the sandbox
-@RunWith(UserSysClientTest.Runner.class)
+@RunWith(HttpClientRunner.class)
 public class AccountNBAddNew2Test {
 
 	private File data;

@@ -1,6 +1,6 @@
 package my.fun.cam.liveview_0;
 
-import static my.fun.cam.liveview_0.Screens.reply;
+import static cloud.Replies.reply;
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,18 +12,14 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cloud.CloudServer;
+import cloud.HttpClientRunner;
+import cloud.Tls;
 import com.ralnoria.lockclient.MyLockClient;
 import com.ralnoria.usersysclient.ERROR_CODE;
-import com.ralnoria.usersysclient.UserSysClientTest;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,14 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 // The region servers are names written into the code (src/test/hosts gives them this test's
 // loopback address): the province centre is asked over https on port 443, with a certificate for
-// those names made here and trusted by the JVM for the test, and "test network" sends its HTTP
-// probes to port 8080.
-@RunWith(UserSysClientTest.Runner.class)
+// those names trusted by the JVM for the test (cloud.Tls), and "test network" sends its HTTP probes
+// to port 8080.
+@RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountSettingServerActivityTest {
 
 	private static final String ACCESS = "ProviceCenter/user_request_access.do";
-	private static File ks;
 	private File data;
 	private CloudServer cloud, https;
 	private Context ctx;
@@ -51,27 +46,9 @@ public class AccountSettingServerActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		if (ks == null) {
-			ks = File.createTempFile("screens", ".p12");
-			ks.delete();
-			ks.deleteOnExit();
-			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cloud", "-keyalg", "RSA",
-					"-dname", "CN=user.server0.example", "-ext", "SAN=dns:user.server0.example,dns:user.server1.example", "-validity", "2",
-					"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret1").start();
-			assertEquals(0, keytool.waitFor());
-		}
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(ks), "secret1".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "secret1".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
-		System.setProperty("javax.net.ssl.trustStore", ks.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "secret1");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		data = Files.createTempDirectory("screensSRV").toFile();
 		cloud = new CloudServer(Screens.HOST, 8080, data);
-		https = new CloudServer(Screens.HOST, 443, data, tls);
+		https = new CloudServer(Screens.HOST, 443, data, Tls.trusted("user.server0.example", "user.server1.example"));
 		ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setServerIndex(ctx, 1);
 		ValtaBexApplication.currentAccount = "me";
@@ -85,9 +62,7 @@ public class AccountSettingServerActivityTest {
 	public void stop() {
 		cloud.stop();
 		https.stop();
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
-		System.clearProperty("javax.net.ssl.trustStoreType");
+		Tls.untrust();
 	}
 
 	private String text(int id) {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 // Starts one screen of the app (not part of the default test run):
 //   mvn -q test -Dtest=StartScreen -Dscreen=AccountSettingServerActivity [-Dextras=cameraID=1,account=a]
-//       [-Dhost=127.0.0.1] [-Ddata=folder] [-Dwait=ms]
+//       [-Dhost=127.0.0.18] [-Ddata=folder] [-Dwait=ms]
 // with the real Application, the server-address settings pointed at the cloud stand-in, started here on
 // host:8080 with the data folder, and prints what the screen shows.
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		String screen = System.getProperty("screen", "AccountSettingServerActivity");
-		String host = System.getProperty("host", "127.0.0.1");
+		String host = System.getProperty("host", "127.0.0.18");
 		File data = new File(System.getProperty("data", "target/cloud-data"));
 		data.mkdirs();
 		CloudServer cloud = new CloudServer(host, 8080, data);
