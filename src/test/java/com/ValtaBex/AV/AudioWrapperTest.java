@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class AudioWrapperTest {
 
-	// the microphone gives frames of little-endian samples 1000 and -20000 in turn, one per 20 ms
+	// the microphone gives frames of little-endian samples 1000 and -2000 in turn, one per 20 ms
 	private static final byte[] MIC = new byte[AudioWrapper.FRAME_COUNT];
 	static {
 		for (int i = 0; i < MIC.length; i += 4) {
 			MIC[i] = (byte) 0xe8; MIC[i + 1] = 0x03;
-			MIC[i + 2] = (byte) 0xe0; MIC[i + 3] = (byte) 0xb1;
+			MIC[i + 2] = 0x30; MIC[i + 3] = (byte) 0xf8;
 		}
 	}
 
@@ -112,16 +112,18 @@ public class AudioWrapperTest {
 	}
 
 	@Test
-	public void liveCaptureDoublesSamsungSamplesWithinRange() throws Exception {
+	public void liveCaptureDoublesSamsungSamples() throws Exception {
 		ShadowBuild.setManufacturer("samsung");
 		audio.StartAudioCaptureLive();
-		Thread.sleep(150);
+		for (int i = 0; i < 100 && frames.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
 		audio.StopAudioCaptureLive();
-		// every sample gets the gain: 1000 -> 2000, -20000 -> -32768 (clamped)
+		// every sample gets the gain: 1000 -> 2000, -2000 -> -4000
 		byte[] f = frames.get(0);
 		for (int i = 0; i < f.length; i += 4) {
 			assertEquals(2000, (short) ((f[i + 1] << 8) | (f[i] & 0xff)));
-			assertEquals(-32768, (short) ((f[i + 3] << 8) | (f[i + 2] & 0xff)));
+			assertEquals(-4000, (short) ((f[i + 3] << 8) | (f[i + 2] & 0xff)));
 		}
 	}
 

@@ -110,13 +110,23 @@ public class NotificationActivityTest {
 	@Test
 	public void alarmTabListsTheLocalAlarmRecords() throws Exception {
 		helper.insertAlarmRecord(db, "", "CAM1", 1, 2, 1, "0000FF", "a.avi", "a.jpg", "", 1700000000L, 99);
+		// the zone's name as the camera reported it (CameraCtrlClient)
+		helper.WriteChannelName(db, "CAM1", 2, "Hall");
 		helper.insertAlarmRecord(db, "", "CAM2", 3, 0, 3, "000001", "", "", "", 1700000100L, -1);
+		// the alarm tab first stores the server's alarms (code 258) with the local ones
+		JSONObject body = new JSONObject().put("dev_id", "CAM3").put("module_id", "255").put("timestamp", 1700000200).put("assist", 0)
+				.put("category", 3).put("data", "").put("alarm_file", "b.avi").put("channel", 1);
+		JSONObject msg = new JSONObject().put("_msg_code", 258).put("_msg", body.toString());
+		JSONArray list = new JSONArray().put(new JSONObject().put("userid", "user1").put("time", 1700000200).put("terminal", "t").put("msg", msg.toString()));
+		Replies.reply(tmp.getRoot(), QUERY + ".1", new JSONObject().put("msg_list", list).toString());
 		NotificationActivity a = open(new Intent());
 		ListView alarms = a.findViewById(R.id.listView1);
-		waitFor(() -> query(0).endsWith("offset=0&count=30&flag=3") && alarms.getAdapter().getCount() == 2);
+		waitFor(() -> query(0).endsWith("offset=0&count=30&flag=3") && alarms.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, alarms.getVisibility());
-		assertEquals("CAM2", row(alarms, 0, R.id.textView1));
-		assertEquals(ctx.getString(R.string.PIRMotionSensor) + " (2)", row(alarms, 1, R.id.textView5));
+		assertEquals("CAM3", row(alarms, 0, R.id.textView1));
+		assertEquals(ctx.getString(R.string.SmokeDetector) + " (1)", row(alarms, 0, R.id.textView5));
+		assertEquals("CAM2", row(alarms, 1, R.id.textView1));
+		assertEquals(ctx.getString(R.string.PIRMotionSensor) + " (Hall)", row(alarms, 2, R.id.textView5));
 	}
 
 	@Test

@@ -5,15 +5,21 @@ import cloud.Replies;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.os.Environment;
 import android.util.Base64;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import my.fun.cam.liveview_0.SystemParameterUtil;
+import my.fun.cam.liveview_0.ValtaBexApplication;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyLockClientTest {
@@ -34,6 +42,9 @@ public class MyLockClientTest {
 		if (cloud != null) {
 			cloud.stop();
 		}
+		ValtaBexApplication.myLockClient = null;
+		ValtaBexApplication.isPhoneSMSLogin = 0;
+		ValtaBexApplication.lc_sess_key_login_auto = "";
 	}
 
 	private void reply(String action, String body) throws Exception {
@@ -53,8 +64,8 @@ public class MyLockClientTest {
 	// a new login, whose secret signs the repeated request; a non-200 reply is retried once, bad JSON not
 	@Test
 	public void addressSwitchReloginAndErrorCodes() throws Exception {
-		cloud = new CloudServer("127.0.0.12", 8080, tmp.getRoot());
-		MyLockClient client = new MyLockClient("127.0.0.112", "127.0.0.12", null, null);
+		cloud = new CloudServer("127.0.0.15", 8080, tmp.getRoot());
+		MyLockClient client = new MyLockClient("127.0.0.115", "127.0.0.15", null, null);
 		reply("login", "{\"result\":0,\"secret_key\":\"k1\",\"user_id\":\"u1\"}");
 		assertEquals(0, client.RequestLogin("u1", "pass"));
 		assertEquals(1, cloud.requests.size());
@@ -83,5 +94,26 @@ public class MyLockClientTest {
 		assertEquals(-15, client.RequestGet24hRecordDates("u1", "cam7", dates));
 		assertEquals(before + 3, cloud.requests.size());
 		assertEquals(1, dates.size());
+	}
+
+	// a phone (SMS) account with no password: CheckLockClient makes the client from the settings and
+	// logs in with the saved auto token, whose session key the other clients then sign with
+	@Test
+	public void checkLockClientLogsInWithTheAutoToken() throws Exception {
+		cloud = new CloudServer("127.0.0.15", 8080, tmp.getRoot());
+		Context ctx = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.15");
+		SystemParameterUtil.setAccountServerIP2(ctx, "127.0.0.15");
+		SystemParameterUtil.setAutoToken(ctx, "u1", "tok");
+		ValtaBexApplication.isPhoneSMSLogin = 1;
+		reply("login_auto", "{\"result\":0,\"secret_key\":\"k1\",\"user_id\":\"u1\",\"sess_key\":\"sk\"}");
+		assertEquals(0, ValtaBexApplication.CheckLockClient("u1", "", ctx));
+		assertEquals("sk", ValtaBexApplication.lc_sess_key_login_auto);
+		String req = cloud.requests.get(0);
+		Mac mac = Mac.getInstance("HmacSHA1");
+		String secret = new String(Base64.encode(MessageDigest.getInstance("SHA-1").digest("tok".getBytes("UTF-8")), Base64.DEFAULT));
+		mac.init(new SecretKeySpec(secret.getBytes(), "HmacSHA1"));
+		assertEquals(Base64.encodeToString(mac.doFinal(("u1" + field(req, "timestamp")).getBytes()), Base64.NO_WRAP), field(req, "signature"));
 	}
 }

@@ -22,9 +22,12 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import my.fun.cam.liveview_0.MyHttpClient;
 import my.fun.cam.liveview_0.SystemParameterUtil;
 import my.fun.cam.liveview_0.ValtaBexApplication;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -436,5 +439,52 @@ public class UserSysClientTest {
 		assertEquals(0, c.RequestSetUserCountry("49"));
 		assertEquals(1, count("set_user_country_code.do"));
 		assertTrue(c.getUserSysUrl().contains(B));
+	}
+
+	// a pass that fails (here on a reply that is not JSON) and a good one after it: the good one's 0
+	@Test
+	public void aGoodPassAfterAFailedOneGivesZero() throws Exception {
+		String comment = "{\"support\":1,\"comment_id\":3,\"content\":\"hi\",\"user_id\":\"u2\",\"user_name\":\"Bob\",\"r_time\":60}";
+		String[][] replies = { { "request_live_share_list.do", "{\"live_list\":[]}" }, { "request_query_share_published.do", "{\"share_list\":[]}" },
+				{ "request_query_share_mark.do", "{\"mark\":1,\"mark_count\":4}" },
+				{ "request_query_share_comment_list.do", "{\"share_id\":12,\"share_comment_list\":[" + comment + "]}" },
+				{ "request_query_comment_reply_list.do", "{\"comment\":3,\"reply_comment_list\":[" + comment + "]}" },
+				{ "request_ip_location.do", "{\"city\":\"X\",\"country\":\"C\",\"isp\":\"I\",\"province\":\"P\"}" },
+				{ "get_device_online_status.do", "{\"status\":{\"external_ip\":\"e\",\"last_login_ts\":9,\"nvs_id\":3,\"online\":1}}" } };
+		for (String[] r : replies) {
+			reply(r[0] + ".1", "<html>");
+			reply(r[0], r[1]);
+		}
+		assertEquals(0, c.RequestUserAddedShareList(new ArrayList<PublishShareDevice>(), 1));
+		assertEquals(0, c.Request_query_user_published_share(1, 0, new ArrayList<PublishShareDevice>()));
+		assertEquals(0, c.Request_query_share_mark(12).result);
+		ShareComments comments = c.Request_query_share_comment_list(12, 0, 10);
+		assertEquals(0, comments.result);
+		assertEquals(1, comments.comments.size());
+		assertEquals(0, c.Request_query_comment_reply_list(3, 0, 10).result);
+		assertEquals(0, c.Request_query_IPlocation("1.2.3.4").getResult());
+		assertEquals(0, c.RequestGetDeviceOnlineStatus("100").getResult());
+	}
+
+	// a client that gives no response: an I/O failure
+	@Test
+	public void noResponseIsAnIoFailure() throws Exception {
+		c.setHttpClient(new MyHttpClient(null, null) {
+			@Override
+			public HttpResponse MyExecute(HttpUriRequest request) {
+				return null;
+			}
+		});
+		assertEquals(-14, c.Request_query_system_notification(0, 30, 3, new ArrayList<SystemMessage>()));
+	}
+
+	// a failed publish reads its error body once and gives the HTTP code
+	@Test
+	public void publishShareRefused() throws Exception {
+		reply("request_live_share.do.status", "500");
+		SharePublishContext ctx = new SharePublishContext();
+		ctx.deviceID = ctx.descriptor = ctx.shareTitle = ctx.permissionsDesc = ctx.timeStamp = "1";
+		ctx.shareType = 1;
+		assertEquals(-10, c.RequestPublishShare(ctx).getResult());
 	}
 }

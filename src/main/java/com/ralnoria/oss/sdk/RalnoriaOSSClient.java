@@ -97,7 +97,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(result);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("CancelOneAccessToken http response not 2XX." + response.code());
@@ -127,7 +127,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(result);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("DeleteObject http response not 2XX." + response.code());
@@ -157,7 +157,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(result);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("DeleteObject http response not 2XX." + response.code());
@@ -192,7 +192,7 @@ public class RalnoriaOSSClient {
 					result.setUrl(json_obj.getString("access_service_url"));
 				}
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("DownloadObject http response not 2XX." + response.code());
@@ -226,7 +226,7 @@ public class RalnoriaOSSClient {
 					result.setUrl(json_obj.getString("access_service_url"));
 				}
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("DownloadObject http response not 2XX." + response.code());
@@ -255,7 +255,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(res);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("MakeDirectory http response not 2XX." + response.code());
@@ -466,7 +466,7 @@ public class RalnoriaOSSClient {
 					result.setAccess_service_url(json_obj.getString("access_service_url"));
 				}
 			} catch (JSONException e) {
-				ret = -15;
+
 			}
 		} else {
 			log.warn("UploadObject http response not 2XX." + response.code());

@@ -36,7 +36,8 @@ public class ValtaBexApplication extends Application {
 	public static LoginSSO loginSSO = new LoginSSO();
 
 	// options and push state
-	public static int isGoogleAPI = 0;
+	// 1: Google Maps is present, so the car screens ask for their map
+	public static int isGoogleAPI = 1;
 	public static int isGooglePush = 0;
 	public static int isFilterAlarm = 0;
 	public static int huawaiPush = 0;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 // the app's database (file "db", version 22): alarm records, saved account passwords, device
-// names, channel and sensor names, cloud-storage keys
+// names, channel and sensor names
 public class dbHelper extends SQLiteOpenHelper {
 
 	// one alarm as the alarm list shows it
@@ -34,17 +34,11 @@ public class dbHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS device_group (dev_id TEXT PRIMARY KEY, name TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS channel_name (dev_id TEXT, channel INTEGER, name TEXT, PRIMARY KEY (dev_id, channel))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS module_name (dev_id TEXT, module_id INTEGER, name TEXT, category INTEGER, PRIMARY KEY (dev_id, module_id))");
-		db.execSQL("CREATE TABLE IF NOT EXISTS cloud_key (cam_id INTEGER PRIMARY KEY, account_type INTEGER, key1 TEXT, key2 TEXT, init_flag INTEGER)");
 	}
 
-	// the schema has one form: any version change keeps the data and adds what is missing
+	// the schema has one form: an upgrade keeps the data and adds what is missing
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		onCreate(db);
-	}
-
-	@Override
-	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		onCreate(db);
 	}
 
@@ -143,10 +137,5 @@ public class dbHelper extends SQLiteOpenHelper {
 	// column 0: the module name
 	public Cursor GetChannelName2(SQLiteDatabase db, String devId, long moduleId) {
 		return db.rawQuery("SELECT name FROM module_name WHERE dev_id = ? AND module_id = ?", new String[] { devId, "" + moduleId });
-	}
-
-	// columns: account_type, key1, key2, init_flag, cam_id
-	public Cursor GetCloudKeyInfo(SQLiteDatabase db, int camId) {
-		return db.rawQuery("SELECT account_type, key1, key2, init_flag, cam_id FROM cloud_key WHERE cam_id = ?", new String[] { "" + camId });
 	}
 }

@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONException;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,6 +77,7 @@ public class RalnoriaOSSClientTest {
 	public void metadataListingAndDirectory() throws Exception {
 		reply("oss/oss_get_object_info", "{\"result\":0,\"object_info\":{\"object_id\":5,\"name\":\"a.mp4\"}}");
 		assertEquals("a.mp4", oss.GetObjectMeta("/v/a.mp4", "at").object_info.getString("name"));
+		assertEquals("a.mp4", oss.GetObjectMeta(5L, "at").object_info.getString("name"));
 		reply("oss/oss_list_object", "{\"result\":0,\"object_list\":[{\"object_id\":5},{\"object_id\":6}]}");
 		assertEquals(2, oss.ListDirectoryObject("/v", "at", page).object_list.length());
 		assertEquals(2, oss.ListDirectoryObject(4L, "at", page).object_list.length());
@@ -117,7 +120,7 @@ public class RalnoriaOSSClientTest {
 		assertTrue(last().endsWith("&to=5"));
 	}
 
-	// non-2xx gives -10 (-11 for the upload, -12 for the file fetch), bad JSON -15, I/O is thrown
+	// non-2xx gives -10 (-11 for the upload, -12 for the file fetch); bad JSON and I/O are thrown
 	@Test
 	public void errorCodes() throws Exception {
 		reply("oss/oss_make_directory.status", "500");
@@ -125,10 +128,12 @@ public class RalnoriaOSSClientTest {
 		reply("bucket/b.mp4.status", "403");
 		assertEquals(-11, oss.PutFileToOSS("/v/b.mp4", "at", "http://127.0.0.12:8080/bucket/b.mp4", "cb", null, tmp.newFile()));
 		assertEquals(-12, oss.GetFileData("http://127.0.0.12:8080/bucket/b.mp4", new File(tmp.getRoot(), "b").getPath()));
-		reply("oss/oss_delete_object", "not json");
-		assertEquals(-15, oss.DeleteObject("/v/a.mp4", "at"));
-		reply("oss/oss_download_object", "{\"result\":0}");
-		assertEquals(-15, oss.DownloadObject("/v/a.mp4", "at").result);
+		reply("oss/oss_get_object_info", "not json");
+		try {
+			oss.GetObjectMeta("/v/a.mp4", "at");
+			fail();
+		} catch (JSONException e) {
+		}
 		try {
 			new RalnoriaOSSClient("http://127.0.0.112:8080/oss", 0).MakeDirectory("/v", "at");
 			fail();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cloud.CloudServer;
+import com.ralnoria.cam_ctrl.ERROR_CODE;
 import com.ralnoria.lockclient.MyLockClient;
 
 import java.io.File;
@@ -95,6 +96,18 @@ public class Account24hDateActivityTest {
 		assertEquals("10:00", text(row(2), R.id.textView1));
 		assertEquals("09:15", text(row(3), R.id.textView2));
 		assertTrue(cloud.requests.get(1).contains("record_date=20240105"));
+	}
+
+	@Test
+	public void anotherDateTabLoadsItsRecordsAndAFailureHandsItsCodeToTheRestartCheck() throws Exception {
+		reply(data, L + "get_24h_record_list", "{\"result\":-1113}");
+		((LinearLayout) activity.findViewById(R.id.layoutGroup)).getChildAt(1).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null);
+		assertTrue(cloud.requests.get(cloud.requests.size() - 1).contains("record_date=20240106"));
+		assertEquals(0, list().getAdapter().getCount());
+		assertEquals(ERROR_CODE.CodeMessage(-1113), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

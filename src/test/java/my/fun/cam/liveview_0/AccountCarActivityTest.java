@@ -18,6 +18,7 @@ import cloud.CloudServer;
 import cloud.HttpClientRunner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.ralnoria.cam_ctrl.ERROR_CODE;
 import com.ralnoria.lockclient.MyLockClient;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // the user-system login goes over https (nothing answers on port 443 here); the runner keeps the
@@ -65,7 +67,6 @@ public class AccountCarActivityTest {
 		ValtaBexApplication.mCamCtrlClient = null;
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.myLockClient = new MyLockClient(Screens.HOST, Screens.HOST, null, null);
-		ValtaBexApplication.isGoogleAPI = 1;
 		gps(fix(30.0, 120.0, NOW));
 		Intent intent = new Intent().putExtra("account", "me").putExtra("password", "pw").putExtra("deviceID", "car1").putExtra("deviceName", "My car");
 		activity = Robolectric.buildActivity(AccountCarActivity.class, intent).setup().get();
@@ -131,6 +132,16 @@ public class AccountCarActivityTest {
 		waitFor(() -> gpsRequests().size() == 6);
 		assertTrue(gpsRequests().get(5).contains("mode=1"));
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutRoute).getVisibility());
+	}
+
+	@Test
+	public void aFailedRouteLoadShowsTheErrorAndItsCodeReachesTheRestartCheck() throws Exception {
+		reply(data, GPS, "{\"result\":-1113}");
+		activity.OnClickRoute(null);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null);
+		assertEquals(ERROR_CODE.CodeMessage(-1113), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -36,7 +36,6 @@ public class AccountCarHistoryDetailTest {
 		trip.listGPS.add(fix(30.01, 120.0, 1700001800));
 		trip.listGPS.add(fix(30.0, 120.0, 1700000000));
 		AccountCarHistoryDetail.tmpHistory = trip;
-		ValtaBexApplication.isGoogleAPI = 1;
 		AccountCarHistoryDetail activity = Robolectric.buildActivity(AccountCarHistoryDetail.class).setup().get();
 
 		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");

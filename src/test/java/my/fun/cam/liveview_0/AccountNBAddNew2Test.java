@@ -67,7 +67,8 @@ public class AccountNBAddNew2Test {
 		assertEquals(8888, shadowOf(activity).getResultCode());
 		String all = String.join("\n", cloud.requests);
 		assertTrue(all, all.contains("/LockServer/apply_vgw") && all.contains("vgw_password=vgwpw"));
-		assertTrue(all, all.contains("/add_dev.do") && all.contains("Garage") && all.contains("Street+1"));
+		// the key from the group name 0000001109290115: 57 minus its bytes 15, 13, 14, 12, then MD5 bytes 0 and 15
+		assertTrue(all, all.contains("/add_dev.do dev_id=1109290115&dev_name=Garage&dev_key=4889D081&") && all.contains("Street+1"));
 		assertTrue(all, all.contains("camera_control/1109290115/set_dev_country_tzone"));
 	}
 

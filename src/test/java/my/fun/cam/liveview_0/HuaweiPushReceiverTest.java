@@ -81,10 +81,13 @@ public class HuaweiPushReceiverTest {
 	}
 
 	@Test
-	public void alarmPushIsRecordedAndNotified() throws Exception {
+	public void alarmPushIsRecordedAndNotifiedOnce() throws Exception {
+		// with the filter on, only an alarm not yet recorded is shown
+		ValtaBexApplication.isFilterAlarm = 1;
 		long now = System.currentTimeMillis() / 1000;
-		push("{\"_msg_code\":258,\"_msg\":{\"dev_id\":\"1109290115\",\"module_id\":\"255\",\"timestamp\":" + now
-				+ ",\"assist\":0,\"channel\":2,\"category\":1,\"data\":\"\",\"alarm_file\":\"a.avi\",\"proof\":1}}");
+		String alarm = "{\"_msg_code\":258,\"_msg\":{\"dev_id\":\"1109290115\",\"module_id\":\"255\",\"timestamp\":" + now
+				+ ",\"assist\":0,\"channel\":2,\"category\":1,\"data\":\"\",\"alarm_file\":\"a.avi\",\"proof\":1}}";
+		push(alarm);
 
 		dbHelper helper = new dbHelper(ctx, "db", null, 22);
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -105,6 +108,11 @@ public class HuaweiPushReceiverTest {
 		Intent open = shadowOf(n.fullScreenIntent).getSavedIntent();
 		assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("CameraAlarm&0000001109290115&1109290115&" + now + "&1&99&2&0&a.avi&1&a.jpg&z2&a", open.getAction());
+
+		// the same alarm again is found in the records and not shown again
+		push(alarm);
+		Thread.sleep(3500);
+		assertEquals(1, notifications.getAllNotifications().size());
 	}
 
 	@Test

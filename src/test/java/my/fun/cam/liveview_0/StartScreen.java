@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -68,7 +69,8 @@ public class StartScreen {
 			return;
 		}
 		if (v instanceof TextView) {
-			System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+			System.out.println(indent + v.getClass().getSimpleName() + (v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x]" : "")
+					+ ": " + ((TextView) v).getText());
 		}
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			AdapterView<?> list = (AdapterView<?>) v;

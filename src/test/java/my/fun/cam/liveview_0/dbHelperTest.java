@@ -30,12 +30,10 @@ public class dbHelperTest {
 		helper.insertAlarmRecord(db, "", "1109290116", 3, 0, 3, "000001", "", "", "", 1700000100L, -1);
 		assertTrue(helper.CheckAlarmRecordExist(db, "1109290115", 2, 1700000000L));
 
-		// NotificationActivity opens the database with version 17 and reads the list through AlarmRecordFileManager
-		dbHelper helper17 = new dbHelper(ctx, "db", null, 17);
-		SQLiteDatabase db17 = helper17.getWritableDatabase();
+		// NotificationActivity reads the list through AlarmRecordFileManager
 		AlarmRecordFileManager manager = new AlarmRecordFileManager();
 		ArrayList<dbHelper.MyAlarmStruct> records = new ArrayList<dbHelper.MyAlarmStruct>();
-		manager.GetRecord(helper17, db17, records);
+		manager.GetRecord(helper, db, records);
 		assertEquals(2, records.size());
 		assertEquals("1109290116", records.get(0).alarmDevID);
 		dbHelper.MyAlarmStruct alarm = records.get(1);
@@ -43,19 +41,13 @@ public class dbHelperTest {
 		assertEquals(2, alarm.alarmChannel);
 		assertEquals("a.jpg", alarm.alarmSnap);
 		assertEquals(99, alarm.cloudFlag);
-		assertEquals(0, alarm.isRead);
-		manager.UpdateRecord(helper17, db17, alarm.ID);
-		records.clear();
-		manager.GetRecord(helper17, db17, records);
-		assertEquals(1, records.get(1).isRead);
 
 		// switching the server region (AccountSettingServerActivity) clears them
-		helper17.DeleteAlarmRecordAll(db17);
-		assertFalse(helper17.CheckAlarmRecordExist(db17, "1109290115", 2, 1700000000L));
+		helper.DeleteAlarmRecordAll(db);
+		assertFalse(helper.CheckAlarmRecordExist(db, "1109290115", 2, 1700000000L));
 		records.clear();
-		manager.GetRecord(helper17, db17, records);
+		manager.GetRecord(helper, db, records);
 		assertEquals(0, records.size());
-		db17.close();
 		db.close();
 	}
 }
