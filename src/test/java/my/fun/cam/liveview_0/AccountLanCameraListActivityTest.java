@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLanCameraListActivityTest {
 
-	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private DatagramChannel camera;
 	private AccountLanCameraListActivity activity;
 
