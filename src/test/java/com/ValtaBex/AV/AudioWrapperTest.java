@@ -101,7 +101,9 @@ public class AudioWrapperTest {
 	@Test
 	public void liveCaptureSendsEachFrameWhileRunning() throws Exception {
 		assertEquals(0, audio.StartAudioCaptureLive());
-		Thread.sleep(200);
+		for (int i = 0; i < 750 && calls.size() < 2; i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(calls.size() > 1);
 		assertEquals(0, audio.StopAudioCaptureLive());
 		assertEquals("data 1600", calls.get(0));
@@ -115,7 +117,7 @@ public class AudioWrapperTest {
 	public void liveCaptureDoublesSamsungSamples() throws Exception {
 		ShadowBuild.setManufacturer("samsung");
 		audio.StartAudioCaptureLive();
-		for (int i = 0; i < 100 && frames.isEmpty(); i++) {
+		for (int i = 0; i < 750 && frames.isEmpty(); i++) {
 			Thread.sleep(20);
 		}
 		audio.StopAudioCaptureLive();

@@ -382,12 +382,15 @@ public class CameraCtrlClientTest {
 	@Test
 	public void concurrentModuleListCallsShareOneRequest() throws Exception {
 		reply(CC + "D/rf_module_list", "{\"result\":0,\"module_list\":[{\"alarmVoice\":1,\"channel\":2,\"email\":0,\"enable\":1,\"id\":40,\"onOff\":1,\"record\":0,\"type\":3,\"model\":\"M\"}]}");
-		reply(CC + "D/rf_module_list.delay", "500");
+		reply(CC + "D/rf_module_list.delay", "2000");
 		RFModuleListResponse r1 = new RFModuleListResponse(), r2 = new RFModuleListResponse();
 		int[] codes = new int[2];
 		Thread t = new Thread(() -> codes[0] = client.RequestGetRFModuleList("D", r1, false, 0));
 		t.start();
-		Thread.sleep(100);
+		// the second call starts once the first one's request is at the stand-in (which answers it 2 s later)
+		for (long end = System.currentTimeMillis() + 15000; sent("GET " + CC + "D/rf_module_list").isEmpty(); Thread.sleep(10)) {
+			assertTrue("the first call sent nothing", System.currentTimeMillis() < end);
+		}
 		codes[1] = client.RequestGetRFModuleList("D", r2, false, 0);
 		t.join();
 		assertEquals("[0, 0]", Arrays.toString(codes));

@@ -151,7 +151,10 @@ public class Account24hDateActivityTest {
 		reply(data, "rec/" + REMOTE, new String(new byte[20000]));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> ShadowDialog.getLatestDialog() != dialog && statusText().equals(activity.getString(R.string.my_24h_record_downloaded)));
-		assertEquals(20000, new File(ValtaBexApplication.getSDcardPath() + "/liveview_0_/sdvideo/1109290115/video/" + REMOTE).length());
+		// the download thread posts its 100% before it writes the last piece
+		File video = new File(ValtaBexApplication.getSDcardPath() + "/liveview_0_/sdvideo/1109290115/video/" + REMOTE);
+		waitFor(() -> video.length() == 20000);
+		assertEquals(20000, video.length());
 		assertTrue(cloud.requests.stream().anyMatch(r -> r.contains("dev_upload_24h_record") && r.contains("dev_password=pw")));
 	}
 

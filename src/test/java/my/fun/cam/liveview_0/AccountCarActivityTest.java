@@ -78,6 +78,11 @@ public class AccountCarActivityTest {
 
 	@After
 	public void stop() {
+		// a reply still on its way (the last poll of a test) is then dropped by the screen, not
+		// handled in the next test on the shared main looper
+		if (activity != null) {
+			activity.finish();
+		}
 		cloud.stop();
 	}
 

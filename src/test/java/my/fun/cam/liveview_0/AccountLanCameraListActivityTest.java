@@ -86,6 +86,11 @@ public class AccountLanCameraListActivityTest {
 
 	@After
 	public void stop() throws IOException {
+		// what the screen's threads post later (a reset's list refresh, which would take over
+		// CameraDetect) is then dropped, not run in the next test on the shared main looper
+		if (activity != null) {
+			activity.finish();
+		}
 		CameraDetect.getInstance().StopDetect();
 		camera.close();
 	}

@@ -101,7 +101,7 @@ public class HuaweiPushReceiverTest {
 		assertEquals("a.jpg", records.get(0).alarmSnap);
 
 		// posted 2.5 s later from its own thread; a tap opens the alarm on NotificationActivity
-		for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+		for (int i = 0; i < 300 && notifications.getAllNotifications().isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 		Notification n = notifications.getAllNotifications().get(0);
