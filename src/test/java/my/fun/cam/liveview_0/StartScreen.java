@@ -1,9 +1,12 @@
 package my.fun.cam.liveview_0;
 
 import cloud.CloudServer;
+import cloud.HttpClientRunner;
+import cloud.Tls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,31 +14,62 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-// Starts one screen of the app (not part of the default test run):
-//   mvn -q test -Dtest=StartScreen -Dscreen=AccountSettingServerActivity [-Dextras=cameraID=1,account=a]
-//       [-Dhost=127.0.0.18] [-Ddata=folder] [-Dwait=ms]
-// with the real Application, the server-address settings pointed at the cloud stand-in, started here on
-// host:8080 with the data folder, and prints what the screen shows.
-@RunWith(RobolectricTestRunner.class)
+// Starts the app as its host would (not part of the default test run):
+//   mvn -q test -Dtest=StartScreen [-Daccount=me -Dpassword=pw] [-Dscreen=Account24hDateActivity]
+//       [-Dextras=cameraID=1,account=a] [-Dtap=text] [-Dhost=127.0.0.18] [-Ddata=folder] [-Dwait=ms]
+// on a phone with external storage mounted, with the server-address settings pointed at the cloud
+// stand-in, started here on host:8080 and with TLS on host:443 with the data folder (by default
+// stubs/server/cloud/sample). Given an account it logs in on the login screen as a user would and
+// prints that screen; then it opens the named screen with its extras, taps the view that shows the
+// given text, and prints what it shows (with its dialog and what its map was given). The app's
+// log and what it writes to standard error go to target/start-screen.log.
+@RunWith(HttpClientRunner.class)
+@Config(application = SystemParameterUtilFileTest.MountedApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartScreen {
+
+	@BeforeClass
+	public static void log() throws Exception {
+		File log = new File("target/start-screen.log");
+		log.getParentFile().mkdirs();
+		System.setErr(new PrintStream(new FileOutputStream(log), true));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("== " + thread.getName() + " died: " + e));
+		ShadowLog.stream = System.err;
+	}
 
 	@Test
 	public void start() throws Exception {
-		String screen = System.getProperty("screen", "AccountSettingServerActivity");
+		String screen = System.getProperty("screen", "AccountLoginActivity");
 		String host = System.getProperty("host", "127.0.0.18");
-		File data = new File(System.getProperty("data", "target/cloud-data"));
-		data.mkdirs();
+		File data = new File(System.getProperty("data", "stubs/server/cloud/sample"));
 		CloudServer cloud = new CloudServer(host, 8080, data);
+		// with the names SystemParameterUtil.getNameServerAddress gives (src/test/hosts takes them to 127.0.0.18)
+		CloudServer https = new CloudServer(host, 443, data, Tls.trusted(host, "user.server0.example", "user.server1.example", "user.server2.example",
+				"user.server3.example", "user.server4.example"));
 		Context ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setAccountServerIP(ctx, host);
 		SystemParameterUtil.setAccountServerIP2(ctx, host);
@@ -48,20 +82,91 @@ public class StartScreen {
 		SystemParameterUtil.setMessageServerIP1(ctx, host);
 		SystemParameterUtil.setMessageServerIP2(ctx, host);
 		SystemParameterUtil.SetNameServerAddress(ctx, host);
+		String account = System.getProperty("account");
+		if (account != null) {
+			AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.editAccount)).setText(account);
+			((EditText) login.findViewById(R.id.editPassword)).setText(System.getProperty("password", ""));
+			login.findViewById(R.id.buttonLogin).performClick();
+			Screens.waitFor(() -> login.findViewById(R.id.buttonLogin).isEnabled());
+			show(login);
+		}
 		Class<?> cls = Class.forName(screen.contains(".") ? screen : "my.fun.cam.liveview_0." + screen);
-		Intent intent = new Intent(ctx, cls);
-		for (String kv : System.getProperty("extras", "").split(",")) {
-			int i = kv.indexOf('=');
-			if (i > 0) {
-				intent.putExtra(kv.substring(0, i), kv.substring(i + 1));
+		if (account == null || cls != AccountLoginActivity.class) {
+			Intent intent = new Intent(ctx, cls);
+			for (String kv : System.getProperty("extras", "").split(",")) {
+				int i = kv.indexOf('=');
+				if (i > 0) {
+					intent.putExtra(kv.substring(0, i), kv.substring(i + 1));
+				}
+			}
+			Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+			settle();
+			String tap = System.getProperty("tap");
+			if (tap != null) {
+				show(activity);
+				find(activity.getWindow().getDecorView(), tap).performClick();
+				System.out.println("== tapped " + tap);
+				settle();
+			}
+			show(activity);
+		}
+		cloud.stop();
+		https.stop();
+		Tls.untrust();
+	}
+
+	// runs the main looper while the screen's workers get their replies
+	private void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + Long.getLong("wait", 1500);
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	// the screen, its open dialog and what its map (the stand-in) was given
+	private void show(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+		print(activity.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "");
+		}
+		if (activity instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+				if (f instanceof SupportMapFragment) {
+					((SupportMapFragment) f).getMapAsync(map -> {
+						System.out.println("== map");
+						for (Marker m : map.markers) {
+							System.out.println("  marker " + m.getPosition().latitude + "," + m.getPosition().longitude);
+						}
+						for (PolylineOptions p : map.polylines) {
+							System.out.println("  line of " + p.getPoints().size() + " points");
+						}
+					});
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 			}
 		}
-		Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
-		Thread.sleep(Long.getLong("wait", 1500));
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("== " + cls.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-		print(activity.getWindow().getDecorView(), "");
-		cloud.stop();
+	}
+
+	// the visible view that shows this text
+	private View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void print(View v, String indent) {
