@@ -181,7 +181,7 @@ public class AudioWrapper implements AudioDataCallback {
                                         for (int j = 0; j < length; j++) {
                                             if (i < length && j < length) {
                                                 try {
-                                                    pcmBuf[j] = (short) Math.min((int) (pcmBuf[j] * 2.0f), 32767);
+                                                    pcmBuf[j] = (short) Math.max(Math.min((int) (pcmBuf[j] * 2.0f), 32767), -32768);
                                                 } catch (Exception e) {
 
                                                 }

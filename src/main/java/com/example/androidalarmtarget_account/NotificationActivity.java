@@ -1711,6 +1711,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 			        			NotificationDetailActivity.sCloudStorageFlag = "-1";
 			        			NotificationDetailActivity.sProofType.clear();
 			        			NotificationDetailActivity.sProofName.clear();
+			        			NotificationDetailActivity.sAlarmZone = "";
 		        		        Intent intent = new Intent();
 		        		        intent.setClass(getApplicationContext(), NotificationDetailActivity.class);
 		        		        startActivity(intent);

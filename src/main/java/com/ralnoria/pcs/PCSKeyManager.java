@@ -68,6 +68,8 @@ public class PCSKeyManager {
 	
 	private String mAdminPasswdKey = "1111111";
 	
+	private long timeStamp;
+	
 	private HttpClient  client = null;
 	
 	private HashMap<String,String> CookieContiner = new HashMap<String,String>();
@@ -165,7 +167,7 @@ public class PCSKeyManager {
         params.add(new org.apache.http.message.BasicNameValuePair("cameraID",AuthCtx.getCamID()));
         params.add(new org.apache.http.message.BasicNameValuePair("Username",AuthCtx.getUserName()));
         params.add(new org.apache.http.message.BasicNameValuePair("rnonce",mNonce));
-        long timeStamp = (new Date()).getTime() / 1000;
+        timeStamp = (new Date()).getTime() / 1000;
 		String strtimeStamp = Long.toString(timeStamp);
         params.add(new org.apache.http.message.BasicNameValuePair("rtimestamp",strtimeStamp));
         String strhmac = ComputeHMAC(AuthCtx);
@@ -203,7 +205,6 @@ public class PCSKeyManager {
 	{
 		String RetStr = "";
 		
-		long timeStamp = (new Date()).getTime() / 1000;
 		String tmpHMACValue = AuthCtx.getGroupID() + AuthCtx.getCamID() + AuthCtx.getUserName() +
 							mNonce + timeStamp;
 		String keyB ;

@@ -44,6 +44,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -4056,7 +4057,7 @@ public class UserSysClient {
 			try
 			{	
 				me.addTextBody("dev_id", ctx.getDeviceID());
-		        me.addTextBody("descriptor", ctx.getDescriptor());
+		        me.addTextBody("descriptor", ctx.getDescriptor(), ContentType.create("text/plain", HTTP.UTF_8));
 		        me.addTextBody("share_tye", Integer.toString(ctx.getShareType()));
 		        // Only share type 0 sends the validation question. Its answer is sent only when
 		        // the question id is not 1.
@@ -4068,8 +4069,8 @@ public class UserSysClient {
 		        me.addTextBody("category", Integer.toString(ctx.getCategoryId()));
 		        me.addTextBody("duration", Integer.toString(ctx.getDuration()));
 		        me.addTextBody("start_time", Long.toString(ctx.getStartTime()));
-		        me.addTextBody("share_title", ctx.getShareTitle());
-		        me.addTextBody("permissions_desc", ctx.getPermissionsDesc());
+		        me.addTextBody("share_title", ctx.getShareTitle(), ContentType.create("text/plain", HTTP.UTF_8));
+		        me.addTextBody("permissions_desc", ctx.getPermissionsDesc(), ContentType.create("text/plain", HTTP.UTF_8));
 		        // The signature is recomputed on every attempt. InvalidKeyException maps to -13
 		        // and NoSuchAlgorithmException to -11, and neither code is retried.
 		        me.addTextBody("signature", ctx.ComputeSignature(compute_pass_secret(mUserPass)));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,6 +130,34 @@ public class AudioWrapperTest {
 			assertEquals(2000, (short) ((f[i + 1] << 8) | (f[i] & 0xff)));
 			assertEquals(-4000, (short) ((f[i + 3] << 8) | (f[i + 2] & 0xff)));
 		}
+	}
+
+	@Test
+	public void liveCaptureClampsDoubledSamsungSamplesAtBothEnds() throws Exception {
+		ShadowBuild.setManufacturer("samsung");
+		// loud samples -20000 and 20000 in turn
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				ByteBuffer pcm = ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN);
+				while (pcm.remaining() > 3) {
+					pcm.putShort((short) -20000).putShort((short) 20000);
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
+		audio.StartAudioCaptureLive();
+		for (int i = 0; i < 750 && frames.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		audio.StopAudioCaptureLive();
+		ShortBuffer f = ByteBuffer.wrap(frames.get(0)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		assertEquals(-32768, f.get(0));
+		assertEquals(32767, f.get(1));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.example.androidalarmtarget_account;
 
+import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 import cloud.Replies;
@@ -80,14 +80,6 @@ public class NotificationActivityTest {
 		Replies.reply(tmp.getRoot(), QUERY + "." + n, new JSONObject().put("msg_list", list).toString());
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private NotificationActivity open(Intent intent) throws Exception {
 		NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
 		waitFor(() -> cloud.requests.size() > 0 && !a.isFinishing());
@@ -127,6 +119,26 @@ public class NotificationActivityTest {
 		assertEquals(ctx.getString(R.string.SmokeDetector) + " (1)", row(alarms, 0, R.id.textView5));
 		assertEquals("CAM2", row(alarms, 1, R.id.textView1));
 		assertEquals(ctx.getString(R.string.PIRMotionSensor) + " (Hall)", row(alarms, 2, R.id.textView5));
+	}
+
+	@Test
+	public void alarmTabFetchedTwiceListsEachServerAlarmOnce() throws Exception {
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < 2; i++) {
+			JSONObject body = new JSONObject().put("dev_id", "CAM" + i).put("module_id", "255").put("timestamp", 1700000200 + i).put("assist", 0)
+					.put("category", 3).put("data", "").put("alarm_file", "").put("channel", 1);
+			JSONObject msg = new JSONObject().put("_msg_code", 258).put("_msg", body.toString());
+			list.put(new JSONObject().put("userid", "user1").put("time", 1700000200 + i).put("terminal", "t").put("msg", msg.toString()));
+		}
+		Replies.reply(tmp.getRoot(), QUERY, new JSONObject().put("msg_list", list).toString());
+		NotificationActivity a = open(new Intent());
+		ListView alarms = a.findViewById(R.id.listView1);
+		waitFor(() -> alarms.getAdapter().getCount() == 2);
+		a.findViewById(R.id.button2).performClick();
+		// the tab shows the stored rows at once and redraws them when the fetch is handled
+		ListAdapter shown = alarms.getAdapter();
+		waitFor(() -> alarms.getAdapter() != shown);
+		assertEquals(2, alarms.getAdapter().getCount());
 	}
 
 	@Test
@@ -182,6 +194,31 @@ public class NotificationActivityTest {
 		assertEquals(Arrays.asList("0", "1"), NotificationDetailActivity.sProofType);
 		assertEquals(Arrays.asList("a.avi", "a.jpg"), NotificationDetailActivity.sProofName);
 		assertEquals("2", NotificationDetailActivity.sAlarmZone);
+	}
+
+	@Test
+	public void detailShowsTheTappedAlarmAndAWarningRowNoOldZone() throws Exception {
+		helper.insertAlarmRecord(db, "", "CAM1", 1, 2, 1, "0000FF", "a.avi", "a.jpg", "", 1700000000L, 99);
+		JSONObject msg = new JSONObject().put("_msg_code", 257).put("_msg", new JSONObject().put("dev_id", "CAM5").put("timestamp", 1700000300).toString());
+		JSONArray list = new JSONArray().put(new JSONObject().put("userid", "user1").put("time", 1700000300).put("terminal", "t").put("msg", msg.toString()));
+		Replies.reply(tmp.getRoot(), QUERY + ".2", new JSONObject().put("msg_list", list).toString());
+		NotificationActivity a = open(new Intent());
+		ListView alarms = a.findViewById(R.id.listView1);
+		waitFor(() -> query(0).endsWith("flag=3") && alarms.getAdapter().getCount() == 1);
+		alarms.performItemClick(alarms.getAdapter().getView(0, null, alarms), 0, 0);
+		assertEquals("\nCAM1\n1700000000\n1\n2\na.avi\na.jpg", detail(a));
+
+		a.findViewById(R.id.Button02).performClick();
+		ListView warnings = a.findViewById(R.id.ListView02);
+		waitFor(() -> warnings.getAdapter().getCount() == 1);
+		warnings.getAdapter().getView(0, null, warnings).performClick();
+		assertEquals("\nCAM5\n1700000300\n11\n\n", detail(a));
+	}
+
+	// the text of the detail screen the last tap opened
+	private static String detail(NotificationActivity a) {
+		NotificationDetailActivity d = Robolectric.buildActivity(NotificationDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		return ((TextView) d.findViewById(R.id.textView1)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.ralnoria.cam_ctrl;
 
+import static cloud.Requests.field;
+import static cloud.Requests.hmac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +14,12 @@ import com.ralnoria.lockclient.MyLockClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import ch.boye.httpclientandroidlib.conn.ssl.SSLContexts;
@@ -91,21 +90,6 @@ public class CameraCtrlClientTest {
 			}
 		}
 		return out;
-	}
-
-	private String field(String request, String name) throws Exception {
-		for (String kv : request.substring(request.lastIndexOf(' ') + 1).split("&")) {
-			if (kv.startsWith(name + "=")) {
-				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
-			}
-		}
-		return null;
-	}
-
-	private static String hmac(String text, String key) throws Exception {
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA1"));
-		return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes()));
 	}
 
 	@Test

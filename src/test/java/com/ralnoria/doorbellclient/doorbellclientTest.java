@@ -1,5 +1,7 @@
 package com.ralnoria.doorbellclient;
 
+import static cloud.Requests.field;
+import static cloud.Requests.hmac;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -9,17 +11,12 @@ import cloud.CloudServer;
 import cloud.Replies;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import my.fun.cam.liveview_0.AccountResidentRoom.MyResidentRoom;
 import my.fun.cam.liveview_0.AccountResidentUser;
@@ -87,23 +84,6 @@ public class doorbellclientTest {
 	}
 
 	// a form field of the body, or a query parameter
-	private static String field(String request, String name) throws Exception {
-		String[] parts = request.split(" ", 3);
-		String query = URI.create(parts[1]).getRawQuery();
-		for (String kv : (parts[2] + "&" + query).split("&")) {
-			if (kv.startsWith(name + "=")) {
-				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
-			}
-		}
-		return null;
-	}
-
-	private static String hmac(String key, String msg) throws Exception {
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA1"));
-		return Base64.encodeToString(mac.doFinal(msg.getBytes()), Base64.NO_WRAP);
-	}
-
 	private static String secret(String pass) throws Exception {
 		return Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(pass.getBytes("UTF-8")), Base64.DEFAULT);
 	}
@@ -121,7 +101,7 @@ public class doorbellclientTest {
 		assertEquals(0, ValtaBexApplication.CheckDoorbellClient("13800000000", "p1", ctx));
 		String login = last(U + "login");
 		assertEquals("8613800000000", field(login, "user_id"));
-		assertEquals(hmac(secret("p1"), "8613800000000" + "10000" + field(login, "timestamp")), field(login, "signature"));
+		assertEquals(hmac("8613800000000" + "10000" + field(login, "timestamp"), secret("p1")), field(login, "signature"));
 
 		ValtaBexApplication.isPhoneSMSLogin = 1;
 		ValtaBexApplication.loginSSO.ssoVisualDoorBell = "T1";
@@ -172,7 +152,7 @@ public class doorbellclientTest {
 		ValtaBexApplication.lc_sess_key_login_auto = "sk";
 		assertEquals(0, bell.RequestAllowVisitorComeIn("u1", "p1", "dev1", 7));
 		String in = last(U + "allow_visitor_come_in");
-		assertEquals(hmac("sk\n", "u1dev17" + field(in, "timestamp")), field(in, "signature"));
+		assertEquals(hmac("u1dev17" + field(in, "timestamp"), "sk\n"), field(in, "signature"));
 	}
 
 	@Test
@@ -286,7 +266,7 @@ public class doorbellclientTest {
 		assertEquals("L1", field(last("LCCloudStorage/user-private/login_sso"), "service_ticket"));
 		String obj = last("LCCloudStorage/user-private/download_pcs_object");
 		assertEquals("/cam1/20260102/video/cam1rec_0102_1200.mp4", field(obj, "object_path"));
-		assertEquals(hmac("lk", "u1" + field(obj, "object_path") + field(obj, "ts")), field(obj, "signature"));
+		assertEquals(hmac("u1" + field(obj, "object_path") + field(obj, "ts"), "lk"), field(obj, "signature"));
 
 		File plain = new File(tmp.getRoot(), "plain.bin");
 		assertEquals(0, client.RequestDownloadUrl(FILES + "v.mp4", plain.getPath()));

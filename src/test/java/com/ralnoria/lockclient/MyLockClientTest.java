@@ -1,5 +1,7 @@
 package com.ralnoria.lockclient;
 
+import static cloud.Requests.field;
+import static cloud.Requests.hmac;
 import cloud.CloudServer;
 import cloud.Replies;
 
@@ -10,13 +12,8 @@ import android.os.Environment;
 import android.util.Base64;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import my.fun.cam.liveview_0.SystemParameterUtil;
 import my.fun.cam.liveview_0.ValtaBexApplication;
@@ -51,15 +48,6 @@ public class MyLockClientTest {
 		Replies.reply(tmp.getRoot(), "LockServer/" + action, body);
 	}
 
-	private String field(String request, String name) throws Exception {
-		for (String kv : request.substring(request.indexOf(' ', request.indexOf(' ') + 1) + 1).split("&")) {
-			if (kv.startsWith(name + "=")) {
-				return URLDecoder.decode(kv.substring(name.length() + 1), "UTF-8");
-			}
-		}
-		return null;
-	}
-
 	// the first address is dead (-14: retried on the second), then an expired session is answered by
 	// a new login, whose secret signs the repeated request; a non-200 reply is retried once, bad JSON not
 	@Test
@@ -80,10 +68,7 @@ public class MyLockClientTest {
 		assertEquals(0, client.RequestGet24hRecordDates("u1", "cam7", dates));
 		assertEquals("[20260102]", dates.toString());
 		String req = cloud.requests.get(cloud.requests.size() - 1);
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec("k2".getBytes(), "HmacSHA1"));
-		String sig = Base64.encodeToString(mac.doFinal(("u1cam7" + field(req, "timestamp")).getBytes()), Base64.NO_WRAP);
-		assertEquals(sig, field(req, "signature"));
+		assertEquals(hmac("u1cam7" + field(req, "timestamp"), "k2"), field(req, "signature"));
 
 		int before = cloud.requests.size();
 		reply("get_24h_record_dates.status", "500");
@@ -111,9 +96,7 @@ public class MyLockClientTest {
 		assertEquals(0, ValtaBexApplication.CheckLockClient("u1", "", ctx));
 		assertEquals("sk", ValtaBexApplication.lc_sess_key_login_auto);
 		String req = cloud.requests.get(0);
-		Mac mac = Mac.getInstance("HmacSHA1");
 		String secret = new String(Base64.encode(MessageDigest.getInstance("SHA-1").digest("tok".getBytes("UTF-8")), Base64.DEFAULT));
-		mac.init(new SecretKeySpec(secret.getBytes(), "HmacSHA1"));
-		assertEquals(Base64.encodeToString(mac.doFinal(("u1" + field(req, "timestamp")).getBytes()), Base64.NO_WRAP), field(req, "signature"));
+		assertEquals(hmac("u1" + field(req, "timestamp"), secret), field(req, "signature"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.ralnoria.pcs;
 
+import static cloud.Requests.field;
+import static cloud.Requests.hmac;
 import cloud.CloudServer;
 import cloud.Replies;
 
@@ -11,6 +13,11 @@ import com.ralnoria.lockclient.MyLockClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +75,27 @@ public class PCSKeyManagerTest {
 		assertEquals("200", key.get("http-res"));
 		assertEquals("b", key.get("key2"));
 		assertTrue(cloud.requests.get(1).contains("Username=u1&rnonce=XXXXX&rtimestamp="));
+	}
+
+	// signing that runs into the next second still signs the timestamp that is sent
+	@Test
+	public void keySignatureCoversTheSentTimestamp() throws Exception {
+		PCSKeyManager slow = new PCSKeyManager() {
+			@Override
+			public String ComputeHMAC(ClientAuthCtx authCtx) throws InvalidKeyException, NoSuchAlgorithmException, UnsupportedEncodingException {
+				long second = System.currentTimeMillis() / 1000;
+				while (System.currentTimeMillis() / 1000 == second) {
+					Thread.onSpinWait();
+				}
+				return super.ComputeHMAC(authCtx);
+			}
+		};
+		reply("pcs/key", "{\"tCloudStorageFlag\":1,\"tKey1\":\"a\",\"tKey2\":\"b\",\"tExpiryTime\":9,\"tTimestamp\":5}");
+		slow.GetCamPCSKey(URL + "/pcs/key", ctx);
+		String sent = cloud.requests.get(0);
+		// a user other than admin: the key is the hex SHA-1 of the password
+		String key = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest("pass".getBytes())));
+		assertEquals(hmac("g1cam7u1XXXXX" + field(sent, "rtimestamp"), key), field(sent, "rhmac"));
 	}
 
 	// SMS login: the key is asked with an SSO ticket; a rejected ticket is fetched anew and the key asked again

@@ -1,5 +1,6 @@
 package com.ralnoria.usersysclient;
 
+import static cloud.Requests.hmac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -121,12 +121,6 @@ public class UserSysClientTest {
 
 	static String enc(String s) throws Exception {
 		return java.net.URLEncoder.encode(s, "UTF-8");
-	}
-
-	static String hmac(String data, String key) throws Exception {
-		Mac m = Mac.getInstance("HmacSHA1");
-		m.init(new SecretKeySpec(key.getBytes(), "HmacSHA1"));
-		return new String(Base64.encode(m.doFinal(data.getBytes()), Base64.NO_WRAP));
 	}
 
 	@Test
@@ -476,6 +470,19 @@ public class UserSysClientTest {
 			}
 		});
 		assertEquals(-14, c.Request_query_system_notification(0, 30, 3, new ArrayList<SystemMessage>()));
+	}
+
+	// the share's texts go out as the UTF-8 text that the signature covers
+	@Test
+	public void publishShareSendsChineseTextsIntact() throws Exception {
+		SharePublishContext ctx = new SharePublishContext();
+		ctx.deviceID = ctx.timeStamp = "1";
+		ctx.descriptor = ctx.shareTitle = ctx.permissionsDesc = "客厅直播";
+		ctx.shareType = 1;
+		c.RequestPublishShare(ctx);
+		for (String name : new String[] { "descriptor", "share_title", "permissions_desc" }) {
+			assertTrue(sent("request_live_share.do").contains("name=\"" + name + "\"\r\n\r\n客厅直播\r\n"));
+		}
 	}
 
 	// a failed publish reads its error body once and gives the HTTP code

@@ -274,10 +274,8 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
             	// previousHistoryCount step. Example: previousHistoryCount 4 gives a window of 75
             	// minutes.
             	date_start.setTime(date_start.getTime()-1000*60*15);
-            	// The step product is int arithmetic at 900000 ms per step. It stays within int
-            	// range up to 2386 steps.
             	if( previousHistoryCount > 0 )//little time ago
-                	date_start.setTime(date_start.getTime()-previousHistoryCount*(1000*60*15));
+                	date_start.setTime(date_start.getTime()-previousHistoryCount*(1000L*60*15));
             	
             	ArrayList<MyGPSLocation> tmpListRet = new ArrayList<MyGPSLocation>();
             	
@@ -856,6 +854,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		if( isLayoutFind == 0 ){
 			isLayoutFind = 1;
 			isLayoutAlarm = 0;
+			isLayoutDetail = 0;
 			imageButtonDetail.setImageResource(R.drawable.account_icon_detail_car);
 			imageButtonAlarm.setImageResource(R.drawable.account_icon_alarm_car);
 			imageButtonFind.setImageResource(R.drawable.account_icon_find_car_1);

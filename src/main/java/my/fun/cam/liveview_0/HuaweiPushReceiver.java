@@ -654,7 +654,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
 
 
                 // The existence check has to run before the insert below, or every alarm would
-                // find its own record and be skipped. The record is inserted in both cases.
+                // find its own record and be skipped.
                 if (mHelper.CheckAlarmRecordExist(db, devid, channel, tMiliiseconds) == false) {
                     ValtaBexApplication.MyLog("mlog", "myu", "HuaweiPushReceiver alarm not exists. push show");
                     isShow = 1;
@@ -937,10 +937,9 @@ public class HuaweiPushReceiver extends HmsMessageService {
             Random rnd = new Random();
             int notifyrand = rnd.nextInt(999999);
 
-            // Shown when the record is new, or always when isFilterAlarm is 0. For messages that
-            // are not alarms isShow stays 0, so they are posted, with blank texts, only when
-            // filtering is off.
-            if (isShow == 1 || ValtaBexApplication.isFilterAlarm == 0) {
+            // Only alarms (ret) are shown: when the record is new, or always when isFilterAlarm
+            // is 0. Other messages built no texts here and are not posted.
+            if (ret && (isShow == 1 || ValtaBexApplication.isFilterAlarm == 0)) {
                 synchronized (mutexNotification) {
                     ValtaBexApplication.MyLogS("mlog", "myu", "HuaweiPushReceiver notification isNotificationThread_sjkd" + isNotificationThread_sjkd);
 
@@ -1118,6 +1117,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 if (msgBase64.contains("RING")) {
                     ValtaBexApplication.MyLog("mlog", "myu", "MyCheckRing start 3");
                     AccountCallNotification.playRing(ValtaBexApplication.mContext);
+                    SystemParameterUtil.setRingState(ValtaBexApplication.mContext, "1");
                     stringRet = ValtaBexApplication.mContext.getString(R.string.my_doorbell_call) + "(H)";
                     isOnGoing = true;
                 }//RING

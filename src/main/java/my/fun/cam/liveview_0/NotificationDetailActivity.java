@@ -1,6 +1,9 @@
 package my.fun.cam.liveview_0;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -16,4 +19,13 @@ public class NotificationDetailActivity extends Activity {
 	public static ArrayList<String> sProofType = new ArrayList<String>();
 	public static ArrayList<String> sProofName = new ArrayList<String>();
 	public static String sAlarmZone = "";
+
+	// one text, a line each: group name, camera ID, alarm time, alarm type, zone, then the proof names
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.notification_detail);
+		TextView text = (TextView) findViewById(R.id.textView1);
+		text.setText(sGroupName + "\n" + sCameraID + "\n" + sAlarmTime + "\n" + sAlarmType + "\n" + sAlarmZone + "\n" + TextUtils.join("\n", sProofName));
+	}
 }

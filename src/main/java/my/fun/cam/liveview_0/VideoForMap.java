@@ -2,6 +2,7 @@ package my.fun.cam.liveview_0;
 
 import android.app.Activity;
 
-// the video player that plays a camera's record (ValtaBexApplication.recordPlay) for the camera in its extras
+// placeholder of the larger program's video player (README names it): Account24hDateActivity starts it for
+// a camera's record (ValtaBexApplication.recordPlay); it shows nothing
 public class VideoForMap extends Activity {
 }

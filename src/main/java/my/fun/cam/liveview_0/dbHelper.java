@@ -49,6 +49,9 @@ public class dbHelper extends SQLiteOpenHelper {
 
 	public long insertAlarmRecord(SQLiteDatabase db, String record, String devId, int alarmType, int channel, int category, String externalId,
 			String video, String snap, String data, long alarmTime, int cloudFlag, String account, int extra1, String extra2) {
+		if (CheckAlarmRecordExist(db, devId, channel, alarmTime)) {
+			return -1;
+		}
 		ContentValues values = new ContentValues();
 		values.put("record", record);
 		values.put("dev_id", devId);

@@ -1,5 +1,6 @@
 package com.ralnoria.oss.sdk;
 
+import static cloud.Requests.hmac;
 import cloud.CloudServer;
 import cloud.Replies;
 
@@ -7,14 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.util.Base64;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 
@@ -62,10 +58,7 @@ public class RalnoriaOSSClientTest {
 		TokenResult got = oss.GetAccessToken("s1", "key", "c9", 7);
 		assertEquals("at", got.access_token);
 		assertEquals(3600, got.expire_in);
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec("key".getBytes(), "HmacSHA1"));
-		String sig = Base64.encodeToString(mac.doFinal("s17c9AuthCode".getBytes()), Base64.NO_WRAP);
-		assertTrue(last().contains("signature=" + java.net.URLEncoder.encode(sig, "UTF-8")));
+		assertTrue(last().contains("signature=" + java.net.URLEncoder.encode(hmac("s17c9AuthCode", "key"), "UTF-8")));
 		reply("oss/oss_refresh_token", tokens.replace("\"at\"", "\"at2\""));
 		assertEquals("at2", oss.RefreshAccessToken("s1", "key", "rt", 7).access_token);
 		reply("oss/oss_cancel_ak", "{\"result\":-5}");

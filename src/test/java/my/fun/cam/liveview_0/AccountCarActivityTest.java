@@ -1,5 +1,6 @@
 package my.fun.cam.liveview_0;
 
+import static cloud.Requests.field;
 import static cloud.Replies.reply;
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -98,10 +99,6 @@ public class AccountCarActivityTest {
 		return new ArrayList<String>(cloud.requests).stream().filter(r -> r.contains(GPS)).collect(Collectors.toList());
 	}
 
-	private static long param(String request, String name) {
-		return Long.parseLong(request.replaceAll(".*[ &]" + name + "=(\\d+).*", "$1"));
-	}
-
 	@Test
 	public void opensForTheDeviceAndKeepsTrackingItsLastFix() throws Exception {
 		assertTrue(cloud.requests.get(0).contains("/CameraControlProxy/"));
@@ -130,13 +127,24 @@ public class AccountCarActivityTest {
 		long[] windows = { 900, 1800, 5400, 91800 };
 		for (int i = 0; i < 4; i++) {
 			String r = gpsRequests().get(i + 1);
-			assertEquals(NOW, param(r, "end_time"));
-			assertEquals(windows[i], NOW - param(r, "start_time"));
+			assertEquals(NOW, Long.parseLong(field(r, "end_time")));
+			assertEquals(windows[i], NOW - Long.parseLong(field(r, "start_time")));
 		}
 		activity.OnClickRouteBack(null);
 		waitFor(() -> gpsRequests().size() == 6);
 		assertTrue(gpsRequests().get(5).contains("mode=1"));
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutRoute).getVisibility());
+	}
+
+	@Test
+	public void routeGoesBackTwentyFiveDays() throws Exception {
+		activity.OnClickRoute(null);
+		for (int i = 0; i < 25; i++) {
+			activity.OnClickRouteMore_1day(null);
+		}
+		waitFor(() -> gpsRequests().size() == 27);
+		// the last tap asks for 15 min plus 2400 steps of 15 min before the last fix
+		assertTrue(gpsRequests().stream().anyMatch(r -> Long.parseLong(field(r, "end_time")) == NOW && NOW - Long.parseLong(field(r, "start_time")) == 900 + 2400 * 900));
 	}
 
 	@Test
@@ -193,6 +201,24 @@ public class AccountCarActivityTest {
 		assertEquals("My car", ((TextView) activity.findViewById(R.id.textView195)).getText().toString());
 		assertEquals("car1", ((TextView) activity.findViewById(R.id.textView196)).getText().toString());
 		assertEquals("30.0,120.0", ((TextView) activity.findViewById(R.id.textView197)).getText().toString());
+	}
+
+	// Find closes the detail panel, so the next Detail opens it again
+	@Test
+	public void detailAfterFindShowsThePanelAgain() throws Exception {
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
+		phone.setLatitude(30.1);
+		phone.setLongitude(120.1);
+		shadowOf(locations).simulateLocation(phone);
+		// no fix of the car: Find marks the phone and draws no route
+		gps();
+		activity.OnClickDetail(null);
+		activity.OnClickFind(null);
+		activity.OnClickDetail(null);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCarDetail).getVisibility());
+		waitFor(() -> gpsRequests().size() == 2);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package my.fun.cam.liveview_0;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +123,13 @@ public class HuaweiPushReceiverTest {
 	}
 
 	@Test
+	public void stopMediaPushPostsNoNotification() throws Exception {
+		push("{\"_msg_code\":261,\"_msg\":{\"device_id\":\"DB00000001\",\"timestamp\":1700000000}}");
+		Thread.sleep(3500);
+		assertTrue(notifications.getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void doorbellRingIsAcknowledgedAndHangEndsTheCall() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SystemParameterUtil.setLastAccount(ctx, "user1");
@@ -140,7 +146,6 @@ public class HuaweiPushReceiverTest {
 		assertEquals(ctx.getString(R.string.my_doorbell_call) + "(H)", call.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((call.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-		SystemParameterUtil.setRingState(ctx, "1");
 		push("{\"_msg_code\":4,\"_msg\":{\"event_time\":" + (now + 1) + ",\"device_id\":\"DB00000001\","
 				+ "\"event_content\":{\"event_sn\":6,\"event\":\"HANG\"}}}");
 		call = notifications.getNotification(1);

@@ -8,11 +8,11 @@ import java.util.function.BooleanSupplier;
 
 // what the screen tests share: the cloud stand-in's host, and running the main looper until the
 // replies that worker threads post there have been handled
-final class Screens {
+public final class Screens {
 
 	static final String HOST = "127.0.0.18";
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

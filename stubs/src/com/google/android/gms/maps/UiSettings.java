@@ -1,11 +1,8 @@
-// Stand-in for Google Maps' UiSettings (play-services-maps): keeps the setting it is given.
+// Stand-in for Google Maps' UiSettings (play-services-maps): takes the setting and keeps nothing.
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-	public boolean zoomControlsEnabled = false;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 }
