@@ -157,14 +157,19 @@ public class AccountCarActivityTest {
 		assertEquals(AccountLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void findShowsThePhoneTheCarAndTheRouteBetweenThem() throws Exception {
+	// the phone has a network location: 30.1, 120.1
+	private void phoneIsLocated() {
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
 		phone.setLatitude(30.1);
 		phone.setLongitude(120.1);
 		shadowOf(locations).simulateLocation(phone);
+	}
+
+	@Test
+	public void findShowsThePhoneTheCarAndTheRouteBetweenThem() throws Exception {
+		phoneIsLocated();
 		// the Directions service is not reached from here: the task is held back, and the document
 		// it would have fetched is handed to the screen's handler
 		List<AccountCarActivity.GMapV2DirectionAsyncTask> tasks = new ArrayList<AccountCarActivity.GMapV2DirectionAsyncTask>();
@@ -206,12 +211,7 @@ public class AccountCarActivityTest {
 	// Find closes the detail panel, so the next Detail opens it again
 	@Test
 	public void detailAfterFindShowsThePanelAgain() throws Exception {
-		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
-		phone.setLatitude(30.1);
-		phone.setLongitude(120.1);
-		shadowOf(locations).simulateLocation(phone);
+		phoneIsLocated();
 		// no fix of the car: Find marks the phone and draws no route
 		gps();
 		activity.OnClickDetail(null);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,12 +61,7 @@ public class AccountLoginActivityTest {
 	}
 
 	private String login(String password) throws Exception {
-		AccountLoginActivity activity = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.editAccount)).setText("me");
-		((EditText) activity.findViewById(R.id.editPassword)).setText(password);
-		activity.findViewById(R.id.buttonLogin).performClick();
-		waitFor(() -> activity.findViewById(R.id.buttonLogin).isEnabled());
-		return ((TextView) activity.findViewById(R.id.textResult)).getText().toString();
+		return ((TextView) Screens.login("me", password).findViewById(R.id.textResult)).getText().toString();
 	}
 
 	@Test

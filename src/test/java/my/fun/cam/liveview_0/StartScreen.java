@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -84,12 +83,7 @@ public class StartScreen {
 		SystemParameterUtil.SetNameServerAddress(ctx, host);
 		String account = System.getProperty("account");
 		if (account != null) {
-			AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-			((EditText) login.findViewById(R.id.editAccount)).setText(account);
-			((EditText) login.findViewById(R.id.editPassword)).setText(System.getProperty("password", ""));
-			login.findViewById(R.id.buttonLogin).performClick();
-			Screens.waitFor(() -> login.findViewById(R.id.buttonLogin).isEnabled());
-			show(login);
+			show(Screens.login(account, System.getProperty("password", "")));
 		}
 		Class<?> cls = Class.forName(screen.contains(".") ? screen : "my.fun.cam.liveview_0." + screen);
 		if (account == null || cls != AccountLoginActivity.class) {
