@@ -33,7 +33,7 @@ public class AudioWrapper implements AudioDataCallback {
     static final String LOG_TAG = "AudioWrapper";
 
     private AudioCapture mCapture = null;
-    private boolean mCaptureStoped = false;
+    private volatile boolean mCaptureStoped = false;
 
     private CaptureAudioDataCallback mDataCb = null;
 
@@ -375,8 +375,10 @@ public class AudioWrapper implements AudioDataCallback {
             }
             // Echo cancelling and noise suppression are attached to the recorder's session only
             // when the platform offers them.
+            AcousticEchoCanceler ac = null;
+            NoiseSuppressor ns = null;
             if (AcousticEchoCanceler.isAvailable()) {
-                AcousticEchoCanceler ac = AcousticEchoCanceler.create(mAudioRecorder.getAudioSessionId());
+                ac = AcousticEchoCanceler.create(mAudioRecorder.getAudioSessionId());
                 if (ac != null) {
                     ac.setEnabled(true);
                     ValtaBexApplication.MyLog("mlog", "myu", "x AcousticEchoCanceler mAudioRecorder " + String.valueOf(mAudioRecorder));
@@ -387,12 +389,15 @@ public class AudioWrapper implements AudioDataCallback {
             }
 
             if (NoiseSuppressor.isAvailable()) {
-                NoiseSuppressor ns = NoiseSuppressor.create(mAudioRecorder.getAudioSessionId());
+                ns = NoiseSuppressor.create(mAudioRecorder.getAudioSessionId());
                 if (ns != null) {
                     ns.setEnabled(true);
                 }
             }
 
+            if (mAudioTrack != null) {
+                mAudioTrack.release();
+            }
             if (mAudioRecorder != null) {
                 // Share the recorder's session so the echo canceler sees playback
                 mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
@@ -443,6 +448,12 @@ public class AudioWrapper implements AudioDataCallback {
 
                 }
             }
+            if (ac != null) {
+                ac.release();
+            }
+            if (ns != null) {
+                ns.release();
+            }
         }
 
     }
@@ -477,6 +488,8 @@ public class AudioWrapper implements AudioDataCallback {
                 // Write in chunks of at most 640 bytes
                 while (nSize > 640) {
                     int writesiz = mAudioTrack.write(pbAudioData, nIndex + have_write_count, 640, AudioTrack.WRITE_BLOCKING);
+                    if (writesiz <= 0)
+                        break;
                     have_write_count += writesiz;
                     nSize -= writesiz;
                 }
