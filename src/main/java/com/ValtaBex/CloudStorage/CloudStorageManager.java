@@ -182,6 +182,9 @@ public class CloudStorageManager {
             tmpCamProof.key1 = key1;
             tmpCamProof.key2 = key2;
         }
+        if (pcsCursor != null) {
+            pcsCursor.close();
+        }
 
         camProofList.add(tmpCamProof);
     }
@@ -594,15 +597,16 @@ public class CloudStorageManager {
                     tmpFileInfo = mbApi.getThumbnail(source, fo, tPreviewSize, tPreviewFormat, null);
                 } else {
                     DbxDownloader<FileMetadata> fileM = client.files().getThumbnail(source);
-                    fileSize = fileM.getResult().getSize();
+                    long thumbSize = fileM.getResult().getSize();
                     // The wrapper needs a listener even though thumbnails report no progress, so
                     // an empty one is passed.
-                    OutputStream os = new ProgressOutputStream(fileSize, fo, new ProgressOutputStream.OutputStreamListener() {
+                    OutputStream os = new ProgressOutputStream(thumbSize, fo, new ProgressOutputStream.OutputStreamListener() {
                         @Override
                         public void progress(long progress, long total) {
                         }
                     });
                     fileM.download(os);
+                    fileSize = thumbSize;
                 }
             } catch (DropboxException e) {
                 e.printStackTrace();
@@ -611,10 +615,17 @@ public class CloudStorageManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (fo != null) {
+                    try {
+                        fo.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // && binds tighter than ||, so this reads (client != null && fileSize > 0) ||
                 // (client == null && tmpFileInfo != null && size > 0). The v2 case is judged by
-                // fileSize, which comes from the metadata before download() starts. The v1 case is
-                // judged by the returned file info.
+                // fileSize, which is set from the metadata only after download() completes. The
+                // v1 case is judged by the returned file info.
                 if (client != null && fileSize > 0 || client == null && tmpFileInfo != null && tmpFileInfo.getFileSize() > 0) {
                     downloadState.state = 1;
                 } else {
@@ -729,13 +740,14 @@ public class CloudStorageManager {
                     tmpFileInfo = mbApi.getThumbnail(source, fo, tPreviewSize, tPreviewFormat, null);
                 } else {
                     DbxDownloader<FileMetadata> fileM = client.files().getThumbnail(source);
-                    fileSize = fileM.getResult().getSize();
-                    OutputStream os = new ProgressOutputStream(fileSize, fo, new ProgressOutputStream.OutputStreamListener() {
+                    long thumbSize = fileM.getResult().getSize();
+                    OutputStream os = new ProgressOutputStream(thumbSize, fo, new ProgressOutputStream.OutputStreamListener() {
                         @Override
                         public void progress(long progress, long total) {
                         }
                     });
                     fileM.download(os);
+                    fileSize = thumbSize;
                 }
             } catch (DropboxException e) {
                 e.printStackTrace();
@@ -748,6 +760,13 @@ public class CloudStorageManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (fo != null) {
+                    try {
+                        fo.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // Same precedence as the thumbnail check for accounts: (v2 client with fileSize >
                 // 0) or (v1 session with a non-empty tmpFileInfo). Only then is the image posted
                 // and ret set to 0.
@@ -781,20 +800,32 @@ public class CloudStorageManager {
                 } catch (InterruptedException e4) {
                     e4.printStackTrace();
                 }
-                // flag is cleared before each try, so only a new DbxException keeps the loop
+                // flag is cleared before each try, so only a new Dropbox error keeps the loop
                 // going. Other exceptions end it.
                 flag = 0;
                 try {
                     fo = new FileOutputStream(downLoadFileName);
-                    // The retry always uses the v2 client, whichever API made the first attempt.
-                    DbxDownloader<FileMetadata> fileM = client.files().getThumbnail(source);
-                    fileSize = fileM.getResult().getSize();
-                    OutputStream os = new ProgressOutputStream(fileSize, fo, new ProgressOutputStream.OutputStreamListener() {
-                        @Override
-                        public void progress(long progress, long total) {
-                        }
-                    });
-                    fileM.download(os);
+                    // The retry uses the same API as the first attempt.
+                    if (client == null) {
+                        AccessTokenPair oathTmp = new AccessTokenPair(mbOauth1, mbOauth2);
+                        AndroidAuthSession session = new AndroidAuthSession(appKeyPair, ACCESS_TYPE, oathTmp);
+                        DropboxAPI<AndroidAuthSession> mbApi = new DropboxAPI<AndroidAuthSession>(session);
+
+                        tmpFileInfo = mbApi.getThumbnail(source, fo, tPreviewSize, tPreviewFormat, null);
+                    } else {
+                        DbxDownloader<FileMetadata> fileM = client.files().getThumbnail(source);
+                        long thumbSize = fileM.getResult().getSize();
+                        OutputStream os = new ProgressOutputStream(thumbSize, fo, new ProgressOutputStream.OutputStreamListener() {
+                            @Override
+                            public void progress(long progress, long total) {
+                            }
+                        });
+                        fileM.download(os);
+                        fileSize = thumbSize;
+                    }
+                } catch (DropboxException e) {
+                    e.printStackTrace();
+                    flag = 1;
                 } catch (DbxException e) {
                     e.printStackTrace();
                     flag = 1;
@@ -803,7 +834,14 @@ public class CloudStorageManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (fileSize > 0) {
+                    if (fo != null) {
+                        try {
+                            fo.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (client != null && fileSize > 0 || client == null && tmpFileInfo != null && tmpFileInfo.getFileSize() > 0) {
                         mbUiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
