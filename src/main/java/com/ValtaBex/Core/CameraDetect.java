@@ -123,9 +123,10 @@ public class CameraDetect {
 					Map.Entry<Long, Long> seen = it.next();
 					if (System.currentTimeMillis() - seen.getValue() > LOST_AFTER) {
 						it.remove();
+						CameraInfo lost = found.remove(seen.getKey());
 						INotification n = notify;
 						if (n != null) {
-							n.OnCameraLost(found.remove(seen.getKey()));
+							n.OnCameraLost(lost);
 						}
 					}
 				}
