@@ -54,7 +54,8 @@ import org.json.JSONObject;
 public class NotificationActivity extends Activity implements AbsListView.OnScrollListener {
 	/**
 	 * Static, so it outlives the activity instance. It is true from the moment a request is sent
-	 * until its reply is handled. onResume uses it to re-show the wait dialog, and onScroll uses
+	 * until its reply is handled or the wait dialog is cancelled with back. onResume uses it to
+	 * re-show the wait dialog, and onScroll uses
 	 * it to block a second page request.
 	 */
 	private static boolean isProgress = false;
@@ -126,6 +127,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
                             && event.getRepeatCount() == 0)  {
                     	Log.e("myu", "Cancel Request " + requestSeq);
                     	requestSeq ++;
+                    	isProgress = false;
                         progressDialog.dismiss();
                         return true;
                     };
@@ -153,6 +155,14 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
         	setUIToWait(true);
         }
     }
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        myHandler.removeMessages(MY_REFRESH_LIST);
+        if(SQLHelper != null) SQLHelper.close();
+        super.onDestroy();
+    }
+	private boolean destroyed = false;
 	final String _TAG_ = "myu";
 	
 	private Handler myHandler = new Handler() {
@@ -161,10 +171,12 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
         	// The Handler is created during field initialization on the main thread, so
         	// handleMessage runs on the UI thread where list changes are allowed.
         	Log.e("myu","notification handleMessage isFinishing" + isFinishing());
-            // Replies from worker threads that arrive after finish() are dropped here. This is
-            // also the only thing that ends the MY_REFRESH_LIST loop, because the re-post below is
-            // then skipped.
-            if(isFinishing()) return;
+            // Replies from worker threads that arrive after finish() or onDestroy are dropped here,
+            // as are replies to a request that was cancelled or superseded. Together with
+            // onDestroy, this ends the MY_REFRESH_LIST loop, because the re-post below is then
+            // skipped.
+            if(isFinishing() || destroyed) return;
+            if(msg.what != MY_REFRESH_LIST && msg.arg2 != requestSeq) return;
             if (msg.what == MY_REFRESH_LIST) {
             	RefreshList(0);
             	// Polls the local alarm table every 3 s, including while paused. RefreshList(0)
