@@ -143,6 +143,8 @@ public class ARPSysClient {
 
 	private static final String USER_LOGINSSO = "login_sso";
 
+	private boolean mSSOReloginActive = false;
+
 	/**
 	 * Sends only the ticket as service_ticket, with no signature. It returns the server's result
 	 * code or a local code: -10 for a non-200 status or protocol error, -12 for encoding, -14 for
@@ -191,7 +193,7 @@ public class ARPSysClient {
 					entity = response.getEntity();
 					String jsonrsp = EntityUtils.toString(entity);
 				    sRequestLog += jsonrsp + "\r\n";
-				    ValtaBexApplication.MyLog("mlog", "myu", "ARP RequestLoginSSO JsonResult " + jsonrsp);
+				    ValtaBexApplication.MyLog("mlog", "myu", "ARP RequestLoginSSO JsonResult received");
 
 				    JSONObject json= new JSONObject(jsonrsp);
 					nError = json.getInt("result");
@@ -309,7 +311,7 @@ public class ARPSysClient {
 					entity = response.getEntity();
 					String jsonrsp = EntityUtils.toString(entity);
 				    sRequestLog += jsonrsp + "\r\n";
-				    ValtaBexApplication.MyLog("mlog", "myu", "ARP RequestLogin JsonResult " + jsonrsp);
+				    ValtaBexApplication.MyLog("mlog", "myu", "ARP RequestLogin JsonResult received");
 
 				    JSONObject json= new JSONObject(jsonrsp);
 					nError = json.getInt("result");
@@ -352,7 +354,7 @@ public class ARPSysClient {
 		} while (--trly >= 0 && (-10 == nError || -14 == nError));
 
 		// the SSO ticket was rejected: fetch a new one and log in again
-		if ((nError == -1147 || nError == -172 || nError == -5110 || nError == -10017) && (ValtaBexApplication.isPhoneSMSLogin == 1)){
+		if ((nError == -1147 || nError == -172 || nError == -5110 || nError == -10017) && (ValtaBexApplication.isPhoneSMSLogin == 1) && !mSSOReloginActive){
 			// With no lock client, the local code -99999 replaces the server code.
 			if (null == ValtaBexApplication.myLockClient) {
 				nError =  -99999;
@@ -368,10 +370,15 @@ public class ARPSysClient {
 					if (outTicket.size() > 0){
 						ValtaBexApplication.loginSSO.ssoARPForRalnoRiaUser = outTicket.get(0);
 					}
-					// The nested call runs its own retries, its own ticket refresh and its own
-					// error log, and its code replaces this one. A second failure can therefore be
+					// The nested call runs its own retries and its own error log, but no further
+					// ticket refresh, and its code replaces this one. A second failure can therefore be
 					// logged once by each level.
-					nError = RequestLogin(uid, upass); // 重新登录
+					mSSOReloginActive = true;
+					try {
+						nError = RequestLogin(uid, upass); // 重新登录
+					} finally {
+						mSSOReloginActive = false;
+					}
 				}
 			}
 		}
@@ -2236,6 +2243,7 @@ public class ARPSysClient {
 	                    // Opens with append set to false, so an existing file at path is
 	                    // overwritten.
 	                    FileOutputStream os = new FileOutputStream(path, false);
+	                    try {
 	                    int len = 0;
 	                    int totalRead=0;
 	                    byte[] buf = new byte[1024];
@@ -2247,7 +2255,9 @@ public class ARPSysClient {
 	                    }
 	                    ret = 0;
 	                    is.close();
+	                    } finally {
 	                    os.close();
+	                    }
 	            }
 	            	
 	        } catch (UnsupportedEncodingException e) {
@@ -2379,6 +2389,7 @@ public class ARPSysClient {
 		    			// false truncates the file, so a retried download starts the file from
 		    			// zero instead of appending.
 		    			FileOutputStream out = new FileOutputStream(SavePath,false);
+		    			try {
 		    			
 		    			byte buffer[] = new byte[1024];
 		    			
@@ -2402,7 +2413,9 @@ public class ARPSysClient {
 		    			}
 		    			
 		    			in.close();
+		    			} finally {
 		    			out.close();
+		    			}
 		    			
 		    			// Set only after the whole body is written and both streams are closed.
 		    			ret_code = 0;
@@ -2621,6 +2634,10 @@ public class ARPSysClient {
  							// errors. Its code becomes this method's, so -10, -14 or -1041 from it
  							// also makes this loop request a fresh, re-signed address.
  							ret_code = RequestDownloadUrl( downloadurl , SavePath );
+ 						}
+ 						else
+ 						{
+ 							ret_code = -15;
  						}
  					}
 				}
