@@ -532,7 +532,7 @@ public class CameraCtrlClient {
                         String jsonResult = EntityUtils.toString(entity);
                         op_log += jsonResult + "\r\n";
 
-                        ValtaBexApplication.MyLog("mlog", "myu", "RequestLogin JsonResult " + jsonResult);
+                        ValtaBexApplication.MyLog("mlog", "myu", "RequestLogin JsonResult received");
                         JSONObject jsonObject = new JSONObject(jsonResult);
                         // A reply without "result" throws JSONException, which maps to -15 and is
                         // retried.
@@ -2052,8 +2052,8 @@ public class CameraCtrlClient {
                     int waitRet = -1;
                     int result = -1;
                     int responseStatusTmp = -1;
-                    // Polls every 100 ms with no time limit. status becomes 0 only in the two
-                    // branches below that store a response, and an interrupt does not stop the
+                    // Polls every 100 ms with no time limit. status becomes 0 once the owner
+                    // stores its response or its error code, and an interrupt does not stop the
                     // wait.
                     while (waitRet != 0) {
                         synchronized (listRequest) {
@@ -2278,6 +2278,20 @@ public class CameraCtrlClient {
                         close(entity, httpGet, response);
                     }
                     _ProcessResult(reTmp);
+                    if (newVersion == false) {
+                        synchronized (listRequest) {
+                            for (int j = 0; j < listRequest.size(); j++) {
+                                if (listRequest.get(j).cameraID.equals(cameraID) && listRequest.get(j).offset == offset) {
+                                    if (listRequest.get(j).status != 0) {
+                                        listRequest.get(j).result = reTmp;
+                                        listRequest.get(j).responseStatus = -1;
+                                        listRequest.get(j).status = 0;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
                 }
 
                 // Waiters decrement count; the owner does not. The last one to leave removes the
@@ -3824,9 +3838,11 @@ public class CameraCtrlClient {
                                 } catch (Exception e) {
                                 }
                             }
-                            myDbHelper.WriteChannelName(db,uid, state.getChannel_id(), state.getChannel_title());
-                            myDbHelper.WriteChannelName2(db,uid, state.getID(), state.getChannel_title(),state.getCategory());
-                            db.close();
+                            if (null != db) {
+                                myDbHelper.WriteChannelName(db,uid, state.getChannel_id(), state.getChannel_title());
+                                myDbHelper.WriteChannelName2(db,uid, state.getID(), state.getChannel_title(),state.getCategory());
+                                db.close();
+                            }
                         }
                     }
                 } else {
@@ -5801,6 +5817,19 @@ public class CameraCtrlClient {
 						ret = -15;
 					} finally {
 						close(entity, request, response);
+					}
+					synchronized (listRequest2) {
+						for (int i = 0; i < listRequest2.size(); i++) {
+							if (listRequest2.get(i).cameraID.equals(cameraID) &&
+									listRequest2.get(i).module_id == module_id) {
+								if (listRequest2.get(i).status != 0) {
+									listRequest2.get(i).result = ret;
+									listRequest2.get(i).responseStatus = -1;
+									listRequest2.get(i).status = 0;
+								}
+								break;
+							}
+						}
 					}
 				}
 				// Only the owner passes the code to _ProcessResult, so a shared response is
