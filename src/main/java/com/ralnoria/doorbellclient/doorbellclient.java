@@ -119,6 +119,11 @@ public class doorbellclient {
 	 */
 	private String secret_key_private = "";
 
+	/**
+	 * True while RequestLoginSSO is logging in again with a freshly fetched ticket.
+	 */
+	private boolean mInLoginSSORetry = false;
+
 	private static final String REQUEST_GET_OSS_SERVICE_CTX = "get_oss_service_ctx";
 	private static final String REQUEST_OPEN_OSS_SERVICE = "open_oss_service";
 
@@ -260,7 +265,7 @@ public class doorbellclient {
             nvps.add(new BasicNameValuePair("ts",String.valueOf(new Date().getTime() / 1000)));
             String value = user_name + String.valueOf(new Date().getTime() / 1000);
             String key = secret_key_private;
-            byte[] sign=null;
+            byte[] sign=new byte[0];
             try{
             	sign=hash_hmac("HmacSHA1", value, key);
        	}catch(Exception e){
@@ -673,16 +678,22 @@ public class doorbellclient {
                             // false truncates any existing file, so a retry rewrites it from the
                             // start.
                             FileOutputStream fos = new FileOutputStream(filename, false);
-                            byte[] buffer = new byte[1024];
-                            int len = 0;
-                            int totalLen = 0;
-                            while ((len = inputStream.read(buffer)) != -1) {
-                                fos.write(buffer, 0, len);
-                                totalLen += len;
-                                ValtaBexApplication.MyLog("mlog", "myu", "RequestDownloadAlarmFile RequestDownloadUrl totalRead " + totalLen);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int len = 0;
+                                int totalLen = 0;
+                                while ((len = inputStream.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, len);
+                                    totalLen += len;
+                                    ValtaBexApplication.MyLog("mlog", "myu", "RequestDownloadAlarmFile RequestDownloadUrl totalRead " + totalLen);
+                                }
+                            } finally {
+                                try {
+                                    inputStream.close();
+                                } finally {
+                                    fos.close();
+                                }
                             }
-                            inputStream.close();
-                            fos.close();
                         }
                     }
                 }
@@ -1478,10 +1489,10 @@ public class doorbellclient {
 		}
 
 		// On these errors fetch a fresh SSO ticket and log in again with it
-		if (  (re == -1147)
+		if ( !mInLoginSSORetry && ( (re == -1147)
 				|| (re == -172)
 				|| (re == -5110)
-				|| (re == -10017) ) {
+				|| (re == -10017) ) ) {
 			// Without a lock client no new ticket can be fetched, and the call returns -99999.
 			if (null != ValtaBexApplication.myLockClient) {
 
@@ -1496,10 +1507,14 @@ public class doorbellclient {
 						ValtaBexApplication.loginSSO.ssoVisualDoorBell = list.get(0);
 					}
 
-					// The recursive call applies the same rule, so another matching code fetches
-					// another ticket. Its own failure is logged inside that call, and again here
-					// with the final code.
-					re = RequestLoginSSO(user_id,ValtaBexApplication.loginSSO.ssoVisualDoorBell);
+					// The recursive call does not fetch another ticket on a matching code. Its own
+					// failure is logged inside that call, and again here with the final code.
+					mInLoginSSORetry = true;
+					try {
+						re = RequestLoginSSO(user_id,ValtaBexApplication.loginSSO.ssoVisualDoorBell);
+					} finally {
+						mInLoginSSORetry = false;
+					}
 				}
 
 			} else {
@@ -2208,7 +2223,7 @@ public class doorbellclient {
             httpPost.addHeader("Cookie", "HttpOnly");
             ArrayList arrayList = new ArrayList();
             arrayList.add(new BasicNameValuePair("user_id", userId));
-            arrayList.add(new BasicNameValuePair("app_id", "YOUR_APP_ID"));
+            arrayList.add(new BasicNameValuePair("app_id", "10000"));
             // Seconds since the epoch, from milliseconds divided by 1000, so 1234567890123 gives
             // "1234567890".
             String timestamp = String.valueOf(new Date().getTime() / 1000);
@@ -2217,7 +2232,7 @@ public class doorbellclient {
             // The HMAC input is userId, the app id and the timestamp joined with no separator. The
             // same timestamp string is sent as a form field, so both must come from this one
             // value.
-            String message = userId + "YOUR_APP_ID" + timestamp;
+            String message = userId + "10000" + timestamp;
             ValtaBexApplication.MyLog("mlog", "myu", "RequestDownloadAlarmRecordFile2 login msg " + message);
             byte[] bytes = null;
             try {
@@ -2348,22 +2363,31 @@ public class doorbellclient {
                     InputStream content = entity.getContent();
                     // The file at filePath is created or truncated only when the status is 200 and
                     // result is still 0.
-                    FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    // The body is copied in 1024-byte chunks, and the running total is logged
-                    // after each chunk.
-                    byte[] buffer = new byte[1024];
-                    int totalRead = 0;
-                    while (true) {
-                        int read = content.read(buffer);
-                        if (read == -1) {
-                            break;
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(filePath);
+                        // The body is copied in 1024-byte chunks, and the running total is logged
+                        // after each chunk.
+                        byte[] buffer = new byte[1024];
+                        int totalRead = 0;
+                        while (true) {
+                            int read = content.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            fileOutputStream.write(buffer, 0, read);
+                            totalRead += read;
+                            ValtaBexApplication.MyLog("mlog", "myu", "RequestDownloadAlarmRecordFile2 totalRead " + totalRead);
                         }
-                        fileOutputStream.write(buffer, 0, read);
-                        totalRead += read;
-                        ValtaBexApplication.MyLog("mlog", "myu", "RequestDownloadAlarmRecordFile2 totalRead " + totalRead);
+                    } finally {
+                        try {
+                            content.close();
+                        } finally {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        }
                     }
-                    content.close();
-                    fileOutputStream.close();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
