@@ -436,7 +436,7 @@ public class MyLockClient {
 				String jsonrsp = EntityUtils.toString(entity);
 				sRequestLog += jsonrsp + "\r\n";
 				if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
-					ValtaBexApplication.MyLog("mlog", "myu", "Lock " + action + " JsonResult " + jsonrsp);
+					ValtaBexApplication.MyLog("mlog", "myu", "Lock " + action + " JsonResult length " + jsonrsp.length());
 					rsp[0] = new JSONObject(jsonrsp);
 					nError = rsp[0].getInt("result");
 				} else {
