@@ -97,7 +97,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(result);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-
+				ret = ERR_HTTP_FAILED;
 			}
 		} else {
 			log.warn("CancelOneAccessToken http response not 2XX." + response.code());
@@ -127,7 +127,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(result);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-
+				ret = ERR_HTTP_FAILED;
 			}
 		} else {
 			log.warn("DeleteObject http response not 2XX." + response.code());
@@ -192,7 +192,7 @@ public class RalnoriaOSSClient {
 					result.setUrl(json_obj.getString("access_service_url"));
 				}
 			} catch (JSONException e) {
-
+				ret = ERR_HTTP_FAILED;
 			}
 		} else {
 			log.warn("DownloadObject http response not 2XX." + response.code());
@@ -255,7 +255,7 @@ public class RalnoriaOSSClient {
 				JSONObject json_obj = new JSONObject(res);
 				ret = json_obj.getInt("result");
 			} catch (JSONException e) {
-
+				ret = ERR_HTTP_FAILED;
 			}
 		} else {
 			log.warn("MakeDirectory http response not 2XX." + response.code());
@@ -466,7 +466,7 @@ public class RalnoriaOSSClient {
 					result.setAccess_service_url(json_obj.getString("access_service_url"));
 				}
 			} catch (JSONException e) {
-
+				ret = ERR_HTTP_FAILED;
 			}
 		} else {
 			log.warn("UploadObject http response not 2XX." + response.code());
@@ -549,17 +549,26 @@ public class RalnoriaOSSClient {
 			int content_length = 0;
 			// FileOutputStream replaces any existing file at local_file_path. On a non-2xx status,
 			// no file is opened.
-			FileOutputStream fos = new FileOutputStream(f);
-			int count = 0;
-			while ((count = is.read(buffer)) != -1) {
-				content_length += count;
-				fos.write(buffer, 0, count);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(f);
+				int count = 0;
+				while ((count = is.read(buffer)) != -1) {
+					content_length += count;
+					fos.write(buffer, 0, count);
+				}
+				log.info("total download." + content_length);
+				fos.flush();
+				if (is != null)
+					is.close();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} finally {
+					response.close();
+				}
 			}
-			log.info("total download." + content_length);
-			fos.flush();
-			if (is != null)
-				is.close();
-			fos.close();
 			ret = 0;
 		} else {
 			ret = ERR_OSS_DOWNLOAD_FAILED;
