@@ -74,6 +74,8 @@ public class PCSKeyManager {
 	
 	private HashMap<String,String> CookieContiner = new HashMap<String,String>();
 	
+	private boolean mSsoRetrying = false;
+	
 	
 
 	// Disables automatic redirects so 302 responses reach the caller
@@ -431,7 +433,7 @@ public class PCSKeyManager {
 		ValtaBexApplication.MyLog("mlog","myu",_TAG_ +" GetCamPCSKey2 re" + rsp);
 
 		// SSO token rejected: refresh it and retry
-		if((rsp == -1147) || (rsp == -172) || (rsp == -5110) || (rsp == -10017))
+		if(((rsp == -1147) || (rsp == -172) || (rsp == -5110) || (rsp == -10017)) && !mSsoRetrying)
 		{
 			if(ValtaBexApplication.myLockClient != null)
 			{
@@ -440,7 +442,12 @@ public class PCSKeyManager {
 				if(userSys.size() > 0)
 				{
 					ValtaBexApplication.loginSSO.ssoUserSys = userSys.get(0);
-					keyPair = GetCamPCSKey2(urlstring,authctx,country);
+					mSsoRetrying = true;
+					try {
+						keyPair = GetCamPCSKey2(urlstring,authctx,country);
+					} finally {
+						mSsoRetrying = false;
+					}
 				}
 			}
 			else
@@ -619,6 +626,8 @@ public class PCSKeyManager {
 					{
 						// redirect target is handed back to the caller
 						lv = res.getFirstHeader("location");
+						if(res.getEntity() != null)
+							res.getEntity().consumeContent();
 						loctionlist.add(lv.getValue());					
 						rsp = 0;
 					}
@@ -660,6 +669,7 @@ public class PCSKeyManager {
 			if(200 != res_logo.getStatusLine().getStatusCode())
 			{
 				asynchClient.close();
+				return bitmap;
 			}
 
 			InputStream input = res_logo.getEntity().getContent();
@@ -740,12 +750,12 @@ public class PCSKeyManager {
 
 	    		CloseableHttpResponse myresponse = asynchClient.execute(post);
 		        ValtaBexApplication.MyLog("mlog","myu",_TAG_ + " RequestCancelCloudDisk response.getStatusLine().getStatusCode() "  + myresponse.getStatusLine().getStatusCode());
+		        mJsonResult = EntityUtils.toString(myresponse.getEntity());
 				if(200 != myresponse.getStatusLine().getStatusCode())
 		        {
 		        	asynchClient.close();
 		        }
 		        
-		        mJsonResult = EntityUtils.toString(myresponse.getEntity());
 		        lastlog = lastlog + mJsonResult + "\r\n";
 
 				ValtaBexApplication.MyLog("mlog","myu",_TAG_ + " RequestCancelCloudDisk mJsonResult " + mJsonResult);
