@@ -107,6 +107,8 @@ public class ProviceCenterClient {
 		        catch (IOException e)
 		        {
 		        	// one immediate second attempt with the same request
+		        	if (httppost.isAborted())
+		        		throw e;
 		        	ValtaBexApplication.MyLog("mlog", "myu", "retry Request");
 		        	response = mHttpClient.execute(httppost);
 		        }
@@ -265,6 +267,8 @@ public class ProviceCenterClient {
 		    {
 		    	e.printStackTrace();
 		    	ret = -14;
+		    	if (httppost.isAborted())
+		    		retry = 0;
 		    }
 		    catch (JSONException e)
 		    {
