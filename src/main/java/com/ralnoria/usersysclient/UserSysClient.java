@@ -162,6 +162,7 @@ public class UserSysClient {
     private String mPhoneKey = "";
     private String mCountry = "";
 	private int mUserUrlIndex = 0;
+	private boolean mInSsoRelogin = false;
 
 	/**
 	 * @param sysUrls0
@@ -641,7 +642,7 @@ public class UserSysClient {
 			complexParams.add(new BasicNameValuePair("pass", passencoder));
 			try {
 				UrlEncodedFormEntity sendJsonStr_pair = new UrlEncodedFormEntity(complexParams, HTTP.UTF_8);
-				urlstring += "?" + EntityUtils.toString(sendJsonStr_pair);
+				urlstring += "?" + formatParamsForLog(complexParams, "pass");
 				urlstring += "\r\n";
 				post.setEntity(sendJsonStr_pair);
 				HttpParams httpParams = new BasicHttpParams();
@@ -881,7 +882,7 @@ public class UserSysClient {
 
 		if((lRresult.getResult() == -172 || lRresult.getResult() == -1147
 				|| lRresult.getResult() == -5110 || lRresult.getResult() == -10017)
-				&& ValtaBexApplication.isPhoneSMSLogin == 1) {	//没有登录的情况下直接登录返回，需要重新获取sso进行登录
+				&& ValtaBexApplication.isPhoneSMSLogin == 1 && !mInSsoRelogin) {	//没有登录的情况下直接登录返回，需要重新获取sso进行登录
 			if(null != ValtaBexApplication.myLockClient){
 				ArrayList<String> ssoList = new ArrayList<>();
 				ssoList.clear();
@@ -890,7 +891,12 @@ public class UserSysClient {
 					if(ssoList.size() > 0) {
 						ValtaBexApplication.loginSSO.ssoUserSys = ssoList.get(0);
 					}
-					lRresult = RequestUserLogin(user_id, password, validate_code, phone_key,country);
+					mInSsoRelogin = true;
+					try {
+						lRresult = RequestUserLogin(user_id, password, validate_code, phone_key,country);
+					} finally {
+						mInSsoRelogin = false;
+					}
 				}else {
 					lRresult.setResult(result);
 				}
@@ -1040,14 +1046,14 @@ public class UserSysClient {
 				complexParams.add(new BasicNameValuePair("phone_key", phone_key));
 				try {
 					UrlEncodedFormEntity sendJsonStr_pair = new UrlEncodedFormEntity(complexParams, HTTP.UTF_8);
-					urlstring += "?" + EntityUtils.toString(sendJsonStr_pair);
+					urlstring += "?" + formatParamsForLog(complexParams, "pass");
 					urlstring += "\r\n";
 					post.setEntity(sendJsonStr_pair);
 					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 					HttpConnectionParams.setSoTimeout(httpParams, 30000);
 					post.setParams(httpParams);
-					ValtaBexApplication.MyLog("mlog", "myu", "RequestUserLogin2 entity "+ EntityUtils.toString(sendJsonStr_pair));
+					ValtaBexApplication.MyLog("mlog", "myu", "RequestUserLogin2 entity "+ formatParamsForLog(complexParams, "pass"));
 					mCurrentRequest = post;
 					HttpResponse response = null;
 					try {
@@ -1169,7 +1175,7 @@ public class UserSysClient {
 
 			try {
 				UrlEncodedFormEntity sendJsonStr_pair = new UrlEncodedFormEntity(complexParams, HTTP.UTF_8);
-				urlstring += "?" + EntityUtils.toString(sendJsonStr_pair);
+				urlstring += "?" + formatParamsForLog(complexParams, "old_pass", "new_pass");
 				urlstring += "\r\n";
 				post.setEntity(sendJsonStr_pair);
 				HttpParams httpParams = new BasicHttpParams();
@@ -1934,9 +1940,14 @@ public class UserSysClient {
 		ArrayList<user_info_extra> lUser = new ArrayList<user_info_extra>();
 		ret = ValtaBexApplication.mArpSysClient.QueryUserContext(null, lUser);
 		
-		// Logs in and queries again for as long as the result stays -113, -114 or -1002. There is
-		// no attempt limit and no pause.
-		while (ret == -113 || ret == -114 || ret == -1002){
+		// Logs in and queries again while the result stays -113, -114 or -1002, for at most
+		// MY_RETRY_ADD rounds with a pause before each.
+		int arpRetry = MY_RETRY_ADD;
+		while ((ret == -113 || ret == -114 || ret == -1002) && arpRetry-- > 0){
+			try {
+				Thread.sleep(MY_RETRY_INTERVAL);
+			} catch (Exception e) {
+			}
 			ValtaBexApplication.CheckArpSysClient(user_id, user_pass,ValtaBexApplication.mContext);
 			ret = ValtaBexApplication.mArpSysClient.RequestLogin(user_id, user_pass);
 			if (ret == 0)
@@ -5458,6 +5469,7 @@ public class UserSysClient {
                     JSONObject jsonResult = new JSONObject(strResult);
                     // As in Request_query_share_mark, only a reply without "result" carries data.
                     if (jsonResult.opt("result") == null) {
+                        share_comments = new ShareComments();
                         share_comments.setShare_id(jsonResult
                                 .getInt("share_id"));
                         JSONArray json_array = jsonResult
@@ -6057,14 +6069,15 @@ public class UserSysClient {
 					// received a valid http response
 					// retrieve the response text in utf-8
 					String rsp = EntityUtils.toString(response.getEntity());
-					// The ticket is read before "result", so a reply without a "ticket" key fails
-					// with -15 and is retried as a parse error, whatever code it carries.
+					// "result" is read first and the ticket only when it is 0, so an error reply
+					// without a "ticket" key keeps its own code.
 					reqstring += rsp + "\r\n";
 					// convert the text to json
 					JSONObject json = new JSONObject(rsp);
 					// get request result
-					oSSOTicket.setTicket(json.getString("ticket"));
 					ret = json.getInt("result");
+					if (ret == 0)
+						oSSOTicket.setTicket(json.getString("ticket"));
 
 				} else {
 					// failed to get response from the server
@@ -6388,6 +6401,7 @@ public class UserSysClient {
 		HttpResponse hResp = null;
 		String request = "";
 		String log_error = "";
+		int baseSize = group_list.size();
 		do {
 			errTimes--;
 			// The base URL is read again on every pass.
@@ -6426,6 +6440,7 @@ public class UserSysClient {
 					if (null == jRequest.opt("result")) {
 						JSONArray groupArray = jRequest
 								.getJSONArray("group_list");
+						group_list.subList(baseSize, group_list.size()).clear();
 						// Every field is read with a throwing getter. A missing or mistyped field
 						// in any group ends parsing with -15, and groups added before that point
 						// stay in the list.
@@ -6445,8 +6460,8 @@ public class UserSysClient {
 							group.setFlag(groupArray.getJSONObject(i)
 									.getInt("flag"));
 
-							// Groups are appended to the caller's list, which is never cleared
-							// here.
+							// Groups are appended to the caller's list. Only groups added by an
+							// earlier pass of this call are removed, before parsing.
 							group_list.add(group);
 						}
 						result = 0;
