@@ -103,7 +103,7 @@ public class Account24hDateActivity extends Activity {
      * and read by the prepare, status and dialog code.
      */
     My24HRecord recordDownload = null;
-    Dialog dialogDownload = null;
+    volatile Dialog dialogDownload = null;
     /**
      * Transfer id returned by the upload request and sent with every status poll.
      */
@@ -252,9 +252,8 @@ public class Account24hDateActivity extends Activity {
                 ArrayList<String> listResult = new ArrayList<String>();
                 ret = ValtaBexApplication.myLockClient.RequestGet24hRecordDates(account, cameraID, listResult);
                 // These three codes make the thread log in again with the app-wide credentials and
-                // repeat the request. There is no retry limit, so it repeats for as long as one of
-                // them comes back. The same loop wraps every request in this class.
-                while (ret == -1002 || ret == -11002 || ret == -11001) {
+                // repeat the request once. The same retry wraps every request in this class.
+                if (ret == -1002 || ret == -11002 || ret == -11001) {
                     ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
                     ret = ValtaBexApplication.myLockClient.RequestGet24hRecordDates(account, cameraID, listResult);
                 }
@@ -285,7 +284,7 @@ public class Account24hDateActivity extends Activity {
                     msg.arg2 = requestSeq;
                     ArrayList<My24HRecord> listResult = new ArrayList<My24HRecord>();
                     ret = ValtaBexApplication.myLockClient.RequestGet24hRecordList(account, cameraID, recordDate, listResult);
-                    while (ret == -1002 || ret == -11002 || ret == -11001) {
+                    if (ret == -1002 || ret == -11002 || ret == -11001) {
                         ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
                         ret = ValtaBexApplication.myLockClient.RequestGet24hRecordList(account, cameraID, recordDate, listResult);
                     }
@@ -334,7 +333,7 @@ public class Account24hDateActivity extends Activity {
                     msg.arg2 = requestSeq;
                     ArrayList<String> listResult = new ArrayList<String>();
                     ret = ValtaBexApplication.myLockClient.RequestGet24hRecordDownloadEntry_N(account, cameraID, recordDate, filename, listResult);
-                    while (ret == -1002 || ret == -11002 || ret == -11001) {
+                    if (ret == -1002 || ret == -11002 || ret == -11001) {
                         ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
                         ret = ValtaBexApplication.myLockClient.RequestGet24hRecordDownloadEntry_N(account, cameraID, recordDate, filename, listResult);
                     }
@@ -372,7 +371,7 @@ public class Account24hDateActivity extends Activity {
                     msg.arg2 = requestSeq;
                     ArrayList<String> listResult = new ArrayList<String>();
                     ret = ValtaBexApplication.myLockClient.RequestDevUpload24hRecord(account, password, cameraID, recordDate, filename, listResult);
-                    while (ret == -1002 || ret == -11002 || ret == -11001) {
+                    if (ret == -1002 || ret == -11002 || ret == -11001) {
                         ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
                         ret = ValtaBexApplication.myLockClient.RequestDevUpload24hRecord(account, password, cameraID, recordDate, filename, listResult);
                     }
@@ -402,7 +401,7 @@ public class Account24hDateActivity extends Activity {
                     msg.arg2 = requestSeq;
                     ArrayList<My24HRecordSTatus> listResult = new ArrayList<My24HRecordSTatus>();
                     ret = ValtaBexApplication.myLockClient.RequestGet24RecordUploadStatus(account, cameraID, uploadID, listResult);
-                    while (ret == -1002 || ret == -11002 || ret == -11001) {
+                    if (ret == -1002 || ret == -11002 || ret == -11001) {
                         ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
                         ret = ValtaBexApplication.myLockClient.RequestGet24RecordUploadStatus(account, cameraID, uploadID, listResult);
                     }
@@ -517,8 +516,25 @@ public class Account24hDateActivity extends Activity {
                 }
                 output.write(data, 0, count);
             }
+            // When no length was reported, no percent was posted in the loop, so completion is
+            // posted here.
+            if (downloadProgressN != 100) {
+                downloadProgressN = 100;
+                Message msg = new Message();
+                msg.what = MY_MESSAGE_UDPATE_DOWNLOAD_PROGRESS;
+                msg.arg1 = downloadProgressN;
+                handler.sendMessage(msg);
+            }
 
         } catch (Exception e) {
+            // A partial file would later show as a local copy, so it is removed, and the dialog
+            // is told so it can be closed.
+            if (output != null)
+                new File(target).delete();
+            Message msg = new Message();
+            msg.what = MY_MESSAGE_UDPATE_DOWNLOAD_PROGRESS;
+            msg.arg1 = -1;
+            handler.sendMessage(msg);
             return -1;
         } finally {
             // Runs on every return inside the try, including the early -2, 0 and status-code
@@ -887,6 +903,11 @@ public class Account24hDateActivity extends Activity {
                     if (dialogDownload != null) {
                         TextView textView325 = (TextView) dialogDownload.findViewById(R.id.textView325);
                         textView325.setText(Account24hDateActivity.this.getString(R.string.my_24h_record_downloading)+" ......"+downloadProgress+"%");
+                        if (downloadProgress == -1) {
+                            textView325.setText(Account24hDateActivity.this.getString(R.string.my_24h_record_prepare_fail));
+                            FrameLayout frameLayout = (FrameLayout) dialogDownload.findViewById(R.id.layoutOKButton);
+                            frameLayout.setVisibility(View.VISIBLE);
+                        }
                         // At 100 the text changes to the finished message and both buttons are
                         // shown. Either button clears dialogDownload and redraws the list so the
                         // row picks up the new file.
@@ -1163,11 +1184,10 @@ public class Account24hDateActivity extends Activity {
                                 dialogDownload.dismiss();
                                 dialogDownload = null;
                             }
-                            // Uses the path fixed in StartTryDownload before the request went out.
-                            DownloadUrlFileN(downloadURL, targetDownload);
-
                             final Dialog dialog = new Dialog(Account24hDateActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                             dialogDownload = dialog;
+                            // Uses the path fixed in StartTryDownload before the request went out.
+                            DownloadUrlFileN(downloadURL, targetDownload);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.account_dialog_24h_download);
                             dialog.setCancelable(false);
