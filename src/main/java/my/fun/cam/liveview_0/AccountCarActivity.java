@@ -160,6 +160,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 
     @Override
     public void onDestroy() {
+    	((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     	super.onDestroy();
     }
 
@@ -210,8 +211,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 			@Override
 		    public void run() {
 		    	Message msg = new Message();
-		    	requestSeq++;
-		    	msg.arg2 = requestSeq;
+		    	msg.arg2 = nextRequestSeq();
 		    	msg.what = MY_MSG_GPS_HISTORY_LOG_LAST;
 		    	
 		    	
@@ -222,8 +222,8 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 		    	ArrayList<MyGPSLocation> tmpListRet = new ArrayList<MyGPSLocation>();
 				int ret = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, d2, d, tmpListRet, 1);
 				
-				// session expired: log in again and retry
-				while( ret == -1002
+				// session expired: log in again and retry once
+				if( ret == -1002
 						|| ret == -11002
 						|| ret == -11001 ){
 					ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
@@ -248,13 +248,14 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 	 */
 	void GetGPSHistoryThread_start(int isStartDetection){
 		ValtaBexApplication.MyLog("mlog", "myu", "GetGPSHistoryThread previousHistoryCount "+previousHistoryCount);
+		if( isStartDetection == 1 )
+			handler.removeMessages(MY_MSG_GPS_HISTORY_LOG_BACK);
 		new Thread(new Runnable() {
 
             @Override
             public void run() {
             	Message msg = new Message();
-            	requestSeq++;
-            	msg.arg2 = requestSeq;
+            	msg.arg2 = nextRequestSeq();
             	
             	if( isStartDetection == 1)
             		msg.what = MY_MSG_GPS_HISTORY_LOG;
@@ -288,7 +289,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
             		date_start.setTime(1000000);
             		date_end = new Date();
             		ret = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, date_start, date_end, tmpListRet, 1);
-            		while( ret == -1002
+            		if( ret == -1002
 							|| ret == -11002
 							|| ret == -11001 ){
             			ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
@@ -299,7 +300,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 					}
             	}else{
             		ret = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, date_start, date_end, tmpListRet, -1);
-            		while( ret == -1002
+            		if( ret == -1002
 							|| ret == -11002
 							|| ret == -11001 ){
             			ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
@@ -788,8 +789,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 			@Override
 		    public void run() {
 		    	Message msg = new Message();
-		    	requestSeq++;
-		    	msg.arg2 = requestSeq;
+		    	msg.arg2 = nextRequestSeq();
 		    	msg.what = MY_MSG_GET_VERSION;
 		    	
 		    	ValtaBexApplication.CheckmCamCtrlClient(account, password,getApplicationContext());
@@ -886,8 +886,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 	            	}
                 	
                 	Message msg = new Message();
-                	requestSeq++;
-                	msg.arg2 = requestSeq;
+                	msg.arg2 = nextRequestSeq();
                 	msg.what = MY_MSG_GPS_LOCATION;
                 	msg.obj = myLocation;
                 	
@@ -898,8 +897,6 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
                 		msg.arg1 = -1;
                 	}
                 	
-                	handler.sendMessage(msg);
-                	
                 	// Clears the wait even when the reply was dropped as stale.
                 	runOnUiThread(new Runnable() {
                         public void run() {
@@ -907,6 +904,8 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
                     		setUIToWait(false);
                         }
                 	});
+                	
+                	handler.sendMessage(msg);
                 }
         	}
             ).start();
@@ -1062,8 +1061,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
                 @Override
                 public void run() {
                 	Message msg = new Message();
-                	requestSeq++;
-                	msg.arg2 = requestSeq;
+                	msg.arg2 = nextRequestSeq();
                 	msg.what = MY_MSG_GPS_ALARM;
                 	
                 	ValtaBexApplication.CheckmUserSysClient(account, password,getApplicationContext());
@@ -1276,7 +1274,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 	        					ValtaBexApplication.MyLog("e", "myu", "Cancel Request "+requestSeq);
 	        					// Bumping requestSeq makes the handler drop the reply of the
 	        					// request in flight, while the worker thread itself keeps running.
-	        					requestSeq++;
+	        					nextRequestSeq();
 	        					progressDialog.dismiss();
 	        					return true;
 	        				} else {
@@ -1303,6 +1301,10 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 	 * is static, so all instances of this activity share it.
 	 */
 	static int requestSeq = 0;
+	
+	private static synchronized int nextRequestSeq(){
+		return ++requestSeq;
+	}
 	/**
 	 * Static, so the pending state is shared by all instances of this activity.
 	 */
@@ -1566,8 +1568,8 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
             		"&destination=" + end.latitude + "," + end.longitude +
             		"&sensor=false&units=metric&mode=" + mode+"&key="+ValtaBexApplication.apiKey_google_direction_dec;
             	Log.d("url",url);
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(url);
                 HttpResponse response = httpClient.execute(httpPost, localContext);
@@ -1575,6 +1577,8 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
                         .newDocumentBuilder().parse(response.getEntity().getContent());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
