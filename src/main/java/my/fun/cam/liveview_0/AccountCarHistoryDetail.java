@@ -120,6 +120,10 @@ public class AccountCarHistoryDetail extends FragmentActivity implements OnMapRe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.setContentView(R.layout.account_car_history_detail);
+        if (tmpHistory == null) {
+            finish();
+            return;
+        }
         // onResume runs after onCreate and, with this flag set, rebuilds the dialog once more.
         isProgress = true;
         setUIToWait(true);
@@ -151,6 +155,10 @@ public class AccountCarHistoryDetail extends FragmentActivity implements OnMapRe
             if (ValtaBexApplication.isGoogleAPI == 1) {
                 mapFragment.getMapAsync(this);
             }
+        }
+        if (isBaiduMap == 1 || ValtaBexApplication.isGoogleAPI != 1) {
+            isProgress = false;
+            setUIToWait(false);
         }
         TextView endStr;
         TextView startStr;
@@ -212,6 +220,10 @@ public class AccountCarHistoryDetail extends FragmentActivity implements OnMapRe
         }
         if (isBaiduMap == 1) return;
 
+        // Geocoding uses the network, so it runs off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         String addressTextTo = "";
         String addressTextFrom = "";
         try {
@@ -246,18 +258,26 @@ public class AccountCarHistoryDetail extends FragmentActivity implements OnMapRe
         }catch (Exception e){
 
         }
+        final String toText = addressTextTo;
+        final String fromText = addressTextFrom;
+        runOnUiThread(new Runnable() {
+            public void run() {
         try {
             // Coordinates are replaced only by non-empty addresses; the first point's address goes
             // to startStr and the last point's to endStr.
-            if (addressTextTo.length() > 0){
-                startStr.setText(addressTextTo);
+            if (toText.length() > 0){
+                startStr.setText(toText);
             }
-            if (addressTextFrom.length() > 0){
-                endStr.setText(addressTextFrom);
+            if (fromText.length() > 0){
+                endStr.setText(fromText);
             }
         }catch (Exception e){
 
         }
+            }
+        });
+            }
+        }).start();
 
     }
     private GoogleMap mMapViewGoogle = null;
