@@ -62,6 +62,11 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 				return;
 			}
 			
+			if(msg.arg2 != requestSeq)
+			{
+				return;
+			}
+			
 			switch (msg.what) {
 			case MY_MSG_GPS_LOCATION:
 			{
@@ -267,6 +272,7 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 						ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
 
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						
 				       return true;
@@ -335,11 +341,14 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Message msg = new Message();
+				requestSeq++;
+				msg.arg2 = requestSeq;
 				Location location = null;
 				for(int i = 5; i > 0; i--)
 				{
 					location = getLocation();
-					if(location == null || (location.getLatitude() != 0 || location.getLongitude() != 0))
+					if(location != null && (location.getLatitude() != 0 || location.getLongitude() != 0))
 						break;
 					
 					try {
@@ -351,9 +360,12 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 				}
 				
 				
-				Message msg = new Message();
-				requestSeq++;
-				msg.arg2 = requestSeq;
+				try {
+					((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(AccountNBAddNew2.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
 				msg.what = MY_MSG_GPS_LOCATION;
 				msg.obj = location;
 				if(location != null)
@@ -504,9 +516,9 @@ public class AccountNBAddNew2 extends Activity implements LocationListener {
 						}
 					}
 				}
-				// retry with a fresh login while the server reports these errors
+				// retry once with a fresh login if the server reports these errors
 				int ret = ValtaBexApplication.myLockClient.RequestApplyVGW(password, camList);
-				while(ret == -1002 || ret == -11002
+				if(ret == -1002 || ret == -11002
 						|| ret == -11001)
 				{
 					ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
