@@ -108,7 +108,10 @@ public class AccountSettingServerActivity extends Activity {
                         // handler-based work honours this: the save and server-list threads keep
                         // running and still report through runOnUiThread.
                         ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
-                        requestSeq ++;
+                        synchronized (AccountSettingServerActivity.class) {
+                            requestSeq ++;
+                        }
+                        isProgress = false;
                         progressDialog.dismiss();
                         return true;
                     }
@@ -150,7 +153,10 @@ public class AccountSettingServerActivity extends Activity {
                         // Same cancel rule as the labelled dialog. Stale handler replies are
                         // dropped, but the save and server-list threads are not stopped.
                         ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
-                        requestSeq ++;
+                        synchronized (AccountSettingServerActivity.class) {
+                            requestSeq ++;
+                        }
+                        isProgress = false;
                         progressDialog.dismiss();
                         return true;
                     }
@@ -179,6 +185,12 @@ public class AccountSettingServerActivity extends Activity {
         if (isProgress) {
             setUIToWait_Text(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) db.close();
     }
 
     @Override
@@ -308,7 +320,9 @@ public class AccountSettingServerActivity extends Activity {
                 // The sequence number is bumped here in the worker, just before the message is
                 // tagged. A Back press that happens before this line is overridden, and the reply
                 // is still shown.
-                requestSeq ++;
+                synchronized (AccountSettingServerActivity.class) {
+                    requestSeq ++;
+                }
 
                 // An index outside 0..4 leaves arg1 at 0 from the fresh Message, so the first box
                 // ends up checked.
@@ -914,7 +928,7 @@ public class AccountSettingServerActivity extends Activity {
 
                     public void run() {
 
-                        if (unbindAccount != null) {
+                        if (unbindAccount != null && unbindAccount.length() > 0) {
                             if (ValtaBexApplication.myLockClient == null) {
                                 ValtaBexApplication.CheckLockClient(unbindAccount, ValtaBexApplication.currentPassword, ValtaBexApplication.mContext);
                             }
@@ -1185,9 +1199,10 @@ public class AccountSettingServerActivity extends Activity {
         // reads after the wait. -1 means no answer yet.
         double returnVal[] = {-1};
         start_time[0] = System.nanoTime();
+        RequestQueue mQueue = null;
         try {
             // A new request queue is created for every measurement.
-            RequestQueue mQueue = Volley.newRequestQueue(AccountSettingServerActivity.this);
+            mQueue = Volley.newRequestQueue(AccountSettingServerActivity.this);
 
             String url = "http://" + ip + ":8080/ProviceCenter/user_request_access.do?os_type=android" + "&country_code=" + amap_default_token;
 
@@ -1259,6 +1274,8 @@ public class AccountSettingServerActivity extends Activity {
             if (returnVal[0] > 0) break;
         }
 
+        if (mQueue != null) mQueue.stop();
+
         ValtaBexApplication.MyLog("mlog", "myu", "TcpPing" + " return " + ip + "- XXX:" +returnVal[0]);
 
         if(returnVal[0]<0) returnVal[0] = 9999;
@@ -1281,7 +1298,9 @@ public class AccountSettingServerActivity extends Activity {
                 Message msg = new Message();
                 // One sequence number covers all five messages of this run. A Back press after
                 // this line drops every result still to come.
-                requestSeq ++;
+                synchronized (AccountSettingServerActivity.class) {
+                    requestSeq ++;
+                }
 
                 // isTCPPing is initialised to 1 and not changed in this class, so the HTTP probe
                 // is used. The ICMP branch sends three 32-byte echoes with a 2000 ms timeout and
