@@ -151,7 +151,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 int currentMode = audioManager.getRingerMode();
                 ValtaBexApplication.MyLogS("mlog", "myu", "h currentMode before " + currentMode + "XXX" + currentVolume);
 
-                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                 try {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     // FLAG_REMOVE_SOUND_AND_VIBRATE keeps the volume change itself silent.
@@ -829,6 +829,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 idNotify2 = camNameC;
 
                 idNotify3 = tmpDesc1;
+                mHelper.close();
             }
 
             String timeStringGet = "";
