@@ -42,7 +42,7 @@ public class SystemParameterUtil {
 	}
 	
 	public static boolean isDisplayMediaRate(Context context) {
-		if(context != null){
+		if(context == null){
 			return true;
 		}
 
@@ -1886,7 +1886,7 @@ public class SystemParameterUtil {
 				}
 				RandomAccessFile raf = new RandomAccessFile(newFile, "rw");
 				raf.seek(raf.length());
-				raf.writeBytes(name+"");
+				raf.write((name+"").getBytes());
 				raf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1998,6 +1998,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2038,6 +2039,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2099,6 +2101,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2139,6 +2142,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2159,6 +2163,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 			if(sb.length()>0) {
 				iret = Integer.parseInt(sb.toString());
 			}
@@ -2208,6 +2213,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2248,6 +2254,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2288,6 +2295,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2328,6 +2336,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2368,6 +2377,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2410,6 +2420,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 
@@ -2453,6 +2464,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2499,6 +2511,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2545,6 +2558,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2591,6 +2605,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2637,6 +2652,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2683,6 +2699,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2728,6 +2745,7 @@ public class SystemParameterUtil {
 			while((line=br.readLine())!=null){
 				sb.append(line+System.lineSeparator());
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -2739,9 +2757,8 @@ public class SystemParameterUtil {
 
 	// Inserts data at offset: the tail is moved to a "~" temp file and appended back after the data
 	public static void insert(String filePath, long offset, byte[] data) {
-		try {
-			RandomAccessFile raf = new RandomAccessFile(new File(filePath), "rw");
-			RandomAccessFile rafTmp = new RandomAccessFile(new File(filePath + "~"), "rw");
+		try (RandomAccessFile raf = new RandomAccessFile(new File(filePath), "rw");
+			RandomAccessFile rafTmp = new RandomAccessFile(new File(filePath + "~"), "rw")) {
 			long length = raf.length();
 			FileChannel rafFC = raf.getChannel();
 			FileChannel rafTmpFC = rafTmp.getChannel();
@@ -2762,6 +2779,7 @@ public class SystemParameterUtil {
 		} catch (Exception e) {
 
 		}
+		new File(filePath + "~").delete();
 	}
 
 	public static void setGPS(Context context,String value) {
