@@ -6772,31 +6772,31 @@ public class CameraCtrlClient {
 						RFModuleInfo Temp=new RFModuleInfo();
 						// These keys are required. Any missing one aborts with -15 before the
 						// module is added.
-						Temp.setAlarmVoice((int) jObject.getInt("alarmVoice"));
-						Temp.setChannel((int) jObject.getInt("channel"));
-						Temp.setEmail((int) jObject.getInt("email"));
-						Temp.setEnable((int) jObject.getInt("enable"));
-						Temp.setID((int) jObject.getInt("id"));
-						Temp.setOnOff((int) jObject.getInt("onOff"));
-						Temp.setRecord((int) jObject.getInt("record"));
-						Temp.setCategory((int) jObject.getInt("type"));
+						Temp.setAlarmVoice(jObject.getInt("alarmVoice"));
+						Temp.setChannel(jObject.getInt("channel"));
+						Temp.setEmail(jObject.getInt("email"));
+						Temp.setEnable(jObject.getInt("enable"));
+						Temp.setID(jObject.getInt("id"));
+						Temp.setOnOff(jObject.getInt("onOff"));
+						Temp.setRecord(jObject.getInt("record"));
+						Temp.setCategory(jObject.getInt("type"));
 						Temp.setModel(jObject.getString("model"));
 						
 						// ptztrack, delay and plan are optional. When absent, the matching setter
 						// is not called.
 						if (null != jObject.opt("ptztrack")){
 							RFModuleInfo.PTZTrack temp=new RFModuleInfo.PTZTrack();
-						temp.setEnable((int) jObject.getJSONObject("ptztrack").getInt("enable"));
-						temp.setX((int) jObject.getJSONObject("ptztrack").getInt("x"));
+						temp.setEnable(jObject.getJSONObject("ptztrack").getInt("enable"));
+						temp.setX(jObject.getJSONObject("ptztrack").getInt("x"));
 						
-						temp.setY((int) jObject.getJSONObject("ptztrack").getInt("y"));
+						temp.setY(jObject.getJSONObject("ptztrack").getInt("y"));
 						Temp.setPtztrack(temp);
 						}
 						if (null != jObject.opt("delay")){
-								Temp.setDelay((int) jObject.getInt("delay"));
+								Temp.setDelay(jObject.getInt("delay"));
 						}
 						if (null != jObject.opt("plan")){
-							Temp.setPlan((int) jObject.getInt("plan"));
+							Temp.setPlan(jObject.getInt("plan"));
 							
 						}
 						cameraModuleInfo.add(Temp);

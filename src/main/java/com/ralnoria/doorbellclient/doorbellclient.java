@@ -195,7 +195,7 @@ public class doorbellclient {
 	public doorbellclient(String url, String url_backup, InputStream stream, String key_password) throws Exception {
 		mSysUrl[0] = url;
 		mSysUrl[1] = url_backup;
-		if ((mHttpClient = (MyHttpClient) HttpClientHelper.CreateHttpClient(stream, key_password)) == null) {
+		if ((mHttpClient = HttpClientHelper.CreateHttpClient(stream, key_password)) == null) {
 			throw new Exception("http object create failed.\n");
 		}
 		if ((mHttpClientN = com.ralnoria.cam_ctrl.HttpClientHelper.CreateHttpClient(stream, key_password)) == null) {
@@ -769,7 +769,7 @@ public class doorbellclient {
 
         String access_token = "";
         if (SSOList.size() > 0) {
-            access_token = (String) SSOList.get(0);
+            access_token = SSOList.get(0);
         }
 
         doorbellclient mydoorbell = ValtaBexApplication.mydoorbellclient;

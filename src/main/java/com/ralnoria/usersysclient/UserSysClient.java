@@ -177,7 +177,7 @@ public class UserSysClient {
 		// Index 0 holds the first user system address and index 1 the backup.
 		mUserSysUrl[0] = sysUrls0;
 		mUserSysUrl[1] = sysUrlsBackup;
-		mHttpClient = (MyHttpClient) HttpClientHelper.CreateHttpClient(keyStore, keyStorePass);
+		mHttpClient = HttpClientHelper.CreateHttpClient(keyStore, keyStorePass);
 		mHttpClientGet = HttpClientHelperGet.CreateHttpClient(keyStore, keyStorePass);
 		
 		// A failed POST client creation throws, so a constructed instance starts with mHttpClient
@@ -4402,7 +4402,7 @@ public class UserSysClient {
                         if (json_arr != null) {
                             share_list.clear();
                             for (int i = 0; i < json_arr.length(); i++) {
-                                JSONObject json_obj = (JSONObject) json_arr.getJSONObject(i);
+                                JSONObject json_obj = json_arr.getJSONObject(i);
                                 PublishShareDevice item = new PublishShareDevice();
                                 item.setCategory(json_obj.getInt("category"));
                                 item.setDev_id(json_obj.getString("dev_id"));
@@ -4808,7 +4808,7 @@ public class UserSysClient {
                         if (json_arr != null) {
                             list_share.clear();
                             for (int i = 0; i < json_arr.length(); i++) {
-                                JSONObject json_obj = (JSONObject) json_arr.getJSONObject(i);
+                                JSONObject json_obj = json_arr.getJSONObject(i);
                                 PublishShareDevice item = new PublishShareDevice();
                                 item.setCategory(json_obj.getInt("category"));
                                 item.setDev_id(json_obj.getString("dev_id"));

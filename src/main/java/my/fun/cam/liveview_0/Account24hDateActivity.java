@@ -898,7 +898,7 @@ public class Account24hDateActivity extends Activity {
             switch (msg.what) {
                 case MY_MESSAGE_UDPATE_DOWNLOAD_PROGRESS:
 
-                    int downloadProgress = (int)msg.arg1;
+                    int downloadProgress = msg.arg1;
 
                     if (dialogDownload != null) {
                         TextView textView325 = (TextView) dialogDownload.findViewById(R.id.textView325);

@@ -610,14 +610,14 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 						// seconds and are shown in the default time zone.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						Date date = new Date();
-	                	date.setTime((long) tmpListRet.get(0).timestamp*1000);
+	                	date.setTime(tmpListRet.get(0).timestamp*1000);
 	                	String strGMTEnd = sdf.format(date);
 	                	textRouteTimeEnd.setText(strGMTEnd);
 	                	
 	                	//---------------
 	                	sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	                	date = new Date();
-	                	date.setTime((long) tmpListRet.get(tmpListRet.size()-1).timestamp*1000);
+	                	date.setTime(tmpListRet.get(tmpListRet.size()-1).timestamp*1000);
 	                	String strGMTStart = sdf.format(date);
 	                	textRouteTimeStart.setText(strGMTStart);
 	                	
@@ -1508,7 +1508,7 @@ public class AccountCarActivity extends FragmentActivity  implements LocationLis
 					}
 					SimpleDateFormat sdfGmtCamera = new SimpleDateFormat("MM-dd HH:mm");
 					Date d_time = new Date();
-					d_time.setTime((long)gpsLocationCar.timestamp*1000);
+					d_time.setTime(gpsLocationCar.timestamp*1000);
                 	String strGMTCamera = sdfGmtCamera.format(d_time);
 					textViewTime.setText(strGMTCamera); 
 				}	
