@@ -51,13 +51,13 @@ public class HuaweiPushReceiver extends HmsMessageService {
     private static final String TAG = "PushDemoLog";
     private static final String CODELABS_ACTION = "com.huawei.codelabpush.action";
     /**
-     * Guards notificationLast_sjkd and isNotificationThread_sjkd. All three are static, so they
+     * Guards notificationLast and isNotificationThread. All three are static, so they
      * are shared by every instance.
      */
     private static Object mutexNotification = new Object();
 
-    private static boolean isNotificationThread_sjkd = false;
-    private static Notification notificationLast_sjkd = null;
+    private static boolean isNotificationThread = false;
+    private static Notification notificationLast = null;
 
     /**
      * Looks for a running service by class name. Since Android 8.0, getRunningServices only lists
@@ -126,11 +126,11 @@ public class HuaweiPushReceiver extends HmsMessageService {
 
 
     /**
-     * Runs on its own thread, started only from onPushMsgN after notificationLast_sjkd is set and
-     * isNotificationThread_sjkd is true. It waits 2.5 s, raises the ringer and posts the saved
+     * Runs on its own thread, started only from onPushMsgN after notificationLast is set and
+     * isNotificationThread is true. It waits 2.5 s, raises the ringer and posts the saved
      * alarm notification. It then restores the ringer mode and ring volume captured at the start.
      */
-    Runnable notifyDelay_sjkd = new Runnable(){
+    Runnable notifyDelay = new Runnable(){
         public void run() {
             try {
                 Thread.sleep(2500);
@@ -165,7 +165,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 // XOR flips the bit, and onPushMsgN flipped it once when building this
                 // notification. The two flips cancel and the field is back to its starting value;
                 // only choice 2 below sets the bit again.
-                notificationLast_sjkd.defaults ^= Notification.DEFAULT_SOUND;
+                notificationLast.defaults ^= Notification.DEFAULT_SOUND;
                 ValtaBexApplication.mContext.getApplicationContext().getPackageName();
 
                 // Alarm sound choice: 0 and 1 use the bundled alarm3 and alarm1 resources, 2 uses
@@ -174,29 +174,29 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 // sound instead of these fields.
                 if (SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext.getApplicationContext()) == 0) {
                     String tmpLink = "android.resource://" + ValtaBexApplication.mContext.getApplicationContext().getPackageName() + "/" + R.raw.alarm3;
-                    notificationLast_sjkd.sound = Uri.parse(tmpLink);
-                    notificationLast_sjkd.priority=Notification.PRIORITY_MAX;
-                    notificationLast_sjkd.category = NotificationCompat.CATEGORY_CALL;
+                    notificationLast.sound = Uri.parse(tmpLink);
+                    notificationLast.priority=Notification.PRIORITY_MAX;
+                    notificationLast.category = NotificationCompat.CATEGORY_CALL;
                     // System UI plays the sound, so it is given read access to the
                     // android.resource URI.
-                    ValtaBexApplication.mContext.getApplicationContext().grantUriPermission("com.android.systemui", notificationLast_sjkd.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    ValtaBexApplication.mContext.getApplicationContext().grantUriPermission("com.android.systemui", notificationLast.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ValtaBexApplication.MyLogS("mlog", "myu", "grantUriPermission 6");
                 } else {
                     if (SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext.getApplicationContext()) == 1) {
                         String tmpLink = "android.resource://" + ValtaBexApplication.mContext.getApplicationContext().getPackageName() +  "/" + R.raw.alarm1;
-                        notificationLast_sjkd.sound = Uri.parse(tmpLink);
-                        notificationLast_sjkd.priority=Notification.PRIORITY_MAX;
-                        notificationLast_sjkd.category = NotificationCompat.CATEGORY_CALL;
+                        notificationLast.sound = Uri.parse(tmpLink);
+                        notificationLast.priority=Notification.PRIORITY_MAX;
+                        notificationLast.category = NotificationCompat.CATEGORY_CALL;
 
-                        ValtaBexApplication.mContext.getApplicationContext().grantUriPermission("com.android.systemui", notificationLast_sjkd.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        ValtaBexApplication.mContext.getApplicationContext().grantUriPermission("com.android.systemui", notificationLast.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         ValtaBexApplication.MyLogS("mlog", "myu", "grantUriPermission 7");
 
 
                     } else {
                         if (SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext.getApplicationContext()) == 2) {
-                            notificationLast_sjkd.defaults |= Notification.DEFAULT_SOUND;
-                            notificationLast_sjkd.priority=Notification.PRIORITY_MAX;
-                            notificationLast_sjkd.category = NotificationCompat.CATEGORY_CALL;
+                            notificationLast.defaults |= Notification.DEFAULT_SOUND;
+                            notificationLast.priority=Notification.PRIORITY_MAX;
+                            notificationLast.category = NotificationCompat.CATEGORY_CALL;
 
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             ValtaBexApplication.mContext.getApplicationContext().grantUriPermission("com.android.systemui", alarmSound, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -206,21 +206,21 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 }
                 ValtaBexApplication.MyLogS("mlog", "myu", "HuaweiPushReceiver push: SystemParameterUtil.getAlarmSound(getApplicationContext()" + SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext.getApplicationContext()));
 
-                SecureRandom rnd_sjkd = new SecureRandom();
+                SecureRandom rnd = new SecureRandom();
                 // Ids fall in 10..1000008, so they never hit the fixed id 1 used by the call
                 // notification. Each alarm usually gets its own entry instead of replacing the
                 // previous one.
-                int notifyrand_sjkd = rnd_sjkd.nextInt(999999) + 10;
+                int notifyrand = rnd.nextInt(999999) + 10;
 
                 try {
-                    mNotificationManager.notify(notifyrand_sjkd, notificationLast_sjkd);
+                    mNotificationManager.notify(notifyrand, notificationLast);
                 } catch (Exception e) {
                     ValtaBexApplication.MyLogS("mlog", "myu",  "notify exception " + android.util.Log.getStackTraceString(e));
                 }
                 // Clearing the slot and flag before the sleep does not let a new alarm in early,
                 // because the lock is still held until the restore below.
-                notificationLast_sjkd = null;
-                isNotificationThread_sjkd = false;
+                notificationLast = null;
+                isNotificationThread = false;
 
                 try {
                     if (SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext) == 0) {
@@ -762,60 +762,60 @@ public class HuaweiPushReceiver extends HmsMessageService {
                     tmpString = "0" + tmpString;
                 }
 
-                Cursor cursor21 = mHelper.GetAccountCameraName(db, devid);
-                if (cursor21 != null) {
-                    if (cursor21.getCount() > 0) {
-                        cursor21.moveToFirst();
-                        String camName = cursor21.getString(0);
+                Cursor cameraNameCursor = mHelper.GetAccountCameraName(db, devid);
+                if (cameraNameCursor != null) {
+                    if (cameraNameCursor.getCount() > 0) {
+                        cameraNameCursor.moveToFirst();
+                        String camName = cameraNameCursor.getString(0);
 
                         if (camName != null) {
                             camNameC = camName;
                         }
                     }
-                    cursor21.close();
+                    cameraNameCursor.close();
                 }
 
-                String picMinicGot = "";
+                String channelName = "";
 
                 // Integer.parseInt throws for module ids beyond int range, even though the hex
                 // step above accepts them. The catch then ends this pass after the record has
                 // already been inserted.
-                Cursor cursor6 = mHelper.GetChannelName2(db, devid, Integer.parseInt(moduleId));
-                if (cursor6 != null) {
-                    if (cursor6.getCount() > 0) {
-                        cursor6.moveToFirst();
-                        String strChannelName = cursor6.getString(0);
+                Cursor channelNameCursor = mHelper.GetChannelName2(db, devid, Integer.parseInt(moduleId));
+                if (channelNameCursor != null) {
+                    if (channelNameCursor.getCount() > 0) {
+                        channelNameCursor.moveToFirst();
+                        String strChannelName = channelNameCursor.getString(0);
 
                         if (strChannelName != null) {
-                            picMinicGot = strChannelName;
+                            channelName = strChannelName;
                         }
                     }
-                    cursor6.close();
+                    channelNameCursor.close();
                 }
 
                 if (localLanguage.contains("zh_CN") == true) {
-                    tmpDesc1 = TypeTextC + "(" + picMinicGot + ")";
+                    tmpDesc1 = TypeTextC + "(" + channelName + ")";
                 } else {
-                    tmpDesc1 = TypeTextC + "(" + picMinicGot + ")";
+                    tmpDesc1 = TypeTextC + "(" + channelName + ")";
                 }
 
                 // Assist alarms are shown even when the record already existed, with the assist
                 // text appended.
                 if (assistM == 1) {
-                    String picMinicGot55 = "";
-                    Cursor cursor666 = mHelper.GetChannelName2(db, devid, Integer.parseInt(moduleId));
-                    if (cursor666 != null) {
-                        if (cursor666.getCount() > 0) {
-                            cursor666.moveToFirst();
-                            String strChannelName = cursor666.getString(0);
+                    String assistChannelName = "";
+                    Cursor assistChannelNameCursor = mHelper.GetChannelName2(db, devid, Integer.parseInt(moduleId));
+                    if (assistChannelNameCursor != null) {
+                        if (assistChannelNameCursor.getCount() > 0) {
+                            assistChannelNameCursor.moveToFirst();
+                            String strChannelName = assistChannelNameCursor.getString(0);
                             if (strChannelName != null) {
-                                picMinicGot55 = strChannelName;
+                                assistChannelName = strChannelName;
                             }
                         }
-                        cursor666.close();
+                        assistChannelNameCursor.close();
                     }
 
-                    tmpDesc1 = TypeTextC + "(" + picMinicGot55 + ")" + context.getApplicationContext().getString(R.string.my_assist_alarm);
+                    tmpDesc1 = TypeTextC + "(" + assistChannelName + ")" + context.getApplicationContext().getString(R.string.my_assist_alarm);
                     isShow  = 1;
                 }
 
@@ -836,8 +836,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
             Timestamp ts = null;
             // tmpLong stays 0 for messages that are not alarms, so the time shown is epoch 0 in
             // local time.
-            Long tmpLong665 = tmpLong;
-            ValtaBexApplication.MyLogS("e", "mqtt", "tmpLong: " + tmpLong665);
+            ValtaBexApplication.MyLogS("e", "mqtt", "tmpLong: " + tmpLong);
 
             Calendar c = null;
             int currentYear = 0;
@@ -846,7 +845,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
             Date DateCurrent = null;
             int currentDay = 0;
 
-            ts = new Timestamp(tmpLong665);
+            ts = new Timestamp(tmpLong);
             c = Calendar.getInstance();
             // Date.getYear counts from 1900, but only equality is tested, so the offset does not
             // matter.
@@ -860,15 +859,14 @@ public class HuaweiPushReceiver extends HmsMessageService {
             int ecentMonth = 0;
             int ecentDay = 0;
             int ecentHour = 0;
-            c.setTimeInMillis(tmpLong665);
+            c.setTimeInMillis(tmpLong);
             ecentYear = c.getTime().getYear();
             ecentMonth = c.getTime().getMonth();
             ecentDay = c.getTime().getDate();
             ecentHour = c.getTime().getHours();
 
-            Timestamp timestamp665 = ts;
-            ValtaBexApplication.MyLogS("e", "mqtt", "timestamp: " + timestamp665);
-            SimpleDateFormat formatter665 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            ValtaBexApplication.MyLogS("e", "mqtt", "timestamp: " + ts);
+            SimpleDateFormat defaultFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat format = null;
             // Under a zh_CN locale, another year shows the full date, the same year but another
             // day shows month and day, and the same day shows only HH:mm, e.g. "14:05". Other
@@ -884,10 +882,10 @@ public class HuaweiPushReceiver extends HmsMessageService {
                     }
                 }
             } else {
-                format = formatter665;
+                format = defaultFormat;
             }
 
-            String s = format.format(timestamp665);
+            String s = format.format(ts);
             timeStringGet = s;
 
             String timeDisplay = timeStringGet;
@@ -942,20 +940,20 @@ public class HuaweiPushReceiver extends HmsMessageService {
             // is 0. Other messages built no texts here and are not posted.
             if (ret && (isShow == 1 || ValtaBexApplication.isFilterAlarm == 0)) {
                 synchronized (mutexNotification) {
-                    ValtaBexApplication.MyLogS("mlog", "myu", "HuaweiPushReceiver notification isNotificationThread_sjkd" + isNotificationThread_sjkd);
+                    ValtaBexApplication.MyLogS("mlog", "myu", "HuaweiPushReceiver notification isNotificationThread" + isNotificationThread);
 
                     // Only one alarm can wait for the delayed posting. While the worker thread is
                     // active, a new notification is dropped, not queued.
-                    if (isNotificationThread_sjkd == false) {
-                        if (notificationLast_sjkd != null)
+                    if (isNotificationThread == false) {
+                        if (notificationLast != null)
                         {
                             ValtaBexApplication.MyLogS("mlog", "myu",  "HuaweiPushReceiver notificationLast last exist");
-                            notificationLast_sjkd = null;
+                            notificationLast = null;
                         }
-                        notificationLast_sjkd = notification;
+                        notificationLast = notification;
 
-                        isNotificationThread_sjkd = true;
-                        new Thread(notifyDelay_sjkd).start();
+                        isNotificationThread = true;
+                        new Thread(notifyDelay).start();
                     }//isNotificationThread == false
                 }//synchronized
             }
