@@ -3376,18 +3376,18 @@ public class ARPSysClient {
 					result = jsonObject.getInt("result");
 					if(result == 0)
 					{
-						JSONObject tmpjjj;
+						JSONObject alarmTask;
 						JSONArray alarmlist = jsonObject.getJSONArray("alarm_task_list_simple");
 						for (int ii = 0; ii < alarmlist.length(); ii++)
 						{
-							tmpjjj = alarmlist.getJSONObject(ii);
+							alarmTask = alarmlist.getJSONObject(ii);
 							device_alarm_task info = new device_alarm_task();
-							info.task_id = tmpjjj.getInt("task_id");
-							info.task_status = tmpjjj.getInt("task_status");
-							info.task_time = new Date(tmpjjj.getLong("task_time"));
-							info.device_id = tmpjjj.getString("device_id");
-							info.module_id = tmpjjj.getLong("module_id");
-							info.user_cancel_flag = tmpjjj.getInt("user_cancel_flag");
+							info.task_id = alarmTask.getInt("task_id");
+							info.task_status = alarmTask.getInt("task_status");
+							info.task_time = new Date(alarmTask.getLong("task_time"));
+							info.device_id = alarmTask.getString("device_id");
+							info.module_id = alarmTask.getLong("module_id");
+							info.user_cancel_flag = alarmTask.getInt("user_cancel_flag");
 							ValtaBexApplication.MyLog("e", "myu", "QueryDeviceAlarmTask info.task_id info.task_time info.device_id info.module_id " + info.task_id + " "+ info.task_time+ " " + info.device_id+ " " + info.module_id);
 							device_alarm_task_list_simple.add(info);
 						}

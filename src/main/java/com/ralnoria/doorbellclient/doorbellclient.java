@@ -7213,10 +7213,10 @@ public class doorbellclient {
                         String white_name = tmpObject.getString("white_name");
                         // The server's auto_id becomes white_id. That is the id other calls pass
                         // as white_id.
-                        long feather_id = tmpObject.getLong("auto_id");
+                        long white_id = tmpObject.getLong("auto_id");
 
                         AccountWhiteList.MyWhiteList info = new AccountWhiteList.MyWhiteList();
-                        info.white_id = feather_id;
+                        info.white_id = white_id;
                         info.white_name = white_name;
                         objList.add(info);
                     }
@@ -7297,13 +7297,13 @@ public class doorbellclient {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject tmpObject = array.getJSONObject(i);
                         String white_name = tmpObject.getString("white_name");
-                        long feather_id = tmpObject.getLong("auto_id");
+                        long white_id = tmpObject.getLong("auto_id");
                         // Required field here, unlike in RequestQueryDeviceWhiteList2. Its absence
                         // aborts the whole parse.
                         int unlock_enable = tmpObject.getInt("unlock_enable");
 
                         AccountWhiteList.MyWhiteList info = new AccountWhiteList.MyWhiteList();
-                        info.white_id = feather_id;
+                        info.white_id = white_id;
                         info.white_name = white_name;
                         info.unlock_enable = unlock_enable;
                         objList.add(info);

@@ -1021,8 +1021,8 @@ public class HuaweiPushReceiver extends HmsMessageService {
                                 ValtaBexApplication.CheckLockClient(tmpUserID, tmpUserPass, getApplicationContext());
 
                                 ArrayList<HashMap<String, String>> listLockKey = new ArrayList<HashMap<String, String>>();
-                                int ret23afaf = ValtaBexApplication.myLockClient.RequestLoginAuto(tmpUserID, tmpUserToken, listLockKey);
-                                ValtaBexApplication.MyLog("mlog", "myu", "PushMessageService2 RequestRecvRing before myLockClient.RequestLoginAuto ret: " + ret23afaf);
+                                int loginAutoRet = ValtaBexApplication.myLockClient.RequestLoginAuto(tmpUserID, tmpUserToken, listLockKey);
+                                ValtaBexApplication.MyLog("mlog", "myu", "PushMessageService2 RequestRecvRing before myLockClient.RequestLoginAuto ret: " + loginAutoRet);
                             }
 
                             ValtaBexApplication.CheckDoorbellClient(tmpUserID, tmpUserPass, ValtaBexApplication.mContext);
