@@ -666,9 +666,9 @@ public class CameraCtrlClient {
 				// Timeouts are in milliseconds: 10 s to connect, 30 s for socket reads and 30 s to
 				// get a pooled connection.
 				httpPost.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30000)
-						.setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				try {
 					// An IOException here gets one immediate re-send; a second failure reaches the
 					// outer catch as -14 and counts as one loop attempt.
@@ -678,7 +678,7 @@ public class CameraCtrlClient {
 					res = mHttpClient.execute(httpPost);
 				}
 
-				if (200 != res.getStatusLine().getStatusCode()) { // HTTP 200
+				if (HTTP_OK != res.getStatusLine().getStatusCode()) { // HTTP 200
 																	// OK
 					httpEntity = res.getEntity();
 					getLocation = EntityUtils.toString(httpEntity);
@@ -796,9 +796,9 @@ public class CameraCtrlClient {
 				log += "?" + EntityUtils.toString(postNameValue) + "\r\n";
 				httpPost.setEntity(postNameValue);
 				httpPost.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30000)
-						.setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				try {
 					res = mHttpClient.execute(httpPost);
 				} catch (IOException e) {
@@ -806,7 +806,7 @@ public class CameraCtrlClient {
 					res = mHttpClient.execute(httpPost);
 				}
 
-				if (200 != res.getStatusLine().getStatusCode()) { // HTTP 200
+				if (HTTP_OK != res.getStatusLine().getStatusCode()) { // HTTP 200
 																	// OK
 					httpEntity = res.getEntity();
 					String getLocation = EntityUtils.toString(httpEntity);
@@ -896,9 +896,9 @@ public class CameraCtrlClient {
 
 			try {
 				httpPost.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30000)
-						.setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				try {
 					res = mHttpClient.execute(httpPost);
 				} catch (IOException e) {
@@ -906,7 +906,7 @@ public class CameraCtrlClient {
 					res = mHttpClient.execute(httpPost);
 				}
 
-				if (200 != res.getStatusLine().getStatusCode()) {
+				if (HTTP_OK != res.getStatusLine().getStatusCode()) {
 					httpEntity = res.getEntity();
 					String result = EntityUtils.toString(httpEntity);
 					ValtaBexApplication.MyLog("e", "CameraCtrlClient", "status:" + res.getStatusLine().getStatusCode());
@@ -956,7 +956,7 @@ public class CameraCtrlClient {
 				try {
 					// Waits one second before logging in again with the stored user, password and
 					// country.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				int rt1 = RequestLogin(mUserID, mUserPass, mCountry);
@@ -1044,8 +1044,8 @@ public class CameraCtrlClient {
 					request_post.setEntity(req_entity);
 					// Socket reads and waits for a pooled connection get 30 s each; connecting
 					// gets 10 s.
-					request_post.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000)
-							.setConnectionRequestTimeout(30000).build());
+					request_post.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+							.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
 					// On an I/O failure the same request is sent once more at once. A second
 					// failure reaches the outer IOException handler as -14.
@@ -1090,7 +1090,7 @@ public class CameraCtrlClient {
 				// 遇到这些错误码时等待后重新登录，登录成功则重置重试次数
 				if (error_no == -1113 || error_no  == -1114 || error_no  == -1116 || error_no  == -1117) {
 					try {
-						Thread.sleep(1000);
+						Thread.sleep(MY_RETRY_INTERVAL);
 					} catch (Exception e) {
 					}
 					// A successful login resets the budget to 3, which by itself makes the loop
@@ -1152,8 +1152,8 @@ public class CameraCtrlClient {
                     // leaves it whole for sending.
                     log += "?" +  EntityUtils.toString(req_entity) + "\r\n";
                     request_post.setEntity(req_entity);
-                    request_post.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000)
-                            .setConnectionRequestTimeout(30000).build());
+                    request_post.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                            .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
                     try {
                         response = mHttpClient.execute(request_post);
@@ -1198,7 +1198,7 @@ public class CameraCtrlClient {
                 // 遇到这些错误码时等待后重新登录，登录成功则重置重试次数
                 if (error_no == -1113 || error_no  == -1114 || error_no  == -1116 || error_no  == -1117) {
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(MY_RETRY_INTERVAL);
                     } catch (Exception e) {
                     }
                     if (RequestLogin(this.mUserID, this.mUserPass, this.mCountry ) == 0) {
@@ -1243,8 +1243,8 @@ public class CameraCtrlClient {
                 CloseableHttpResponse response = null;
 
                 try{
-					request_get.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000)
-							.setConnectionRequestTimeout(30000).build());
+					request_get.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+							.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 					try {
 						response = mHttpClient.execute(request_get);
 					} catch (IOException e) {
@@ -1302,7 +1302,7 @@ public class CameraCtrlClient {
                 // 遇到这些错误码时等待后重新登录，登录成功则重置重试次数
                 if (error_no == -1113 || error_no  == -1114 || error_no  == -1116 || error_no  == -1117) {
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(MY_RETRY_INTERVAL);
                     } catch (Exception e) {
                     }
                     if (RequestLogin(this.mUserID, this.mUserPass, this.mCountry ) == 0) {
@@ -1378,7 +1378,7 @@ public class CameraCtrlClient {
                 httpPost.setEntity(reqData);
                 // Allows 10 s to connect, 30 s between packets and 30 s to get a pooled
                 // connection.
-                httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+                httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
                 // The first IOException, including a ClientProtocolException, gets one immediate
                 // resend. Only a failure of the resend reaches the outer catches.
                 try {
@@ -1390,7 +1390,7 @@ public class CameraCtrlClient {
                 }
 
                 // A non-200 body is read only for logging, and the result is always -10.
-                if (200 != response.getStatusLine().getStatusCode())
+                if (HTTP_OK != response.getStatusLine().getStatusCode())
                 {
                     entity = response.getEntity();
                     jsondata = EntityUtils.toString(entity);
@@ -1435,7 +1435,7 @@ public class CameraCtrlClient {
                 try
                 {
                     //延迟1秒后再登陆
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }
                 catch(Exception ex)
                 {
@@ -1489,7 +1489,7 @@ public class CameraCtrlClient {
             CloseableHttpResponse response = null;
             HttpEntity entity = null;
             try {
-                httpGet.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+                httpGet.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
                 try{
                     response = mHttpClient.execute(httpGet);
                 }catch(IOException e) {
@@ -1497,7 +1497,7 @@ public class CameraCtrlClient {
                     response = mHttpClient.execute(httpGet);
                 }
 
-                if (200 == response.getStatusLine().getStatusCode())
+                if (HTTP_OK == response.getStatusLine().getStatusCode())
                 {
                     entity = response.getEntity();
                     jsondata = EntityUtils.toString(entity);
@@ -1543,7 +1543,7 @@ public class CameraCtrlClient {
                 try
                 {
                     //延迟1秒后再登陆
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }
                 catch(Exception ex)
                 {
@@ -1606,7 +1606,7 @@ public class CameraCtrlClient {
             HttpEntity entity = null;
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+                httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
                 try {
                     response = mHttpClient.execute(httpPost);
                 }
@@ -1617,7 +1617,7 @@ public class CameraCtrlClient {
 
                 // On a non-200 status the body is never read, so entity is still null when close
                 // runs.
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     entity = response.getEntity();
                     jsondata = EntityUtils.toString(entity);
                     JSONObject A = new JSONObject(jsondata);
@@ -1649,7 +1649,7 @@ public class CameraCtrlClient {
                 try
                 {
                     //延迟1秒后再登陆
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }
                 catch(Exception ex)
                 {
@@ -1731,8 +1731,8 @@ public class CameraCtrlClient {
 				errParagraph += "?" + EntityUtils.toString(entityreq) + "\r\n";
 				request.setEntity(entityreq);
 				RequestConfig requestConfig = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				request.setConfig(requestConfig);
 				try {
 					// Any IOException, including ClientProtocolException, triggers one immediate
@@ -1824,7 +1824,7 @@ public class CameraCtrlClient {
 			if (re == -1113 || re == -1114 || re == -1116 || re == -1117) {
 				// sleep 1 second
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				// A successful re-login sets rety back to 3. That alone satisfies the loop
@@ -1889,8 +1889,8 @@ public class CameraCtrlClient {
 				errParagraph += "?" + EntityUtils.toString(entityreq) + "\r\n";
 				request.setEntity(entityreq);
 				RequestConfig requestConfig = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				request.setConfig(requestConfig);
 				try {
 					httpResponse = mHttpClient
@@ -1945,7 +1945,7 @@ public class CameraCtrlClient {
 			if (re == -1113 || re == -1114 || re == -1116 || re == -1117) {
 				// sleep 1 second
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				if (0 == this.RequestLogin(this.mUserID, this.mUserPass,
@@ -2090,7 +2090,7 @@ public class CameraCtrlClient {
 
                         // A non-200 stored by the owner carries result -10, so the waiter returns
                         // -10 without parsing the body.
-                        if (200 == responseStatusTmp) {
+                        if (HTTP_OK == responseStatusTmp) {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(jsonResultTmp);
@@ -2179,7 +2179,7 @@ public class CameraCtrlClient {
                                 +  response.getStatusLine().getStatusCode());
                         // The result is stored for waiters before this call parses any modules, so
                         // they are released as soon as the body is read.
-                        if (200 != response.getStatusLine().getStatusCode()) {
+                        if (HTTP_OK != response.getStatusLine().getStatusCode()) {
                             entity = response.getEntity();
                             String jsonResult = EntityUtils.toString(entity);
                             errLog = errLog + jsonResult + "\r\n";
@@ -2216,7 +2216,7 @@ public class CameraCtrlClient {
                                             ValtaBexApplication.MyLog("mlog", "myu", "RequestGetRFModuleList update request result2 " + cameraID);
                                             listRequest.get(j).result = reTmp;
                                             listRequest.get(j).jsonResult = jsonResult;
-                                            listRequest.get(j).responseStatus = 200;
+                                            listRequest.get(j).responseStatus = HTTP_OK;
                                             listRequest.get(j).status = 0;
                                             break;
                                         }
@@ -2325,7 +2325,7 @@ public class CameraCtrlClient {
                 if (reTmp == -1113
                         || reTmp == -1114 || reTmp == -1116   || reTmp == -1117) {
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(MY_RETRY_INTERVAL);
                     } catch (Exception e) {
                     }
                     int rel = RequestLogin(mUserID, mUserPass, mCountry);
@@ -2444,8 +2444,8 @@ public class CameraCtrlClient {
 
                 // Per attempt, at most 10 s to connect, 30 s to lease a pooled connection and 30 s
                 // of socket inactivity.
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000)
-                        .setConnectTimeout(10000).setConnectionRequestTimeout(30000)
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build();
                 post.setConfig(requestConfig);
                 try {
@@ -2460,7 +2460,7 @@ public class CameraCtrlClient {
 
                 // Any non-200 status gives -10 whatever the body says; the body is kept only for
                 // the log.
-                if (200 != httpResponse.getStatusLine().getStatusCode()) {
+                if (HTTP_OK != httpResponse.getStatusLine().getStatusCode()) {
                     entity = httpResponse.getEntity();
                     messsage +=  EntityUtils.toString(entity)+ "\r\n";
                     error = -10;
@@ -2605,8 +2605,8 @@ public class CameraCtrlClient {
                 messsage +=  "?"+EntityUtils.toString(urlEntity) + "\r\n";
                 post.setEntity(urlEntity);
 
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000)
-                        .setConnectTimeout(10000).setConnectionRequestTimeout(30000)
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build();
                 post.setConfig(requestConfig);
                 try {
@@ -2619,7 +2619,7 @@ public class CameraCtrlClient {
                 }
 
 
-                if (200 != httpResponse.getStatusLine().getStatusCode()) {
+                if (HTTP_OK != httpResponse.getStatusLine().getStatusCode()) {
 
                     entity = httpResponse.getEntity();
                     String rsp = EntityUtils.toString(entity);
@@ -2806,9 +2806,9 @@ public class CameraCtrlClient {
                 httpPost.setEntity(reqEntity);
 
                 httpPost.setConfig(RequestConfig.custom()
-                        .setSocketTimeout(30000)
-                        .setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000)
+                        .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build());
                 // A failed execute is retried once, at once, with the same request. A second
                 // IOException reaches the outer catch as -14. ClientProtocolException is an
@@ -2823,7 +2823,7 @@ public class CameraCtrlClient {
                 }
 
                 // 根据http status判断是否请求成功
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     entity = response.getEntity();
                     String strJsonResult = EntityUtils.toString(entity);
                     szLog += strJsonResult + "\r\n";
@@ -2871,7 +2871,7 @@ public class CameraCtrlClient {
                 // Waits a second before logging in again. An interrupt cuts the wait short and is
                 // discarded.
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                 }
 
@@ -2944,9 +2944,9 @@ public class CameraCtrlClient {
             httpGet.addHeader("Cookie", "HttpOnly");
 
             httpGet.setConfig(RequestConfig.custom()
-                    .setSocketTimeout(30000)
-                    .setConnectTimeout(10000)
-                    .setConnectionRequestTimeout(30000)
+                    .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                    .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                    .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                     .build());
 
             CloseableHttpResponse response = null;
@@ -2963,7 +2963,7 @@ public class CameraCtrlClient {
                 }
 
                 // 根据http status判断是否请求成功
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     entity = response.getEntity();
                     String strJsonResult = EntityUtils.toString(entity);
                     szLog += strJsonResult + "\r\n";
@@ -3032,7 +3032,7 @@ public class CameraCtrlClient {
                     || result == -1117) {
 
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                 }
 
@@ -3132,8 +3132,8 @@ public class CameraCtrlClient {
                 LOG_DEBUG += "?" + EntityUtils.toString(entity) + "\r\n";
                 ValtaBexApplication.MyLog("mlog", "myu", "RequestSetAlarmConfigure entity "+ EntityUtils.toString(entity));
                 httpPostZaiXian.setEntity(entity);
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 httpPostZaiXian.setConfig(requestConfig);
                 // A transport IOException gets one immediate resend inside the same pass. If the
                 // resend also fails, the outer catch turns it into -14. One pass can therefore
@@ -3148,7 +3148,7 @@ public class CameraCtrlClient {
                 }
                 // A non-200 body is still read and logged, but it is not parsed. Such a pass
                 // counts as -10 and is retried like a transport failure.
-                if(200 != httpresponse.getStatusLine().getStatusCode())
+                if(HTTP_OK != httpresponse.getStatusLine().getStatusCode())
                 {
                     respEntity = httpresponse.getEntity();
                     respstr = EntityUtils.toString(respEntity);
@@ -3190,7 +3190,7 @@ public class CameraCtrlClient {
             if (-1113 == result || -1114 == result || -1116 == result || -1117 == result)
             {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
 
                 }
@@ -3267,8 +3267,8 @@ public class CameraCtrlClient {
                 LOG_DEBUG += "?" + EntityUtils.toString(entity) + "\r\n";
                 httpPostZaiXian.setEntity(entity);
                 //set timeout
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 httpPostZaiXian.setConfig(requestConfig);
                 try {
                     httpresponse = mHttpClient.execute(httpPostZaiXian);
@@ -3278,7 +3278,7 @@ public class CameraCtrlClient {
                     httpresponse = mHttpClient.execute(httpPostZaiXian);
                 }
 
-                if(200 != httpresponse.getStatusLine().getStatusCode())
+                if(HTTP_OK != httpresponse.getStatusLine().getStatusCode())
                 {
                     result = -10;
                     respEntity = httpresponse.getEntity();
@@ -3321,7 +3321,7 @@ public class CameraCtrlClient {
             if (-1113 == result || -1114 == result || -1116 == result || -1117 == result)
             {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
 
                 }
@@ -3396,8 +3396,8 @@ public class CameraCtrlClient {
                 ValtaBexApplication.MyLog("mlog", "myu", "RequestModifyAlarmChannel entity "+ EntityUtils.toString(entity));
                 httpPostZaiXian.setEntity(entity);
                 //set timeout
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 httpPostZaiXian.setConfig(requestConfig);
                 try {
                     httpresponse = mHttpClient.execute(httpPostZaiXian);
@@ -3408,7 +3408,7 @@ public class CameraCtrlClient {
                     httpresponse  = mHttpClient.execute(httpPostZaiXian);
                 }
 
-                if(200 != httpresponse.getStatusLine().getStatusCode())
+                if(HTTP_OK != httpresponse.getStatusLine().getStatusCode())
                 {
                     result = -10;
                     respEntity = httpresponse.getEntity();
@@ -3445,7 +3445,7 @@ public class CameraCtrlClient {
             if (-1113 == result || -1114 == result || -1116 == result || -1117 == result)
             {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
 
                 }
@@ -3517,9 +3517,9 @@ public class CameraCtrlClient {
 
                 // Socket read and pool lease each wait 30 s, and connecting waits 10 s.
                 RequestConfig requestConfig = RequestConfig.custom()
-                .setSocketTimeout(30000)
-                .setConnectTimeout(10000)
-                .setConnectionRequestTimeout(30000)
+                .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                 .build();
                 httpPost.setConfig(requestConfig);
                 try {
@@ -3576,7 +3576,7 @@ public class CameraCtrlClient {
                 try {
                     // The pause before logging in again is best effort, and an interrupt is
                     // ignored.
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }
                 catch (Exception e) {
 
@@ -3633,9 +3633,9 @@ public class CameraCtrlClient {
             CloseableHttpResponse httpResponse = null;
             try {
                 RequestConfig requestConfig = RequestConfig.custom()
-                        .setSocketTimeout(30000)
-                        .setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000)
+                        .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build();
                 httpGet.setConfig(requestConfig);
 
@@ -3697,7 +3697,7 @@ public class CameraCtrlClient {
                     result == -1114) {
                 // relogin
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }
                 catch (Exception e) {
 
@@ -3770,7 +3770,7 @@ public class CameraCtrlClient {
             httpget = new HttpGet(eval_url);
             httpget.addHeader("Cookie", "HttpOnly");
             try {
-                httpget.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+                httpget.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
                 // An I/O failure on the first send is retried once at once. A second failure falls
                 // through to the outer catch as -14.
@@ -3782,7 +3782,7 @@ public class CameraCtrlClient {
                 }
 
                 // Any status other than 200 becomes -10, which is in the longest retry class.
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     resEntity = response.getEntity();
                     String result = EntityUtils.toString(resEntity);
                     ValtaBexApplication.MyLog("mlog", "myu", "RequestGetRFModuleCustomInfo JsonResult " + uid + " " + result);
@@ -3873,7 +3873,7 @@ public class CameraCtrlClient {
             // 针对一些直接返回的错误，重试时间长
             if (ret == -1113 || ret == -1114 || ret == -1116 || ret == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                 }
                 // A successful re-login restores the full retry budget, so the loop condition's
@@ -3943,8 +3943,8 @@ public class CameraCtrlClient {
                 post.setEntity(entity);
                 // Each attempt may wait up to 10 s to connect and 30 s per read, and the inner
                 // resend can double that.
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).
-                        setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).
+                        setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 post.setConfig(requestConfig);
                 try {
                     // One IOException, including ClientProtocolException, gets one immediate
@@ -3955,7 +3955,7 @@ public class CameraCtrlClient {
                     ValtaBexApplication.MyLog("mlog", "myu", "retry Request");
                     response = mHttpClient.execute(post);
                 }
-                if (200 != response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK != response.getStatusLine().getStatusCode()) {
                     httpEntity = response.getEntity();
                     log = log + EntityUtils.toString(httpEntity) + "\r\n";
                     iRet = -10;
@@ -3994,7 +3994,7 @@ public class CameraCtrlClient {
                     || iRet == -1116
                     || iRet == -1117){
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {}
                 int result_login = RequestLogin(mUserID, mUserPass, mCountry);
                 if ( 0 == result_login) {
@@ -4057,8 +4057,8 @@ public class CameraCtrlClient {
             try {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps, "UTF-8");
                 post.setEntity(entity);
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).
-                        setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).
+                        setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 post.setConfig(requestConfig);
                 try {
                     response = mHttpClient.execute(post);
@@ -4067,7 +4067,7 @@ public class CameraCtrlClient {
                     ValtaBexApplication.MyLog("e", "myu", "retry Request");
                     response = mHttpClient.execute(post);
                 }
-                if (200 != response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK != response.getStatusLine().getStatusCode()) {
                     iRet = -10;
                 } else {
                     httpEntity = response.getEntity();
@@ -4099,7 +4099,7 @@ public class CameraCtrlClient {
                     || iRet == -1116
                     || iRet == -1117){
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {}
                 int result_login = RequestLogin(mUserID, mUserPass, mCountry);
                 if ( 0 == result_login) {
@@ -4154,8 +4154,8 @@ public class CameraCtrlClient {
             try {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps, "UTF-8");
                 post.setEntity(entity);
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).
-                        setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).
+                        setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 post.setConfig(requestConfig);
                 try {
                     response = mHttpClient.execute(post);
@@ -4164,7 +4164,7 @@ public class CameraCtrlClient {
                     ValtaBexApplication.MyLog("e", "myu", "retry Request");
                     response = mHttpClient.execute(post);
                 }
-                if (200 != response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK != response.getStatusLine().getStatusCode()) {
                     iRet = -10;
                 } else {
                     httpEntity = response.getEntity();
@@ -4196,7 +4196,7 @@ public class CameraCtrlClient {
                     || iRet == -1116
                     || iRet == -1117){
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {}
                 int result_login = RequestLogin(mUserID, mUserPass, mCountry);
                 if ( 0 == result_login) {
@@ -4272,9 +4272,9 @@ public class CameraCtrlClient {
 				// The connect timeout is 10 s. Socket reads and waiting for a pooled connection
 				// each get 30 s.
 				httppost.setConfig(RequestConfig.custom()
-			              .setSocketTimeout(30 * 1000)
-			              .setConnectTimeout(10 * 1000)
-			              .setConnectionRequestTimeout(30 * 1000)
+			              .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+			              .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+			              .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
 			              .build());
 				
 				// An IOException on the first send gets one immediate resend. If that also fails,
@@ -4288,7 +4288,7 @@ public class CameraCtrlClient {
 				}
 
 				// Any non-200 status becomes -10, which the loop treats as retryable.
-				if (200 != response.getStatusLine()
+				if (HTTP_OK != response.getStatusLine()
 						.getStatusCode()) {
 					ret = -10;
 				}else{
@@ -4334,7 +4334,7 @@ public class CameraCtrlClient {
 				// resets the counter to 3, which alone keeps the loop going for a fresh round. A
 				// failed login leaves a code that matches no retry rule, so the loop ends.
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch(Exception e){					
 				}
 				if(0 == RequestLogin(mUserID, mUserPass, mCountry)){
@@ -4376,9 +4376,9 @@ public class CameraCtrlClient {
 			CloseableHttpResponse response = null;
 			try {
 				httpget.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30 * 1000)
-						.setConnectTimeout(10 * 1000)
-						.setConnectionRequestTimeout(30 * 1000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
 				try {
 					response = mHttpClient.execute(httpget);
@@ -4387,7 +4387,7 @@ public class CameraCtrlClient {
 					response = mHttpClient.execute(httpget);
 				}
 
-				if (200 != response.getStatusLine()
+				if (HTTP_OK != response.getStatusLine()
 						.getStatusCode()) {
 					ret = -10;
 				} else {
@@ -4438,7 +4438,7 @@ public class CameraCtrlClient {
 					|| ret == -1117) {
 				
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch(Exception e){					
 				}
 				if(0 == RequestLogin(mUserID, mUserPass, mCountry)){
@@ -4491,9 +4491,9 @@ public class CameraCtrlClient {
 			CloseableHttpResponse response = null;
 			try {
 				httpget.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30 * 1000)
-						.setConnectTimeout(10 * 1000)
-						.setConnectionRequestTimeout(30 * 1000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
 				try {
 					response = mHttpClient.execute(httpget);
@@ -4502,7 +4502,7 @@ public class CameraCtrlClient {
 					response = mHttpClient.execute(httpget);
 				}
 
-				if (200 != response.getStatusLine()
+				if (HTTP_OK != response.getStatusLine()
 						.getStatusCode()) {
 					ret = -10;
 				} else {
@@ -4539,7 +4539,7 @@ public class CameraCtrlClient {
 					|| ret == -1117) {
 				
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch(Exception e){					
 				}
 				if(0 == RequestLogin(mUserID, mUserPass, mCountry)){
@@ -4593,8 +4593,8 @@ public class CameraCtrlClient {
 
 			try {
 				RequestConfig params = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				httpGet.setConfig(params);
 				// One immediate resend on an I/O failure. A second failure falls to the outer
 				// IOException handler as -14.
@@ -4677,7 +4677,7 @@ public class CameraCtrlClient {
 			if (nCameraCtrlResult == -1113 || nCameraCtrlResult == -1114
 					|| nCameraCtrlResult == -1116 || nCameraCtrlResult == -1117) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception ee) {
 				}
 				// Each successful login restarts the count. A failed login leaves the counter
@@ -4726,8 +4726,8 @@ public class CameraCtrlClient {
 
 			try {
 				RequestConfig params = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				httpGet.setConfig(params);
 				try {
 					response = mHttpClient.execute(httpGet);
@@ -4777,7 +4777,7 @@ public class CameraCtrlClient {
 			if (nCameraCtrlResult == -1113 || nCameraCtrlResult == -1114
 					|| nCameraCtrlResult == -1116 || nCameraCtrlResult == -1117) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception ee) {
 				}
 				if (0 == RequestLogin(mUserID,
@@ -4887,9 +4887,9 @@ public class CameraCtrlClient {
 
                     httpPost.setEntity(entity);
 
-                    httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).
-                            setConnectTimeout(10000).
-                            setConnectionRequestTimeout(30000).build());
+                    httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).
+                            setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).
+                            setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
                     try {
                         // One immediate resend on I/O failure. A second failure reaches the outer
@@ -4904,7 +4904,7 @@ public class CameraCtrlClient {
 
                     // A non-200 reply is logged and counted as -10, the same retryable class as
                     // network errors.
-                    if (200 != response.getStatusLine().getStatusCode()) {
+                    if (HTTP_OK != response.getStatusLine().getStatusCode()) {
                         httpEntity = response.getEntity();
                         String JsonResult = EntityUtils.toString(httpEntity);
                         req_info += JsonResult + "\r\n";
@@ -4949,7 +4949,7 @@ public class CameraCtrlClient {
                 if( enErrCode == -1113 || enErrCode == -1114 || enErrCode == -1116 || enErrCode == -1117 ) {
 					try {
 						// Pause before logging in again. An interruption is ignored.
-						Thread.sleep(1000);
+						Thread.sleep(MY_RETRY_INTERVAL);
 					}
 					catch (Exception e) {
 					}
@@ -5041,9 +5041,9 @@ public class CameraCtrlClient {
 
                     httpPost.setEntity(Entity);
 
-                    httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).
-                            setConnectTimeout(10000).
-                            setConnectionRequestTimeout(30000).build());
+                    httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).
+                            setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).
+                            setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
                     try {
                         response = mHttpClient.execute(httpPost);
@@ -5052,7 +5052,7 @@ public class CameraCtrlClient {
                         response = null;
                         response = mHttpClient.execute(httpPost);
                     }
-                    if (200 != response.getStatusLine().getStatusCode()) {
+                    if (HTTP_OK != response.getStatusLine().getStatusCode()) {
                         httpEntity = response.getEntity();
                         String JsonResult = EntityUtils.toString(httpEntity);
                         req_info += JsonResult + "\r\n";
@@ -5091,7 +5091,7 @@ public class CameraCtrlClient {
                 // session or credential problems: log in again and restart the retries on success
                 if( enErrCode == -1113 || enErrCode == -1114 || enErrCode == -1116 || enErrCode == -1117 ) {
 					try {
-						Thread.sleep(1000);
+						Thread.sleep(MY_RETRY_INTERVAL);
 					}
 					catch (Exception e) {
 					}
@@ -5165,7 +5165,7 @@ public class CameraCtrlClient {
                 UrlEncodedFormEntity httpentity = new UrlEncodedFormEntity(pParams, "UTF-8");
                 mlog = mlog + "?" + EntityUtils.toString(httpentity) + "\r\n";
                 httpPost.setEntity(httpentity);
-                httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+                httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
                 try {
                     // Any IOException, including a protocol error, gets one immediate second
                     // attempt. If that also fails, the exception falls through to the outer
@@ -5175,7 +5175,7 @@ public class CameraCtrlClient {
                     ValtaBexApplication.MyLog("e", "myu", "retry Request");
                     response = this.mHttpClient.execute(httpPost);
                 }
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     entity = response.getEntity();
                     String jsonString = EntityUtils.toString(entity);
                     mlog = mlog + jsonString + "\r\n";
@@ -5217,7 +5217,7 @@ public class CameraCtrlClient {
             // restores the full budget, and the loop then repeats regardless of the result.
             if (result == -1113 || result == -1114 || result == -1116 || result == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e10) {
                 }
                 if (RequestLogin(this.mUserID, this.mUserPass, this.mCountry) == 0) {
@@ -5258,14 +5258,14 @@ public class CameraCtrlClient {
             CloseableHttpResponse response = null;
             HttpEntity entity = null;
             try {
-                httpGet.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+                httpGet.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
                 try {
                     response = this.mHttpClient.execute(httpGet);
                 } catch (IOException e) {
                     ValtaBexApplication.MyLog("mlog", "myu", "retry Request");
                     response = this.mHttpClient.execute(httpGet);
                 }
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     entity = response.getEntity();
                     String jsonResult = EntityUtils.toString(entity);
                     mlog = mlog + jsonResult + "\r\n";
@@ -5330,7 +5330,7 @@ public class CameraCtrlClient {
             retry_cnt--;
             if (result == -1113 || result == -1114 || result == -1116 || result == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e5) {
                 }
                 if (RequestLogin(this.mUserID, this.mUserPass, this.mCountry) == 0) {
@@ -5409,9 +5409,9 @@ public class CameraCtrlClient {
                 // Allows 30 s for reads, 10 s to connect and 30 s to lease a pooled connection,
                 // applied to each send.
                 RequestConfig requestConfig = RequestConfig.custom()
-                        .setSocketTimeout(30000)
-                        .setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000)
+                        .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build();
                 httpRequest.setConfig(requestConfig);
 
@@ -5471,7 +5471,7 @@ public class CameraCtrlClient {
                     result == -1116 || result == -1117) {
                 try {
                     // An interrupted pause is ignored and the login still runs.
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                     ;
                 }
@@ -5547,9 +5547,9 @@ public class CameraCtrlClient {
                 log += "?" + EntityUtils.toString(formEntity) + "\r\n";
                 httpRequest.setEntity(formEntity);
                 RequestConfig requestConfig = RequestConfig.custom()
-                        .setSocketTimeout(30000)
-                        .setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000)
+                        .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build();
                 httpRequest.setConfig(requestConfig);
 
@@ -5599,7 +5599,7 @@ public class CameraCtrlClient {
             if (result == -1113 || result == -1114 ||
                     result == -1116 || result == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                     ;
                 }
@@ -5715,7 +5715,7 @@ public class CameraCtrlClient {
 						// body is not parsed.
 						ret = reTmp;
 						//Do Response result
-						if (200 == responseStatusTmp) {
+						if (HTTP_OK == responseStatusTmp) {
 							try {
 								JSONObject json = new JSONObject(jsonResultTmp);
 								int result =  json.getInt("result");
@@ -5736,9 +5736,9 @@ public class CameraCtrlClient {
 					CloseableHttpResponse response = null;
 					HttpEntity entity = null;
 					//Set API HTTP timeout:30sec
-					RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30*1000)//読み取りタイムアウト時間パラメータ
-							.setConnectTimeout(10*1000)//接続タイムアウト時間パラメータ
-							.setConnectionRequestTimeout(30*1000)//CoonectionManagerからConnectionのタイムアウト時間パラメータを設定します
+					RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME)//読み取りタイムアウト時間パラメータ
+							.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)//接続タイムアウト時間パラメータ
+							.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)//CoonectionManagerからConnectionのタイムアウト時間パラメータを設定します
 							.build();  //タイムアウト値
 					request.setConfig(requestConfig);
 					try {
@@ -5752,7 +5752,7 @@ public class CameraCtrlClient {
 							response = mHttpClient.execute(request);
 						}
 						ValtaBexApplication.MyLog("mlog", "myu", "response.getStatusLine().getStatusCode() " + response.getStatusLine().getStatusCode());
-						if (200 != response.getStatusLine().getStatusCode()) {
+						if (HTTP_OK != response.getStatusLine().getStatusCode()) {
 							ret = -10;
 							entity = response.getEntity();
 							jsonstring = EntityUtils.toString(entity);
@@ -5791,7 +5791,7 @@ public class CameraCtrlClient {
 										ValtaBexApplication.MyLog("mlog", "myu", "RequestGetRFModuleList update request result2 " + cameraID + " " + module_id);
 										listRequest2.get(i).result = ret;
 										listRequest2.get(i).jsonResult = jsonstring;
-										listRequest2.get(i).responseStatus = 200;
+										listRequest2.get(i).responseStatus = HTTP_OK;
 										listRequest2.get(i).status = 0;  // response stored
 										break;
 									}
@@ -5940,7 +5940,7 @@ public class CameraCtrlClient {
             httpGet.addHeader("Cookie", "HttpOnly");
 
             try {
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 httpGet.setConfig(requestConfig);
 
                 response = mHttpClient.execute(httpGet);
@@ -5995,7 +5995,7 @@ public class CameraCtrlClient {
             // resets the budget to 3, which forces another pass and restarts the retry allowance.
             if (i4ResultCode == -1113 || i4ResultCode == -1114 || i4ResultCode == -1116 || i4ResultCode == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }catch(Exception e){
                 }
                 //Re-Login
@@ -6092,7 +6092,7 @@ public class CameraCtrlClient {
                 strLog += "?" + EntityUtils.toString(httpBody) + "\r\n";
                 httpPost.setEntity(httpBody);
 
-                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+                RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
                 httpPost.setConfig(requestConfig);
 
                 response = mHttpClient.execute(httpPost);
@@ -6136,7 +6136,7 @@ public class CameraCtrlClient {
             // below matches it.
             if (i4ResultCode == -1113 || i4ResultCode == -1114 || i4ResultCode == -1116 || i4ResultCode == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 }catch(Exception e){
                 }
                 //Re-Login
@@ -6226,9 +6226,9 @@ public class CameraCtrlClient {
 				logString += "?"+EntityUtils.toString(entityRequest)+"\r\n";
 				httpPost.setEntity(entityRequest);
 				httpPost.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30 * 1000)
-						.setConnectTimeout(10 * 1000)
-						.setConnectionRequestTimeout(30 * 1000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				// A failed execute is resent once right away. A second failure lands in the
 				// IOException handler as -14.
 				try {
@@ -6237,7 +6237,7 @@ public class CameraCtrlClient {
 					ValtaBexApplication.MyLog("mlog", "myu", "retry Request");
 					response = mHttpClient.execute(httpPost);
 				}
-				if (200 == response.getStatusLine()
+				if (HTTP_OK == response.getStatusLine()
 						.getStatusCode()) {
 					entity = response.getEntity();
 					String result = EntityUtils.toString(entity);
@@ -6279,7 +6279,7 @@ public class CameraCtrlClient {
 					ret == -1116 ||
 					ret == -1117) {
 				try {
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 
 				}
@@ -6355,13 +6355,13 @@ public class CameraCtrlClient {
 
 				try {
 					httpPost.setConfig(RequestConfig.custom()
-							.setSocketTimeout(30 * 1000)
-							.setConnectTimeout(10 * 1000)
-							.setConnectionRequestTimeout(30 * 1000).build());
+							.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+							.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+							.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 					// Unlike the set call, there is no immediate resend here, so an IOException
 					// goes straight to -14 and the outer loop.
 					response = mHttpClient.execute(httpPost);
-					if (200 == response.getStatusLine()
+					if (HTTP_OK == response.getStatusLine()
 							.getStatusCode()) {
 						entity = response.getEntity();
 						String result = EntityUtils.toString(entity);
@@ -6412,7 +6412,7 @@ public class CameraCtrlClient {
 						ret == -1116 ||
 						ret == -1117) {
 					try {
-						Thread.sleep(1 * 1000);
+						Thread.sleep(MY_RETRY_INTERVAL);
 					} catch (Exception e) {
 
 					}
@@ -6516,9 +6516,9 @@ public class CameraCtrlClient {
                 log += "?" + s + "\r\n";
                 reqRequest.setEntity(entity);
                 reqRequest.setConfig(RequestConfig.custom()
-                        .setSocketTimeout(30000)
-                        .setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000)
+                        .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build());
 
                 // One immediate re-send on an I/O error. A second failure reaches the outer catch
@@ -6530,7 +6530,7 @@ public class CameraCtrlClient {
                     response = mHttpClient.execute(reqRequest);
                 }
 
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     respEntity = response.getEntity();
                     String JsonResult = EntityUtils.toString(respEntity);
                     log += JsonResult + "\r\n";
@@ -6571,7 +6571,7 @@ public class CameraCtrlClient {
             if (rc == -1113 || rc == -1114 ||
                     rc == -1116 || rc == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                 }
                 if (RequestLogin(mUserID, mUserPass, mCountry) == 0) {
@@ -6626,15 +6626,15 @@ public class CameraCtrlClient {
             HttpEntity entity = null;
             try {
                 httpget.setConfig(RequestConfig.custom()
-                        .setSocketTimeout(30000)
-                        .setConnectTimeout(10000)
-                        .setConnectionRequestTimeout(30000)
+                        .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+                        .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+                        .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
                         .build());
                 // There is no immediate re-send here. An I/O error becomes -14 and goes through
                 // the outer loop.
                 response = mHttpClient.execute(httpget);
 
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HTTP_OK == response.getStatusLine().getStatusCode()) {
                     entity = response.getEntity();
                     String resultJson = EntityUtils.toString(entity);
                     log += resultJson + "\r\n";
@@ -6680,7 +6680,7 @@ public class CameraCtrlClient {
             if (rc == -1113 || rc == -1114 ||
                     rc == -1116 || rc == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                 }
                 if (RequestLogin(mUserID, mUserPass, mCountry) == 0) {
@@ -6741,14 +6741,14 @@ public class CameraCtrlClient {
 			try {
 
 				RequestConfig defaultRequestConfig = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				httpGet.setConfig(defaultRequestConfig);
 				httpResponse = mHttpClient.execute(httpGet);
 
 				// A non-HTTP-200 reply is treated like a protocol error (-10), so it is retried.
 				// The body is still read so it can be logged before close.
-				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				if (httpResponse.getStatusLine().getStatusCode() != HTTP_OK) {
 					result = -10;
 					
 					entity = httpResponse.getEntity();
@@ -6833,7 +6833,7 @@ public class CameraCtrlClient {
 					|| (result == -1117)) {
 				try {
 					// Waits 1 s before logging in again. An interrupt only cuts the wait short.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -6924,13 +6924,13 @@ public class CameraCtrlClient {
 			try {
 
 				RequestConfig defaultRequestConfig = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				httpGet.setConfig(defaultRequestConfig);
 				httpResponse = mHttpClient.execute(httpGet);
 				
 
-				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				if (httpResponse.getStatusLine().getStatusCode() != HTTP_OK) {
 					result = -10;
 					
 					entity = httpResponse.getEntity();
@@ -7007,7 +7007,7 @@ public class CameraCtrlClient {
 					|| (result == -1116)
 					|| (result == -1117)) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7070,13 +7070,13 @@ public class CameraCtrlClient {
 			try {
 
 				RequestConfig defaultRequestConfig = RequestConfig.custom()
-						.setSocketTimeout(30000).setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build();
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 				httpGet.setConfig(defaultRequestConfig);
 				httpResponse = mHttpClient.execute(httpGet);
 				
 
-				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				if (httpResponse.getStatusLine().getStatusCode() != HTTP_OK) {
 					result = -10;
 					
 					entity = httpResponse.getEntity();
@@ -7125,7 +7125,7 @@ public class CameraCtrlClient {
 					|| (result == -1116)
 					|| (result == -1117)) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7208,7 +7208,7 @@ public class CameraCtrlClient {
 				requestLog += "?timestamp=" + Long.toString(date.getTime()) + "\r\n";
 				httpPost.setEntity(ct);
 				// Socket 30 s, connect 10 s, waiting for a pooled connection 30 s.
-				httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+				httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				// An IOException, ClientProtocolException included, gets one immediate second
 				// attempt. If that attempt also fails, its exception goes to the outer catches.
 				try {
@@ -7219,7 +7219,7 @@ public class CameraCtrlClient {
 				}
 				// Any status other than 200 becomes -10, which the loop retries. The body is kept
 				// only for the log.
-				if(200 != httpResponse.getStatusLine().getStatusCode()){
+				if(HTTP_OK != httpResponse.getStatusLine().getStatusCode()){
 					entity = httpResponse.getEntity();
 					String jsonResult = EntityUtils.toString(entity);
 					requestLog += jsonResult + "\r\n";
@@ -7259,7 +7259,7 @@ public class CameraCtrlClient {
             if((result == -1113) || (result == -1114) || (result == -1116) || (result == -1117)) {
             	// A failed login leaves the decremented count in place. A successful one restarts
             	// the full count.
-            	try{ Thread.sleep(1000); }catch(Exception ex){}
+            	try{ Thread.sleep(MY_RETRY_INTERVAL); }catch(Exception ex){}
             	int ret = RequestLogin(mUserID, mUserPass, mCountry);
             	if(0 == ret)
             		tryCount = 3;
@@ -7300,10 +7300,10 @@ public class CameraCtrlClient {
 			entity = null;
 			httpResponse = null;
 			try {
-				httpGet.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+				httpGet.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				// Unlike the POST calls, there is no immediate second attempt here.
 				httpResponse = mHttpClient.execute(httpGet);
-				if(200 != httpResponse.getStatusLine().getStatusCode()){
+				if(HTTP_OK != httpResponse.getStatusLine().getStatusCode()){
 					entity = httpResponse.getEntity();
 					String jsonResult = EntityUtils.toString(entity);
 					requestLog += jsonResult + "\r\n";
@@ -7349,7 +7349,7 @@ public class CameraCtrlClient {
 			tryCount--;
 			// session errors: log in again and restart the retries
             if((result == -1113) || (result == -1114) || (result == -1116) || (result == -1117)) {
-            	try{ Thread.sleep(1000); }catch(Exception ex){}
+            	try{ Thread.sleep(MY_RETRY_INTERVAL); }catch(Exception ex){}
             	int ret = RequestLogin(mUserID, mUserPass, mCountry);
             	if(0 == ret)
             		tryCount = 3;
@@ -7444,16 +7444,16 @@ public class CameraCtrlClient {
 						+ "\r\n";
 				httpPost.setEntity(ct);
 				httpPost.setConfig(RequestConfig.custom()
-						.setSocketTimeout(30000)
-						.setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000).build());
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 				try {
 					httpResponse = mHttpClient.execute(httpPost);
 				} catch (IOException ex) {
 					ValtaBexApplication.MyLog("e", "myu", "retry Request");
 					httpResponse = mHttpClient.execute(httpPost);
 				}
-				if (200 != httpResponse.getStatusLine().getStatusCode()) {
+				if (HTTP_OK != httpResponse.getStatusLine().getStatusCode()) {
 					entity = httpResponse.getEntity();
 					String jsonResult = EntityUtils.toString(entity);
 					requestLog += jsonResult + "\r\n";
@@ -7488,7 +7488,7 @@ public class CameraCtrlClient {
 			if ((result == -1113) || (result == -1114) || (result == -1116)
 					|| (result == -1117)) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception ex) {
 				}
 				int ret = RequestLogin(mUserID, mUserPass, mCountry);
@@ -7531,13 +7531,13 @@ public class CameraCtrlClient {
 			String JsonResult = "";
 			try {  	
 				RequestConfig requestConfig = RequestConfig.custom()
-			            .setSocketTimeout(30000)
-			            .setConnectTimeout(10000)
-			            .setConnectionRequestTimeout(30000)
+			            .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+			            .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+			            .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
 			            .build();
 				httpget.setConfig(requestConfig);
 				response = mHttpClient.execute(httpget);
-				if(200 == response.getStatusLine().getStatusCode()){
+				if(HTTP_OK == response.getStatusLine().getStatusCode()){
 					entity = response.getEntity();
 					
 					JsonResult = EntityUtils.toString(entity);
@@ -7593,7 +7593,7 @@ public class CameraCtrlClient {
 				result == -1114 ||
 				result == -1116 ||
 				result == -1117){
-				  try { Thread.sleep(1000); } catch (Exception e) {}
+				  try { Thread.sleep(MY_RETRY_INTERVAL); } catch (Exception e) {}
 				  if (RequestLogin(mUserID, mUserPass, mCountry) == 0) {
 					  retryCount = 3;
 				  }
@@ -7757,9 +7757,9 @@ public class CameraCtrlClient {
 				strLogMsg = strLogMsg + "?" + EntityUtils.toString(new UrlEncodedFormEntity(logParams, "UTF-8")) + "\r\n";
 				httpget.setEntity(mUrlEncodedFormEntity);
 				RequestConfig requestConfig = RequestConfig.custom()
-						.setSocketTimeout(30000)
-						.setConnectTimeout(10000)
-						.setConnectionRequestTimeout(30000)
+						.setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+						.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
 						.build();
 				httpget.setConfig(requestConfig);
 				try {
@@ -7769,7 +7769,7 @@ public class CameraCtrlClient {
 					response = mHttpClient.execute(httpget);
 				}
 
-				if(200 == response.getStatusLine().getStatusCode()){
+				if(HTTP_OK == response.getStatusLine().getStatusCode()){
 					entity = response.getEntity();
 					
 					JsonResult = EntityUtils.toString(entity);
@@ -7808,7 +7808,7 @@ public class CameraCtrlClient {
 				result == -1114 ||
 				result == -1116 ||
 				result == -1117){
-				  try { Thread.sleep(1000); } catch (Exception e) {}
+				  try { Thread.sleep(MY_RETRY_INTERVAL); } catch (Exception e) {}
 				  if (RequestLogin(mUserID, mUserPass, mCountry) == 0) {
 					  retryCount = 3;
 				  }
@@ -7926,9 +7926,9 @@ public class CameraCtrlClient {
         
           RequestConfig requestConfig = 
         		RequestConfig.custom()
-        		  .setSocketTimeout(30000)
-        		  .setConnectTimeout(10000)
-        		  .setConnectionRequestTimeout(30000)
+        		  .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+        		  .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+        		  .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
         		  .build();
         
           mRequest.setConfig(requestConfig);
@@ -7943,7 +7943,7 @@ public class CameraCtrlClient {
             // outer catch as -14, which the loop may retry again.
             httpResponse = mHttpClient.execute(mRequest);
           }
-          if (200 == httpResponse.getStatusLine().getStatusCode())     
+          if (HTTP_OK == httpResponse.getStatusLine().getStatusCode())     
           {
             mEntity = httpResponse.getEntity();
             mJsonResult = EntityUtils.toString(mEntity);
@@ -8004,7 +8004,7 @@ public class CameraCtrlClient {
     		  errnum == -1117)
     	  {
     			 // An interrupt during the pause is swallowed and the re-login goes ahead.
-    			 try {Thread.sleep(1000); } catch (Exception e) { }
+    			 try {Thread.sleep(MY_RETRY_INTERVAL); } catch (Exception e) { }
     			 // A successful re-login sets the count back to 3, which forces another pass with
     			 // the full budget. If the login fails, the count stays as it is and the loop
     			 // condition decides.
@@ -8101,9 +8101,9 @@ public class CameraCtrlClient {
       
         RequestConfig requestConfig = 
       		RequestConfig.custom()
-      		  .setSocketTimeout(30000)
-      		  .setConnectTimeout(10000)
-      		  .setConnectionRequestTimeout(30000)
+      		  .setSocketTimeout(DEF_LONG_TIMEOUT_TIME)
+      		  .setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+      		  .setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME)
       		  .build();
       
         mRequest.setConfig(requestConfig);
@@ -8116,7 +8116,7 @@ public class CameraCtrlClient {
           ValtaBexApplication.MyLog("e", "myu", "retry Request");
           httpResponse = mHttpClient.execute(mRequest);
         }
-        if (200 == httpResponse.getStatusLine().getStatusCode())     
+        if (HTTP_OK == httpResponse.getStatusLine().getStatusCode())     
         {
           mEntity = httpResponse.getEntity();
           mJsonResult = EntityUtils.toString(mEntity);
@@ -8169,7 +8169,7 @@ public class CameraCtrlClient {
   		  errnum == -1116 || 
   		  errnum == -1117)
   	  {
-  			 try {Thread.sleep(1000); } catch (Exception e) { }
+  			 try {Thread.sleep(MY_RETRY_INTERVAL); } catch (Exception e) { }
   			 if (0 == RequestLogin(mUserID,mUserPass,mCountry))
   			 {
   				 retry_count = 3;
@@ -8232,12 +8232,12 @@ public class CameraCtrlClient {
 	    	{
 	    		// Timeouts in milliseconds: 10 s to connect, 30 s per socket read, 30 s waiting
 	    		// for a pooled connection.
-	    		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+	    		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 			    httpGet.setConfig(requestConfig);
 	    		httpResponse = mHttpClient.execute(httpGet);
 	    		int status = httpResponse.getStatusLine().getStatusCode();
 	    		// A non-200 status gives -10; the body is logged but not parsed.
-	    		if (200 != status) 
+	    		if (HTTP_OK != status) 
 				{
 					httpEntity 	= httpResponse.getEntity();
 					jsonResult 	= EntityUtils.toString(httpEntity);
@@ -8319,7 +8319,7 @@ public class CameraCtrlClient {
         	{//重新登陆，如果登陆成功就重新assign一次次数
         		try
 				{
-					Thread.sleep(1000); 
+					Thread.sleep(MY_RETRY_INTERVAL); 
 				} catch (Exception e)
 				{
 					
@@ -8382,11 +8382,11 @@ public class CameraCtrlClient {
 	    	String jsonResult		= null;
 	    	try
 	    	{
-	    		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+	    		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 			    httpGet.setConfig(requestConfig);
 	    		httpResponse = mHttpClient.execute(httpGet);
 	    		int status = httpResponse.getStatusLine().getStatusCode();
-	    		if (200 != status) 
+	    		if (HTTP_OK != status) 
 				{
 					httpEntity 	= httpResponse.getEntity();
 					jsonResult 	= EntityUtils.toString(httpEntity);
@@ -8454,7 +8454,7 @@ public class CameraCtrlClient {
         	{//重新登陆，如果登陆成功就重新assign一次次数
         		try
 				{
-					Thread.sleep(1000); 
+					Thread.sleep(MY_RETRY_INTERVAL); 
 				} catch (Exception e)
 				{
 					
@@ -8510,11 +8510,11 @@ public class CameraCtrlClient {
 	    	String jsonResult		= null;
 	    	try
 	    	{
-	    		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build();
+	    		RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build();
 			    httpGet.setConfig(requestConfig);
 	    		httpResponse = mHttpClient.execute(httpGet);
 	    		int status = httpResponse.getStatusLine().getStatusCode();
-	    		if (200 != status) 
+	    		if (HTTP_OK != status) 
 				{
 					httpEntity 	= httpResponse.getEntity();
 					jsonResult 	= EntityUtils.toString(httpEntity);
@@ -8575,7 +8575,7 @@ public class CameraCtrlClient {
         	{//重新登陆，如果登陆成功就重新assign一次次数
         		try
 				{
-					Thread.sleep(1000); 
+					Thread.sleep(MY_RETRY_INTERVAL); 
 				} catch (Exception e)
 				{
 					
@@ -8639,12 +8639,12 @@ public class CameraCtrlClient {
 
 				// Connecting may take 10 s; reading data and waiting for a pooled connection may
 				// each take 30 s.
-				mHttpGet.setConfig(RequestConfig.custom().setSocketTimeout(30*1000).setConnectTimeout(10*1000)
-						.setConnectionRequestTimeout(30*1000).build());
+				mHttpGet.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
 				mCloseableHttpResponse = mHttpClient.execute( mHttpGet);	//执行GET请求
 
-				if (200==mCloseableHttpResponse.getStatusLine().getStatusCode()) {    //返回码为200，正常
+				if (HTTP_OK==mCloseableHttpResponse.getStatusLine().getStatusCode()) {    //返回码为200，正常
 					httpEntity = mCloseableHttpResponse.getEntity();
 
 					try {
@@ -8736,7 +8736,7 @@ public class CameraCtrlClient {
 				 // retry login sequence
 				try {
 					// Pause before logging in again; an interrupt is ignored.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {				}
 				if (0 == RequestLogin( mUserID,mUserPass, mCountry) ) {
 					// Putting back 3 keeps the loop going, so each successful login earns a fresh
@@ -8792,12 +8792,12 @@ public class CameraCtrlClient {
 
 
 
-				mHttpGet.setConfig(RequestConfig.custom().setSocketTimeout(30*1000).setConnectTimeout(10*1000)
-						.setConnectionRequestTimeout(30*1000).build());
+				mHttpGet.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME)
+						.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
 
 				mCloseableHttpResponse = mHttpClient.execute( mHttpGet);	//执行GET请求
 
-				if (200==mCloseableHttpResponse.getStatusLine().getStatusCode()) {    //返回码为200，正常
+				if (HTTP_OK==mCloseableHttpResponse.getStatusLine().getStatusCode()) {    //返回码为200，正常
 					httpEntity = mCloseableHttpResponse.getEntity();
 
 					try {
@@ -8851,7 +8851,7 @@ public class CameraCtrlClient {
 			if ( fFresult == -1113 || fFresult == -1114 || fFresult == -1116 || fFresult == -1117 ) {
 				// retry login sequence
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {				}
 				if (0 == RequestLogin( mUserID,mUserPass, mCountry) ) {
 					// Putting back 3 keeps the loop going; a failed login ends it.
@@ -8944,7 +8944,7 @@ public class CameraCtrlClient {
     	    	    	
     	    	httpPost.setEntity(uef);
 
-    	    	httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+    	    	httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
     	    	try{
     	    		// One immediate resend on an I/O failure; a second failure goes to the outer
     	    		// catches.
@@ -8960,7 +8960,7 @@ public class CameraCtrlClient {
     	    	ValtaBexApplication.MyLog("mlog", "myu", "RequestAddLinkageConfigure JsonResult " + jsonResult);
     	    	// A non-200 status gives -10 without parsing the body; the body is still read for
     	    	// the log.
-    	    	if (statusCode != 200){
+    	    	if (statusCode != HTTP_OK){
     	    		ret = -10;
     	    	}else{
     	    		// A missing or non-integer "result" throws JSONException, which gives -15.
@@ -8994,7 +8994,7 @@ public class CameraCtrlClient {
     	    if (ret == -1113 || ret == -1114 || ret == -1116 || ret == -1117){
     	        try {
     	            // Pauses before logging in again; an interrupt is ignored.
-    	            Thread.sleep(1000);
+    	            Thread.sleep(MY_RETRY_INTERVAL);
     	        }catch (Exception e) {
     	        }
     	        if (RequestLogin(mUserID, mUserPass, mCountry) == 0){ // 重登陆OK
@@ -9071,7 +9071,7 @@ public class CameraCtrlClient {
     	    	    	
     	    	httpPost.setEntity(uef);
 
-    	    	httpPost.setConfig(RequestConfig.custom().setSocketTimeout(30000).setConnectTimeout(10000).setConnectionRequestTimeout(30000).build());
+    	    	httpPost.setConfig(RequestConfig.custom().setSocketTimeout(DEF_LONG_TIMEOUT_TIME).setConnectTimeout(DEF_SHORT_TIMEOUT_TIME).setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME).build());
     	    	try{
     	    		httpResponse = mHttpClient.execute(httpPost);
     	    	}catch(IOException e){
@@ -9083,7 +9083,7 @@ public class CameraCtrlClient {
     	    	String jsonResult = EntityUtils.toString(entity);
     	    	log_url_String += jsonResult + "\r\n";
     	    	ValtaBexApplication.MyLog("mlog", "myu", "RequestSyncLinkageContext JsonResult " + jsonResult);
-    	    	if (statusCode != 200){
+    	    	if (statusCode != HTTP_OK){
     	    		ret = -10;
     	    	}else{
     	    		ret = new JSONObject(jsonResult).getInt("result");
@@ -9109,7 +9109,7 @@ public class CameraCtrlClient {
     	    // 开始重登陆
     	    if (ret == -1113 || ret == -1114 || ret == -1116 || ret == -1117){
     	        try {
-    	            Thread.sleep(1000);
+    	            Thread.sleep(MY_RETRY_INTERVAL);
     	        }catch (Exception e) {
     	        }
     	        if (RequestLogin(mUserID, mUserPass, mCountry) == 0){ // 重登陆OK
@@ -9191,9 +9191,9 @@ public class CameraCtrlClient {
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				
 				RequestConfig.Builder builder = RequestConfig.custom();
-				builder.setSocketTimeout(30000);
-		        builder.setConnectTimeout(10000);
-		        builder.setConnectionRequestTimeout(30000);
+				builder.setSocketTimeout(DEF_LONG_TIMEOUT_TIME);
+		        builder.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME);
+		        builder.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME);
 		        httpRequest.setConfig(builder.build());
 		        try 
 		        {
@@ -9207,7 +9207,7 @@ public class CameraCtrlClient {
 		        	response1 = mHttpClient.execute(httpRequest);
 				}
 				// A non-200 body is only logged. It maps to the retryable -10.
-				if(200 != response1.getStatusLine().getStatusCode())
+				if(HTTP_OK != response1.getStatusLine().getStatusCode())
 				{
 					entity = response1.getEntity();
 					String JsonResult = EntityUtils.toString(entity);
@@ -9261,7 +9261,7 @@ public class CameraCtrlClient {
 				try 
 				{
 					// An interrupted pause is ignored, and the login still runs.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} 
 				catch (Exception e) 
 				{
@@ -9324,9 +9324,9 @@ public class CameraCtrlClient {
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 				RequestConfig.Builder builder = RequestConfig.custom();
-				builder.setSocketTimeout(30000);
-				builder.setConnectTimeout(10000);
-				builder.setConnectionRequestTimeout(30000);
+				builder.setSocketTimeout(DEF_LONG_TIMEOUT_TIME);
+				builder.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME);
+				builder.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME);
 				httpRequest.setConfig(builder.build());
 				try
 				{
@@ -9337,7 +9337,7 @@ public class CameraCtrlClient {
 					ValtaBexApplication.MyLog("e","myu", "retry Request");
 					response1 = mHttpClient.execute(httpRequest);
 				}
-				if(200 != response1.getStatusLine().getStatusCode())
+				if(HTTP_OK != response1.getStatusLine().getStatusCode())
 				{
 					entity = response1.getEntity();
 					String JsonResult = EntityUtils.toString(entity);
@@ -9387,7 +9387,7 @@ public class CameraCtrlClient {
 			{
 				try
 				{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch (Exception e)
 				{
@@ -9423,14 +9423,14 @@ public class CameraCtrlClient {
 			try 
 			{
 				RequestConfig.Builder builder = RequestConfig.custom();
-				builder.setSocketTimeout(30000);
-		        builder.setConnectTimeout(10000);
-		        builder.setConnectionRequestTimeout(30000);
+				builder.setSocketTimeout(DEF_LONG_TIMEOUT_TIME);
+		        builder.setConnectTimeout(DEF_SHORT_TIMEOUT_TIME);
+		        builder.setConnectionRequestTimeout(DEF_LONG_TIMEOUT_TIME);
 		        httpRequest.setConfig(builder.build());
 		        // Unlike the POST methods, there is no inner re-send. An I/O failure goes straight
 		        // to -14, and the outer loop retries it.
 		        response1 = mHttpClient.execute(httpRequest);
-				if(200 != response1.getStatusLine().getStatusCode())
+				if(HTTP_OK != response1.getStatusLine().getStatusCode())
 				{
 					entity = response1.getEntity();
 					String JsonResult = EntityUtils.toString(entity);
@@ -9509,7 +9509,7 @@ public class CameraCtrlClient {
 			{
 				try 
 				{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} 
 				catch (Exception e) 
 				{
@@ -9631,7 +9631,7 @@ public class CameraCtrlClient {
             // on these errors wait, log in again and restart the retry count if the login succeeds
             if (result == -1113 || result == -1114 || result == -1116 || result == -1117) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception e) {
                 }
                 // A successful login resets the count to 3, so the loop condition's first clause
