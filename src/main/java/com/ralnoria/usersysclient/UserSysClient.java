@@ -692,7 +692,7 @@ public class UserSysClient {
 			{
 				try
 				{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e)
 				{}
@@ -1106,13 +1106,13 @@ public class UserSysClient {
 				// 出现-129时等待两秒, 然后按登录成功处理
 				if(loginRe == -129){
 					try {
-						Thread.sleep(1000);
+						Thread.sleep(MY_RETRY_INTERVAL);
 					} catch (Exception e) {
 
 					}
 					
 					try {
-						Thread.sleep(1000);
+						Thread.sleep(MY_RETRY_INTERVAL);
 					} catch (Exception e) {
 
 					}
@@ -1226,7 +1226,7 @@ public class UserSysClient {
 			{
 				try
 				{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e)
 				{}
@@ -1351,7 +1351,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry the request
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				int tmpLoginResult = RequestUserLogin2(mUserID,
@@ -1482,7 +1482,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry the request
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				int tmpLoginResult = RequestUserLogin2(mUserID,
@@ -1745,7 +1745,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry the request
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				int tmpLoginResult = RequestUserLogin2(mUserID,
@@ -1903,7 +1903,7 @@ public class UserSysClient {
 			// the re-login reset.
 			if (re == -113 || re == -114) {
 				try{
-		            Thread.sleep(1000);
+		            Thread.sleep(MY_RETRY_INTERVAL);
 		        } catch (Exception e) {
 		        }
 				LoginResult lr = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -1917,7 +1917,7 @@ public class UserSysClient {
 			// This wait runs after every attempt, including one that succeeded, so each call takes
 			// at least one extra second.
 			try{
-	            Thread.sleep(1000);
+	            Thread.sleep(MY_RETRY_INTERVAL);
 	        } catch (Exception e) {
 	        }
 		}while (retries == 8 ||
@@ -2088,7 +2088,7 @@ public class UserSysClient {
 			--retries;
 			if (re == -113 || re == -114) {
 				try{
-		            Thread.sleep(1000);
+		            Thread.sleep(MY_RETRY_INTERVAL);
 		        } catch (Exception e) {
 		        }
 				LoginResult lr = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -2203,7 +2203,7 @@ public class UserSysClient {
 			--retries;
 			if (re == -113 || re == -114) {
 				try{
-		            Thread.sleep(1000);
+		            Thread.sleep(MY_RETRY_INTERVAL);
 		        } catch (Exception e) {
 		        }
 				LoginResult lr = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -2301,7 +2301,7 @@ public class UserSysClient {
 			--retries;
 			if (re == -113 || re == -114) {
 				try{
-		            Thread.sleep(1000);
+		            Thread.sleep(MY_RETRY_INTERVAL);
 		        } catch (Exception e) {
 		        }
 				LoginResult lr = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -2402,7 +2402,7 @@ public class UserSysClient {
 			--retries;
 			if (re == -113 || re == -114) {
 				try{
-		            Thread.sleep(1000);
+		            Thread.sleep(MY_RETRY_INTERVAL);
 		        } catch (Exception e) {
 		        }
 				LoginResult lr = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -2532,7 +2532,7 @@ public class UserSysClient {
 
 				try {
 
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 
 				} catch (Exception e) {
 
@@ -2658,7 +2658,7 @@ public class UserSysClient {
 
 				try {
 
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 
 				} catch (Exception e) {
 
@@ -2833,7 +2833,7 @@ public class UserSysClient {
 
 				try {
 
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 
 				} catch (Exception e) {
 
@@ -2969,7 +2969,7 @@ public class UserSysClient {
 
 				try {
 
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 
 				} catch (Exception e) {
 
@@ -3235,7 +3235,7 @@ public class UserSysClient {
 			if(req_ret == -113 || req_ret == -114){
 				try {
 					// The pause here is 1 second, against 3 seconds in RequestQueryAlarmRegister.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch (Exception ee){}
 				LoginResult ret = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
 				int ret_code = ret.getResult();
@@ -3360,7 +3360,7 @@ public class UserSysClient {
 			retry_count--;
 			if(req_ret == -113 || req_ret == -114){
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch (Exception ee){}
 				LoginResult ret = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
 				int ret_code = ret.getResult();
@@ -3477,7 +3477,7 @@ public class UserSysClient {
 			retry_count--;
 			if(req_ret == -113 || req_ret == -114){
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch (Exception ee){}
 				LoginResult ret = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
 				int ret_code = ret.getResult();
@@ -3644,7 +3644,7 @@ public class UserSysClient {
 				try {
 					// The one-second pause comes before every relogin. An interrupt is swallowed
 					// and the relogin still runs.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {							
 				}
 				// Relogin uses the stored credentials. A result of 0 or -129 counts as success and
@@ -3778,7 +3778,7 @@ public class UserSysClient {
 			// session expired or invalidated: log in again and restart the retries
 			if(result == -113 || result == -114) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {							
 				}
 				LoginResult re = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -3893,7 +3893,7 @@ public class UserSysClient {
 			// session expired or invalidated: log in again and restart the retries
 			if(result == -113 || result == -114) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {							
 				}
 				LoginResult re = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -4011,7 +4011,7 @@ public class UserSysClient {
 			// session expired or invalidated: log in again and restart the retries
 			if(result == -113 || result == -114) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {							
 				}
 				LoginResult re = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -4176,7 +4176,7 @@ public class UserSysClient {
 			// session expired or invalidated: log in again and restart the retries
 			if(res == -113 || res == -114) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {							
 				}
 				LoginResult re = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -4315,7 +4315,7 @@ public class UserSysClient {
 			// session expired or invalidated: log in again and restart the retries
 			if(result == -113 || result == -114) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {							
 				}
 				LoginResult re = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
@@ -4464,7 +4464,7 @@ public class UserSysClient {
             if (ret_val == -113 || ret_val == -114) {
                 try{
                     // Interruption is ignored, and the re-login proceeds anyway.
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch(Exception e){}
                 LoginResult result = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
                 // Both 0 and -129 count as logged in here.
@@ -4571,7 +4571,7 @@ public class UserSysClient {
             // log in again on these results and restart the retry count if that works
             if (ret_val == -113 || ret_val == -114) {
                 try{
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch(Exception e){}
                 LoginResult result = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
                 if (result.getResult() == 0 || result.getResult() == -129) {
@@ -4668,7 +4668,7 @@ public class UserSysClient {
             // log in again on these results and restart the retry count if that works
             if (ret_val == -113 || ret_val == -114) {
                 try{
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch(Exception e){}
                 LoginResult result = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
                 if (result.getResult() == 0 || result.getResult() == -129) {
@@ -4853,7 +4853,7 @@ public class UserSysClient {
             // log in again on these results and restart the retry count if that works
             if (ret_val == -113 || ret_val == -114) {
                 try{
-                    Thread.sleep(1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch(Exception e){}
                 LoginResult result = RequestUserLogin2(mUserID, mUserPass, mPhoneKey, mCountry);
                 if (result.getResult() == 0 || result.getResult() == -129) {
@@ -4985,7 +4985,7 @@ public class UserSysClient {
             // condition, so without a successful re-login the loop ends here.
             if (result == -113 || result == -114) {
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception ex) {
                 }
 
@@ -5075,7 +5075,7 @@ public class UserSysClient {
             iretry--;
             if (result == -113 || result == -114) {
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception ex) {
                 }
 
@@ -5219,7 +5219,7 @@ public class UserSysClient {
             iretry--;
             if (result == -113 || result == -114) {
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception ex) {
                 }
 
@@ -5303,7 +5303,7 @@ public class UserSysClient {
             iretry--;
             if (result == -113 || result == -114) {
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception ex) {
                 }
 
@@ -5403,7 +5403,7 @@ public class UserSysClient {
             iretry--;
             if (result == -113 || result == -114) {
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception ex) {
                 }
 
@@ -5533,7 +5533,7 @@ public class UserSysClient {
             iretry--;
             if (result == -113 || result == -114) {
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(MY_RETRY_INTERVAL);
                 } catch (Exception ex) {
                 }
 
@@ -5688,7 +5688,7 @@ public class UserSysClient {
 				try{
 					// Pause one second before logging in again. An interrupt is ignored and the
 					// login goes ahead.
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e){
 				}
@@ -5817,7 +5817,7 @@ public class UserSysClient {
 					ret == -114
 					){
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e){
 				}
@@ -5956,7 +5956,7 @@ public class UserSysClient {
 					ret == -114
 					){
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e){
 				}
@@ -6111,7 +6111,7 @@ public class UserSysClient {
 					ret == -114
 					){
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e){
 				}
@@ -6239,7 +6239,7 @@ public class UserSysClient {
 					ret == -114
 					){
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e){
 				}
@@ -6357,7 +6357,7 @@ public class UserSysClient {
 					ret == -114
 					){
 				try{
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}
 				catch(Exception e){
 				}
@@ -6502,7 +6502,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -6619,7 +6619,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -6729,7 +6729,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -6847,7 +6847,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -6975,7 +6975,7 @@ public class UserSysClient {
 					|| result == -114) {
 				// log in again, then retry
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7194,7 +7194,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 			if(-113 == ret || -114 == ret)
 			{
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				}catch(Exception ex) {
 					;
 				}
@@ -7382,7 +7382,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 					// Waits 1 s before logging in again. This method also waits 2 s after a
 					// successful login before repeating the request; the other request methods do
 					// not.
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 				int loginResult = RequestUserLogin2(mUserID, mUserPass, mPhoneKey,
@@ -7526,7 +7526,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 			if (result == -113 || result == -114) {
 
 				try {
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7637,7 +7637,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 			if (result == -113 || result == -114) {
 
 				try {
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7757,7 +7757,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 			if (result == -113 || result == -114) {
 
 				try {
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7871,7 +7871,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 			if (result == -113 || result == -114) {
 
 				try {
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -7986,7 +7986,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 			if (result == -113 || result == -114) {
 
 				try {
-					Thread.sleep(1 * 1000);
+					Thread.sleep(MY_RETRY_INTERVAL);
 				} catch (Exception e) {
 				}
 
@@ -8111,7 +8111,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 		    if( iRet == -113 || iRet == -114 ){
 		    
 		    	 try{
-		    		 Thread.sleep(1000);
+		    		 Thread.sleep(MY_RETRY_INTERVAL);
 		    	 }catch(Exception e){}
 		    		
 		    	int iLoginRet = RequestUserLogin2(mUserID, mUserPass,
