@@ -3,6 +3,7 @@ package com.ralnoria.cam_ctrl;
 import static cloud.Requests.field;
 import static cloud.Requests.hmac;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -381,5 +382,28 @@ public class CameraCtrlClientTest {
 		assertEquals(40, r1.module_list.get(0).ID);
 		assertEquals(40, r2.module_list.get(0).ID);
 		assertEquals(1, sent("GET " + CC + "D/rf_module_list").size());
+	}
+
+	@Test
+	public void callWaitingOnAFailedModuleListRequestReturnsItsCode() throws Exception {
+		// a second caller waiting on the first one's module list request returns when that request fails
+		reply(CC + "D/rf_module_list", "busy");
+		reply(CC + "D/rf_module_list.delay", "500");
+		int[] codes = { 1, 1 };
+		Thread owner = new Thread(() -> codes[0] = client.RequestGetRFModuleList("D", new RFModuleListResponse(), false, 0));
+		Thread waiter = new Thread(() -> codes[1] = client.RequestGetRFModuleList("D", new RFModuleListResponse(), false, 0));
+		owner.setDaemon(true);
+		waiter.setDaemon(true);
+		owner.start();
+		for (long end = System.currentTimeMillis() + 15000; sent("GET " + CC + "D/rf_module_list").isEmpty(); Thread.sleep(10)) {
+			assertTrue("the first call sent nothing", System.currentTimeMillis() < end);
+		}
+		waiter.start();
+		waiter.join(5000);
+		owner.join(5000);
+		assertFalse("the waiting call never returned", waiter.isAlive());
+		assertFalse("the first call never returned", owner.isAlive());
+		// the body is not JSON (-15), on every pass of both calls
+		assertEquals("[-15, -15]", Arrays.toString(codes));
 	}
 }

@@ -43,4 +43,12 @@ public class SystemParameterUtilFileTest {
 		SystemParameterUtil.setLastHang(ctx, "hang");
 		assertEquals("hang", SystemParameterUtil.getLastHang(ctx));
 	}
+
+	@Test
+	public void sensorNameWithNonAsciiLettersIsReadBack() throws Exception {
+		// a sensor name in Chinese or with umlauts comes back from the file as it was stored
+		Context ctx = RuntimeEnvironment.getApplication();
+		SystemParameterUtil.setSensorName(ctx, "D", 40, "客厅 Küche");
+		assertEquals("客厅 Küche", SystemParameterUtil.getSensorName(ctx, "D", 40));
+	}
 }
