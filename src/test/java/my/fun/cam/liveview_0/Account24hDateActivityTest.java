@@ -158,6 +158,15 @@ public class Account24hDateActivityTest {
 		assertTrue(cloud.requests.stream().anyMatch(r -> r.contains("dev_upload_24h_record") && r.contains("dev_password=pw")));
 	}
 
+	// a download whose address cannot be reached says the record could not be prepared and shows the OK button
+	@Test
+	public void aFailedDownloadSaysSoAndCanBeClosed() throws Exception {
+		reply(data, L + "get_24h_record_download_entry_n", "{\"result\":0,\"download_url\":\"http://" + Screens.HOST + ":1/x\"}");
+		row(1).findViewById(R.id.button202).performClick();
+		waitFor(() -> statusText().equals(activity.getString(R.string.my_24h_record_prepare_fail)));
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.layoutOKButton).getVisibility());
+	}
+
 	// the text of the download dialog; "" while another dialog is on top
 	private String statusText() {
 		TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView325);

@@ -2,6 +2,7 @@ package my.fun.cam.liveview_0;
 
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -52,6 +53,14 @@ public class AccountCarHistoryDetailTest {
 		assertEquals(30.02, map[0].markers.get(0).getPosition().latitude, 0);
 		assertEquals(150, map[0].cameraMoves.get(0).padding);
 		assertEquals(30.0, map[0].cameraMoves.get(0).bounds.southwest.latitude, 0);
+	}
+
+	// opened without a trip, as after the app was restarted, the screen closes instead of crashing
+	@Test
+	public void withoutATripTheScreenCloses() {
+		AccountCarHistoryDetail.tmpHistory = null;
+		AccountCarHistoryDetail activity = Robolectric.buildActivity(AccountCarHistoryDetail.class).setup().get();
+		assertTrue(activity.isFinishing());
 	}
 
 	private static String text(AccountCarHistoryDetail activity, int id) {

@@ -81,4 +81,14 @@ public class AccountNBAddNew2Test {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertEquals(AccountLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	// a device-add the lock server keeps answering with a session error is tried once more after a new login, then the error is shown
+	@Test
+	public void aSessionErrorIsRetriedOnceAfterANewLoginThenShown() throws Exception {
+		reply(data, "LockServer/apply_vgw", "{\"result\":-1002}");
+		activity.OnClickAdd(null);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ERROR_CODE.CodeMessage(-1002), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+		assertEquals(2, cloud.requests.stream().filter(r -> r.contains("/LockServer/apply_vgw")).count());
+	}
 }
