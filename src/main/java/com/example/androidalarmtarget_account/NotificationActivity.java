@@ -157,12 +157,10 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
     }
     @Override
     protected void onDestroy() {
-        destroyed = true;
         myHandler.removeMessages(MY_REFRESH_LIST);
         if(SQLHelper != null) SQLHelper.close();
         super.onDestroy();
     }
-	private boolean destroyed = false;
 	final String _TAG_ = "myu";
 	
 	private Handler myHandler = new Handler() {
@@ -175,7 +173,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
             // as are replies to a request that was cancelled or superseded. Together with
             // onDestroy, this ends the MY_REFRESH_LIST loop, because the re-post below is then
             // skipped.
-            if(isFinishing() || destroyed) return;
+            if(isFinishing() || isDestroyed()) return;
             if(msg.what != MY_REFRESH_LIST && msg.arg2 != requestSeq) return;
             if (msg.what == MY_REFRESH_LIST) {
             	RefreshList(0);
