@@ -36,6 +36,7 @@ public class CloudServer {
 	private final File data;
 	// requests so far of each path
 	private final Map<String, Integer> counts = new HashMap<String, Integer>();
+	private final List<HttpServer> tlsPorts = new ArrayList<HttpServer>();
 
 	public CloudServer(int port, File data) throws IOException {
 		this("127.0.0.1", port, data);
@@ -68,8 +69,22 @@ public class CloudServer {
 		return server.getAddress().getPort();
 	}
 
+	// the same replies and request list also over HTTPS with that context on another port of the host,
+	// as the cloud answers on several ports (the clients fix 443 or 8443 for their https requests)
+	public CloudServer withTls(int port, SSLContext tls) throws IOException {
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(host(), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", this::answer);
+		https.start();
+		tlsPorts.add(https);
+		return this;
+	}
+
 	public void stop() {
 		server.stop(0);
+		for (HttpServer https : tlsPorts) {
+			https.stop(0);
+		}
 	}
 
 	private void answer(HttpExchange ex) throws IOException {
@@ -79,7 +94,11 @@ public class CloudServer {
 		String line = ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body;
 		requests.add(line);
 		System.out.println(line);
-		File reply = new File(data, path + "." + counts.merge(path, 1, Integer::sum));
+		int n;
+		synchronized (counts) {
+			n = counts.merge(path, 1, Integer::sum);
+		}
+		File reply = new File(data, path + "." + n);
 		if (!reply.isFile()) {
 			reply = new File(data, path);
 		}

@@ -3528,7 +3528,7 @@ public class ARPSysClient {
 
 	public String getUserSysUrl()
 	{
-		return "http://" + mARPSysUrl[mUserUrlIndex] + ":8080/ARPForRalnoRiaUser";
+		return "https://" + mARPSysUrl[mUserUrlIndex] + ":443/ARPForRalnoRiaUser";
 	}
 	
 	public String getUserSysUrl4Https()

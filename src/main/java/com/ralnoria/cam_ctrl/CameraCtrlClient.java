@@ -7643,7 +7643,7 @@ public class CameraCtrlClient {
 	}
 
 	public String getUserSysUrl() {
-		return "http://" + mUserSysUrl[mUserUrlIndex] + ":8080/CameraControlProxy";
+		return "https://" + mUserSysUrl[mUserUrlIndex] + ":8443/CameraControlProxy";
 	}
 
 	public String getUserSysUrl4Https() {

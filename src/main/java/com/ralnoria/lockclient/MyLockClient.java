@@ -100,7 +100,7 @@ public class MyLockClient {
 
 	public String getLockUrl()
 	{
-		return "http://" + mLockUrl[mUrlIndex] + ":8080/LockServer";
+		return "https://" + mLockUrl[mUrlIndex] + ":443/LockServer";
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.Date;
 
 import cloud.CloudServer;
 import cloud.Replies;
+import cloud.Tls;
 import com.ralnoria.lockclient.MyLockClient;
 import my.fun.cam.liveview_0.SystemParameterUtil;
 import my.fun.cam.liveview_0.ValtaBexApplication;
@@ -22,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-// ARPSysClient against the cloud stand-in on 127.0.0.13:8080 (the client puts :8080 behind the host)
+// ARPSysClient against the cloud stand-in with TLS on 127.0.0.13:443 (the client puts https and :443
+// behind the host, as the lock client does)
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ARPSysClientTest {
 
 	private static final String A = "/ARPForRalnoRiaUser/";
@@ -38,7 +42,7 @@ public class ARPSysClientTest {
 	@Before
 	public void setUp() throws Exception {
 		data = Files.createTempDirectory("arp").toFile();
-		cloud = new CloudServer("127.0.0.13", 8080, data);
+		cloud = new CloudServer("127.0.0.13", 443, data, Tls.trusted("127.0.0.13"));
 		client = new ARPSysClient("127.0.0.13", "127.0.0.13", null, null);
 		reply(A + "login", LOGIN);
 	}
@@ -46,6 +50,7 @@ public class ARPSysClientTest {
 	@After
 	public void tearDown() {
 		cloud.stop();
+		Tls.untrust();
 		ValtaBexApplication.mArpSysClient = null;
 		ValtaBexApplication.myLockClient = null;
 		ValtaBexApplication.isPhoneSMSLogin = 0;
@@ -230,7 +235,7 @@ public class ARPSysClientTest {
 		assertEquals(-1040, client.RequestDownloadAlarmFile("d1", 5L, new Date(3000000), "video", out.getPath()));
 		assertEquals("REC1", new String(Files.readAllBytes(out.toPath())));
 		// new route: ask for the address, then fetch it
-		reply(A + "req_download_user_device_record", "{'result':0,'download_url':'http://127.0.0.13:8080/files/rec.jpg'}");
+		reply(A + "req_download_user_device_record", "{'result':0,'download_url':'https://127.0.0.13/files/rec.jpg'}");
 		reply("files/rec.jpg", "JPG1");
 		assertEquals(0, client.RequestDownloadAlarmFileNew("d1", 5L, new Date(3000000), "picture", out.getPath()));
 		assertTrue(cloud.requests.get(3).contains(A + "req_download_user_device_record?alarm_time=3000&device_id=d1&module_id=5&rec_type=picture&"));
@@ -252,7 +257,7 @@ public class ARPSysClientTest {
 		ARPSysClient two = new ARPSysClient("127.0.0.113", "127.0.0.13", null, null);
 		reply(A + "check_device_on_service", "{'result':0}");
 		assertEquals(0, two.RequestCheckDeviceOnService("d1"));
-		assertEquals("http://127.0.0.13:8080/ARPForRalnoRiaUser", two.getUserSysUrl());
+		assertEquals("https://127.0.0.13:443/ARPForRalnoRiaUser", two.getUserSysUrl());
 		assertEquals(4, cloud.requests.size());
 	}
 }

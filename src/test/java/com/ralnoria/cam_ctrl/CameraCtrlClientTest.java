@@ -23,15 +23,12 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import ch.boye.httpclientandroidlib.conn.ssl.SSLContexts;
-import ch.boye.httpclientandroidlib.impl.client.HttpClients;
 
 import cloud.CloudServer;
 import cloud.Replies;
 import cloud.Tls;
 
 import my.fun.cam.liveview_0.AccountNewMainActivity;
-import my.fun.cam.liveview_0.MyCloseableHttpClient;
 import my.fun.cam.liveview_0.SystemParameterUtil;
 import my.fun.cam.liveview_0.ValtaBexApplication;
 import my.fun.cam.liveview_0.dbHelper;
@@ -44,10 +41,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 // CameraCtrlClient, created and logged in by ValtaBexApplication.CheckmCamCtrlClient, against the
-// cloud stand-in on 127.0.0.14:8080 (the backup address 127.0.0.114 has no server)
+// cloud stand-in with TLS on 127.0.0.14:8443, and on 443 for the lock client (the backup address
+// 127.0.0.114 has no server)
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CameraCtrlClientTest {
 	private static final String P = "/CameraControlProxy";
 	private static final String CC = P + "/camera_control/";
@@ -61,7 +61,7 @@ public class CameraCtrlClientTest {
 	@Before
 	public void setUp() throws Exception {
 		data = tmp.newFolder();
-		server = new CloudServer("127.0.0.14", 8080, data);
+		server = new CloudServer("127.0.0.14", 8443, data, Tls.trusted("127.0.0.14")).withTls(443, Tls.trusted("127.0.0.14"));
 		reply(P + "/login", "{\"result\":0,\"secret_key\":\"k\"}");
 		ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.14");
@@ -74,6 +74,7 @@ public class CameraCtrlClientTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		Tls.untrust();
 		ValtaBexApplication.isPhoneSMSLogin = 0;
 		ValtaBexApplication.myLockClient = null;
 	}
@@ -197,14 +198,8 @@ public class CameraCtrlClientTest {
 		List<WifiDescriptor> wifi = new ArrayList<WifiDescriptor>();
 		assertEquals(0, client.RequestScanWlan("D", wifi));
 		assertEquals("s", wifi.get(0).ssid);
-		// set_wifi_status goes over https to port 8443: a self-signed certificate for 127.0.0.14,
-		// which the client's HTTP client is given to trust
-		CloudServer https = new CloudServer("127.0.0.14", 8443, data, Tls.server("127.0.0.14"));
-		client.setHttpClient(new MyCloseableHttpClient(
-				HttpClients.custom().setSslcontext(SSLContexts.custom().loadTrustMaterial(Tls.keyStore("127.0.0.14")).build()).build()));
 		assertEquals(0, client.RequestSetWifiStaus("D", "s", "pw"));
-		https.stop();
-		String r = https.requests.get(0);
+		String r = server.requests.get(server.requests.size() - 1);
 		assertTrue(r, r.startsWith("POST " + CC + "D/set_wifi_status timestamp=") && r.contains("&device_id=D&ssid=s&password=pw&security=0"));
 	}
 

@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import cloud.CloudServer;
 import cloud.Replies;
+import cloud.Tls;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +33,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class doorbellclientTest {
 
 	private static final String U = "VisualDoorBell/user/";
@@ -49,7 +52,7 @@ public class doorbellclientTest {
 	@Before
 	public void start() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		cloud = new CloudServer("127.0.0.16", 8080, tmp.getRoot());
+		cloud = new CloudServer("127.0.0.16", 8080, tmp.getRoot()).withTls(443, Tls.trusted("127.0.0.16"));
 		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.16");
 		SystemParameterUtil.setAccountServerIP2(ctx, "127.0.0.16");
 		ValtaBexApplication.mydoorbellclient = null;
@@ -61,6 +64,7 @@ public class doorbellclientTest {
 	@After
 	public void stop() {
 		cloud.stop();
+		Tls.untrust();
 	}
 
 	private void reply(String path, String body) throws Exception {

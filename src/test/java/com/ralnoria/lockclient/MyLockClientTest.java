@@ -4,6 +4,7 @@ import static cloud.Requests.field;
 import static cloud.Requests.hmac;
 import cloud.CloudServer;
 import cloud.Replies;
+import cloud.Tls;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,9 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MyLockClientTest {
 
 	@Rule
@@ -38,6 +41,7 @@ public class MyLockClientTest {
 	public void stop() {
 		if (cloud != null) {
 			cloud.stop();
+			Tls.untrust();
 		}
 		ValtaBexApplication.myLockClient = null;
 		ValtaBexApplication.isPhoneSMSLogin = 0;
@@ -52,7 +56,7 @@ public class MyLockClientTest {
 	// a new login, whose secret signs the repeated request; a non-200 reply is retried once, bad JSON not
 	@Test
 	public void addressSwitchReloginAndErrorCodes() throws Exception {
-		cloud = new CloudServer("127.0.0.15", 8080, tmp.getRoot());
+		cloud = new CloudServer("127.0.0.15", 443, tmp.getRoot(), Tls.trusted("127.0.0.15"));
 		MyLockClient client = new MyLockClient("127.0.0.115", "127.0.0.15", null, null);
 		reply("login", "{\"result\":0,\"secret_key\":\"k1\",\"user_id\":\"u1\"}");
 		assertEquals(0, client.RequestLogin("u1", "pass"));
@@ -85,7 +89,7 @@ public class MyLockClientTest {
 	// logs in with the saved auto token, whose session key the other clients then sign with
 	@Test
 	public void checkLockClientLogsInWithTheAutoToken() throws Exception {
-		cloud = new CloudServer("127.0.0.15", 8080, tmp.getRoot());
+		cloud = new CloudServer("127.0.0.15", 443, tmp.getRoot(), Tls.trusted("127.0.0.15"));
 		Context ctx = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.15");

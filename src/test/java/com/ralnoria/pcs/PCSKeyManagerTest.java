@@ -4,6 +4,7 @@ import static cloud.Requests.field;
 import static cloud.Requests.hmac;
 import cloud.CloudServer;
 import cloud.Replies;
+import cloud.Tls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PCSKeyManagerTest {
 
 	private static final String URL = "http://127.0.0.12:8080";
@@ -46,7 +49,7 @@ public class PCSKeyManagerTest {
 
 	@Before
 	public void start() throws Exception {
-		cloud = new CloudServer("127.0.0.12", 8080, tmp.getRoot());
+		cloud = new CloudServer("127.0.0.12", 8080, tmp.getRoot()).withTls(443, Tls.trusted("127.0.0.12"));
 		ctx.userName = "u1";
 		ctx.pass = "pass";
 		ctx.camID = "cam7";
@@ -56,6 +59,7 @@ public class PCSKeyManagerTest {
 	@After
 	public void stop() {
 		cloud.stop();
+		Tls.untrust();
 		ValtaBexApplication.isPhoneSMSLogin = 0;
 		ValtaBexApplication.myLockClient = null;
 	}

@@ -141,6 +141,8 @@ public class UserSysClientTest {
 		assertTrue(sent("register_phone.do").contains("sms_code=s1&country=86&pass=" + enc(secret("pw"))));
 		assertEquals(0, c.RequestRegister4Email(info));
 		assertTrue(sent("register_mailbox.do").contains("mail_box=138&validate_code=e1&country_code=86"));
+		// the requests that carry a password go over https, as the logins do
+		assertTrue(https.requests.get(https.requests.size() - 1).contains("/register_mailbox.do"));
 
 		reply("user_login.do", "{\"result\":0,\"normal_dev\":1}");
 		LoginResult login = c.RequestUserLogin("u1", "pw", "v9", "pk", "86");
@@ -164,10 +166,12 @@ public class UserSysClientTest {
 
 		assertEquals(0, c.RequestModifyPassword("pw", "pw2"));
 		assertTrue(sent("user_pass_modify.do").contains("new_pass=" + enc(secret("pw2"))));
+		assertTrue(https.requests.get(https.requests.size() - 1).contains("/user_pass_modify.do"));
 		assertEquals(0, c.RequestUserValidateCode4GetPassBack("u1", "c1", "86"));
 		assertTrue(sent("findpwd.do").contains("userid=u1&validate_code=c1&country=86"));
 		assertEquals(0, c.RequestSetNewPassword("u1", "c2", "pw3", "86"));
 		assertTrue(sent("findpwd2.do").contains("validate_code2=c2"));
+		assertTrue(https.requests.get(https.requests.size() - 1).contains("/findpwd2.do"));
 	}
 
 	@Test

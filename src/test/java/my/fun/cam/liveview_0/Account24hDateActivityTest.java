@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cloud.CloudServer;
+import cloud.Tls;
 import com.ralnoria.cam_ctrl.ERROR_CODE;
 import com.ralnoria.lockclient.MyLockClient;
 
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class Account24hDateActivityTest {
 
 	private static final String L = "LockServer/";
@@ -55,7 +58,7 @@ public class Account24hDateActivityTest {
 		ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		data = Files.createTempDirectory("screens24h").toFile();
-		cloud = new CloudServer(Screens.HOST, 8080, data);
+		cloud = new CloudServer(Screens.HOST, 8080, data).withTls(443, Tls.trusted(Screens.HOST));
 		ValtaBexApplication.myLockClient = new MyLockClient(Screens.HOST, Screens.HOST, null, null);
 		reply(data, L + "get_24h_record_dates", "{\"result\":0,\"date_list\":[\"20240105\",\"20240106\"]}");
 		reply(data, L + "get_24h_record_list", "{\"result\":0,\"record_list\":[{\"record_name\":\"" + LOCAL
@@ -72,6 +75,7 @@ public class Account24hDateActivityTest {
 	@After
 	public void stop() {
 		cloud.stop();
+		Tls.untrust();
 	}
 
 	private ListView list() {

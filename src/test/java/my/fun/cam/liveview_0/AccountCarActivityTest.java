@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cloud.CloudServer;
 import cloud.HttpClientRunner;
+import cloud.Tls;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.ralnoria.cam_ctrl.ERROR_CODE;
@@ -42,12 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// the user-system login goes over https (nothing answers on port 443 here); the runner keeps the
+// the user-system login, the lock server and camera control go over https (ports 443 and 8443); the
+// runner keeps the
 // served httpclient whole in the sandbox
 @RunWith(HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountCarActivityTest {
 
 	private static final String GPS = "LockServer/get_dev_gps_history";
@@ -62,7 +66,7 @@ public class AccountCarActivityTest {
 	public void start() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		data = Files.createTempDirectory("screensCar").toFile();
-		cloud = new CloudServer(Screens.HOST, 8080, data);
+		cloud = new CloudServer(Screens.HOST, 8080, data).withTls(443, Tls.trusted(Screens.HOST)).withTls(8443, Tls.trusted(Screens.HOST));
 		SystemParameterUtil.setAccountServerIP(ctx, Screens.HOST);
 		SystemParameterUtil.setAccountServerIP2(ctx, Screens.HOST);
 		ValtaBexApplication.mCamCtrlClient = null;
@@ -85,6 +89,7 @@ public class AccountCarActivityTest {
 			activity.finish();
 		}
 		cloud.stop();
+		Tls.untrust();
 	}
 
 	private static JSONObject fix(double lat, double lng, long time) throws Exception {

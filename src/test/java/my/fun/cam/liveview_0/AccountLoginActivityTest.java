@@ -27,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-// the launcher's login against the cloud stand-in on 127.0.66.1 (the user-system login over https on 443)
+// the launcher's login against the cloud stand-in on 127.0.66.1 (the user-system and lock logins over
+// https on 443, camera control on 8443)
 @RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountLoginActivityTest {
@@ -42,7 +43,7 @@ public class AccountLoginActivityTest {
 	public void start() throws Exception {
 		data = tmp.getRoot();
 		cloud = new CloudServer(A, 8080, data);
-		https = new CloudServer(A, 443, data, Tls.trusted(A));
+		https = new CloudServer(A, 443, data, Tls.trusted(A)).withTls(8443, Tls.trusted(A));
 		Context ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setAccountServerIP(ctx, A);
 		SystemParameterUtil.setAccountServerIP2(ctx, A);

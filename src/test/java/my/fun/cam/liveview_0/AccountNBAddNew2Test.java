@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cloud.CloudServer;
 import cloud.HttpClientRunner;
+import cloud.Tls;
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
 import com.ralnoria.cam_ctrl.ERROR_CODE;
 
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-// the user-system login goes over https (nothing answers on port 443 here); the runner keeps the
+// the user-system login, the lock server and camera control go over https (ports 443 and 8443); the
+// runner keeps the
 // served httpclient whole in the sandbox
 @RunWith(HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountNBAddNew2Test {
 
 	private File data;
@@ -40,7 +44,7 @@ public class AccountNBAddNew2Test {
 	public void start() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		data = Files.createTempDirectory("screensNB").toFile();
-		cloud = new CloudServer(Screens.HOST, 8080, data);
+		cloud = new CloudServer(Screens.HOST, 8080, data).withTls(443, Tls.trusted(Screens.HOST)).withTls(8443, Tls.trusted(Screens.HOST));
 		SystemParameterUtil.setAccountServerIP(ctx, Screens.HOST);
 		SystemParameterUtil.setAccountServerIP2(ctx, Screens.HOST);
 		ValtaBexApplication.myLockClient = null;
@@ -57,6 +61,7 @@ public class AccountNBAddNew2Test {
 	@After
 	public void stop() {
 		cloud.stop();
+		Tls.untrust();
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class AccountSettingServerActivityTest {
 	public void start() throws Exception {
 		data = Files.createTempDirectory("screensSRV").toFile();
 		cloud = new CloudServer(Screens.HOST, 8080, data);
-		https = new CloudServer(Screens.HOST, 443, data, Tls.trusted("user.server0.example", "user.server1.example"));
+		https = new CloudServer(Screens.HOST, 443, data, Tls.trusted("user.server0.example", "user.server1.example", Screens.HOST));
 		ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setServerIndex(ctx, 1);
 		ValtaBexApplication.currentAccount = "me";
@@ -97,7 +97,7 @@ public class AccountSettingServerActivityTest {
 		saveRegion0();
 		waitFor(() -> activity.isFinishing());
 		assertEquals(77777, shadowOf(activity).getResultCode());
-		assertTrue(cloud.requests.get(0), cloud.requests.get(0).startsWith("POST /LockServer/user_unbind_terminal user_id=me&"));
+		assertTrue(https.requests.get(0), https.requests.get(0).startsWith("POST /LockServer/user_unbind_terminal user_id=me&"));
 		assertEquals("", ValtaBexApplication.currentAccount);
 		assertEquals(0, SystemParameterUtil.getServerIndex(ctx));
 		assertEquals("us1", SystemParameterUtil.getAccountServerAddress(ctx));

@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+import javax.net.ssl.SSLContext;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 //   mvn -q test -Dtest=StartScreen [-Daccount=me -Dpassword=pw] [-Dscreen=Account24hDateActivity]
 //       [-Dextras=cameraID=1,account=a] [-Dtap=text] [-Dhost=127.0.0.18] [-Ddata=folder] [-Dwait=ms]
 // on a phone with external storage mounted, with the server-address settings pointed at the cloud
-// stand-in, started here on host:8080 and with TLS on host:443 with the data folder (by default
+// stand-in, started here on host:8080 and with TLS on host:443 and host:8443 with the data folder (by default
 // stubs/server/cloud/sample). Given an account it logs in on the login screen as a user would and
 // prints that screen; then it opens the named screen with its extras, taps the view that shows the
 // given text, and prints what it shows (with its dialog and what its map was given). The app's
@@ -67,8 +69,9 @@ public class StartScreen {
 		File data = new File(System.getProperty("data", "stubs/server/cloud/sample"));
 		CloudServer cloud = new CloudServer(host, 8080, data);
 		// with the names SystemParameterUtil.getNameServerAddress gives (src/test/hosts takes them to 127.0.0.18)
-		CloudServer https = new CloudServer(host, 443, data, Tls.trusted(host, "user.server0.example", "user.server1.example", "user.server2.example",
-				"user.server3.example", "user.server4.example"));
+		SSLContext tls = Tls.trusted(host, "user.server0.example", "user.server1.example", "user.server2.example", "user.server3.example",
+				"user.server4.example");
+		CloudServer https = new CloudServer(host, 443, data, tls).withTls(8443, tls);
 		Context ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setAccountServerIP(ctx, host);
 		SystemParameterUtil.setAccountServerIP2(ctx, host);
