@@ -2112,7 +2112,7 @@ public class SystemParameterUtil {
 	}
 
 	public static void setLastAccountPass(Context context, String account,String pass) {
-		String filePath = ValtaBexApplication.getSDcardPath()+"/liveview_0_/myP_"+account+".txt";
+		String filePath = context.getFilesDir()+"/myP_"+account+".txt";
 		try {
 			File newFile = new File(filePath);
 			if(!newFile.exists()) {
@@ -2133,7 +2133,7 @@ public class SystemParameterUtil {
 	}
 
 	public static String getLastAccountPass(Context context,String account) {
-		String filePath = ValtaBexApplication.getSDcardPath()+"/liveview_0_/myP_"+account+".txt";
+		String filePath = context.getFilesDir()+"/myP_"+account+".txt";
 		StringBuffer sb=new StringBuffer();
 		try {
 			FileReader fr = new FileReader(filePath);

@@ -1,6 +1,7 @@
 package my.fun.cam.liveview_0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,7 +10,9 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,8 +21,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 // settings in files under the app's external storage folder. SystemParameterUtil.SDPath is fixed
 // once per JVM, so this class runs in a surefire execution of its own (pom.xml), on an app that
-// starts with external storage mounted.
+// starts with external storage mounted. fileSettingsAreReadBack, which checks SDPath, runs first.
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = SystemParameterUtilFileTest.MountedApp.class)
 public class SystemParameterUtilFileTest {
 
@@ -50,5 +54,14 @@ public class SystemParameterUtilFileTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		SystemParameterUtil.setSensorName(ctx, "D", 40, "客厅 Küche");
 		assertEquals("客厅 Küche", SystemParameterUtil.getSensorName(ctx, "D", 40));
+	}
+
+	@Test
+	public void theLastAccountsPasswordIsKeptOffTheCard() throws Exception {
+		// the saved password is read back, and no file on the external card holds it
+		Context ctx = RuntimeEnvironment.getApplication();
+		SystemParameterUtil.setLastAccountPass(ctx, "me", "pw");
+		assertEquals("pw", SystemParameterUtil.getLastAccountPass(ctx, "me"));
+		assertFalse(new File(ValtaBexApplication.getSDcardPath() + "/liveview_0_/myP_me.txt").exists());
 	}
 }
