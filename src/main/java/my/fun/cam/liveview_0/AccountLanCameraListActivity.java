@@ -499,10 +499,11 @@ public class AccountLanCameraListActivity extends Activity implements CameraDete
             }
         }
 
-        // reconnect to the network that was active before the camera was opened
+        // reconnect to the network that was active before the camera was opened, waiting on a
+        // worker thread
         isProgress = true;
         setUIToWait(true);
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
 
 
@@ -548,18 +549,22 @@ public class AccountLanCameraListActivity extends Activity implements CameraDete
 
                 }
 
-                isProgress = false;
-                setUIToWait(false);
+                handler.post(new Runnable() {
+                    public void run() {
+                        isProgress = false;
+                        setUIToWait(false);
 
-                // If the camera was reached through its own access point, this list is closed as
-                // well after the wait.
-                if (AccountCameraVideoActivity.cameraAP.length() > 0) {
-                    CameraDetect.getInstance().StopDetect();
-                    finish();
-                }
+                        // If the camera was reached through its own access point, this list is closed as
+                        // well after the wait.
+                        if (AccountCameraVideoActivity.cameraAP.length() > 0) {
+                            CameraDetect.getInstance().StopDetect();
+                            finish();
+                        }
+                    }
+                });
 
             }
-        });
+        }).start();
 
 
     }

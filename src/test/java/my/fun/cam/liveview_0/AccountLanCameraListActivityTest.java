@@ -2,6 +2,7 @@ package my.fun.cam.liveview_0;
 
 import static my.fun.cam.liveview_0.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 // The phone's Wi-Fi is given a loopback DHCP address (127.0.0.18, mask 255.255.255.255, so that is
 // also the "broadcast" address) and a camera that answers on 127.0.0.18:7777: nothing leaves this
@@ -121,6 +126,17 @@ public class AccountLanCameraListActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	// taps the connect button of the one access-point row of two, and gives the screen it starts
+	private Intent tapTheAccessPointCamera() {
+		for (int i = 0; i < 2; i++) {
+			View button = row(i).findViewById(R.id.button1);
+			if (button.getVisibility() == View.VISIBLE) {
+				button.performClick();
+			}
+		}
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	@Test
 	public void listsLanCamerasAndCameraAccessPointsOnceEach() throws Exception {
 		// the LAN camera 1109290115 also has its access point in the scan; HomeWifi is no camera
@@ -168,16 +184,39 @@ public class AccountLanCameraListActivityTest {
 	@Test
 	public void tappingAnAccessPointCameraConnectsToIt() throws Exception {
 		open(2, "3gcam_1109290116", "HomeWifi");
-		for (int i = 0; i < 2; i++) {
-			View button = row(i).findViewById(R.id.button1);
-			if (button.getVisibility() == View.VISIBLE) {
-				button.performClick();
-			}
-		}
-		Intent video = shadowOf(activity).getNextStartedActivity();
+		Intent video = tapTheAccessPointCamera();
 		assertEquals(AccountCameraVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(1, AccountCameraVideoActivity.connectMode);
 		assertEquals("3gcam_1109290116", AccountCameraVideoActivity.cameraAP);
+	}
+
+	@Test
+	public void backFromAnAccessPointCameraTheListWaitsForTheHomeNetworkWithoutBlocking() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo home = wifiInfo("HomeWifi");
+		shadowOf(wifi).setConnectionInfo(home);
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"HomeWifi\"";
+		wifi.addNetwork(saved);
+		open(2, "3gcam_1109290116", "HomeWifi");
+		Intent video = tapTheAccessPointCamera();
+		// the phone is on the camera's access point when the video screen returns
+		shadowOf(wifi).setConnectionInfo(wifiInfo("3gcam_1109290116"));
+		shadowOf(activity).receiveResult(video, android.app.Activity.RESULT_OK, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the screen keeps its wait dialog while the home network is awaited, then closes
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+		shadowOf(wifi).setConnectionInfo(home);
+		waitFor(() -> activity.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static WifiInfo wifiInfo(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		return info;
 	}
 
 	// Datagram sockets made with SO_REUSEADDR, so that the screen's reset socket (port 7777) can
