@@ -659,10 +659,9 @@ public class CloudStorageManager {
             int retValue = ValtaBexApplication.CheckArpSysClient(account, address, ValtaBexApplication.mContext);
             if (retValue == 0) {
                 retValue = ValtaBexApplication.mArpSysClient.RequestDownloadAlarmFileNew(camID, moduleID, d, "picture", downLoadFileName);
-                // Re-checks the client, logs in again and repeats the download for as long as the
-                // result is one of these four codes. The loop has no count limit, so it ends only
-                // on another result.
-                while (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
+                // Re-checks the client, logs in again and repeats the download once when the
+                // result is one of these four codes.
+                if (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
                     ValtaBexApplication.CheckArpSysClient(account, address, ValtaBexApplication.mContext);
                     retValue = ValtaBexApplication.mArpSysClient.RequestLogin(account, address);
                     if (retValue == 0) {
@@ -1046,7 +1045,7 @@ public class CloudStorageManager {
                     retValue = ValtaBexApplication.mArpSysClient.RequestDownloadAlarmFileNew(camID, moduleID, d, "video", downLoadFileName);
                 }
                 ValtaBexApplication.MyLog("mlog", "myu", "RequestDownloadAlarmFileNew retValue" + retValue);
-                while (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
+                if (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
                     ValtaBexApplication.CheckArpSysClient(account, address, ValtaBexApplication.mContext);
                     retValue = ValtaBexApplication.mArpSysClient.RequestLogin(account, address);
                     if (retValue == 0) {
