@@ -619,7 +619,7 @@ public class UserSysClient {
 		int err;
 		int retry = 3;
 		do {
-			String path = getUserSysUrl4Https() + "/register_mailbox.do";
+			String path = getUserSysUrl() + "/register_mailbox.do";
 			urlstring += path;
 			HttpPost post = new HttpPost(path);
 			post.addHeader("Cookie","HttpOnly");
@@ -1144,7 +1144,7 @@ public class UserSysClient {
 		int err;
 		int retry = 3;
 		do {
-			String path = getUserSysUrl4Https() + "/user_pass_modify.do";
+			String path = getUserSysUrl() + "/user_pass_modify.do";
 			urlstring += path;
 			HttpPost post = new HttpPost(path);
 			post.addHeader("Cookie","HttpOnly");
@@ -1404,7 +1404,7 @@ public class UserSysClient {
 		int result = -12;
 		int retryTimes = 3;
 		do {
-			String urlString = getUserSysUrl4Https()+"/findpwd2.do";
+			String urlString = getUserSysUrl()+"/findpwd2.do";
 			
 			logString += urlString;
 			ValtaBexApplication.MyLog("mlog","myu", "RequestSetNewPassword "+ urlString +" "+ userID);
@@ -8192,7 +8192,7 @@ public int Request_query_system_notification(int offset, int count, int flag, Li
 	
 	public String getUserSysUrl(){
 		
-		return "http://"+ mUserSysUrl[mUserUrlIndex] +":8080/User-Sys";
+		return "https://"+ mUserSysUrl[mUserUrlIndex] +":443/User-Sys";
 	}
 	
 	public String getCloudStorageUrl(){

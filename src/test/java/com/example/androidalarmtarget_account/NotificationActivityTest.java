@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import cloud.CloudServer;
+import cloud.HttpClientRunner;
 import cloud.Replies;
+import cloud.Tls;
 
 import my.fun.cam.liveview_0.NotificationDetailActivity;
 import my.fun.cam.liveview_0.R;
@@ -34,10 +36,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NotificationActivityTest {
 
 	private static final String QUERY = "User-Sys/user_system_msg_query.do";
@@ -52,9 +55,10 @@ public class NotificationActivityTest {
 	@Before
 	public void start() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		cloud = new CloudServer("127.0.0.17", 8080, tmp.getRoot());
+		cloud = new CloudServer("127.0.0.17", 8080, tmp.getRoot()).withTls(443, Tls.trusted("127.0.0.17"));
 		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.17");
 		SystemParameterUtil.setAccountServerIP2(ctx, "127.0.0.17");
+		ValtaBexApplication.mUserSysClient = null;
 		helper = new dbHelper(ctx, "db", null, 22);
 		db = helper.getWritableDatabase();
 		// the last login read back here ("") is not the current account: CheckmUserSysClient then
@@ -65,6 +69,7 @@ public class NotificationActivityTest {
 	@After
 	public void stop() {
 		cloud.stop();
+		Tls.untrust();
 		ValtaBexApplication.currentAccount = "";
 		ValtaBexApplication.mUserSysClient = null;
 	}

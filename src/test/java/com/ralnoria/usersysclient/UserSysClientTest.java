@@ -62,7 +62,7 @@ public class UserSysClientTest {
 	public void setUp() throws Exception {
 		data = tmp.newFolder();
 		cloud = new CloudServer(A, 8080, data);
-		https = new CloudServer(A, 443, data, Tls.trusted(A));
+		https = new CloudServer(A, 443, data, Tls.trusted(A, B));
 		c = new UserSysClient(A, B, null, null);
 		ValtaBexApplication.currentAccount = "u1";
 		ValtaBexApplication.isPhoneSMSLogin = 0;
@@ -141,7 +141,7 @@ public class UserSysClientTest {
 		assertTrue(sent("register_phone.do").contains("sms_code=s1&country=86&pass=" + enc(secret("pw"))));
 		assertEquals(0, c.RequestRegister4Email(info));
 		assertTrue(sent("register_mailbox.do").contains("mail_box=138&validate_code=e1&country_code=86"));
-		// the requests that carry a password go over https, as the logins do
+		// the requests go over https (these carry a password)
 		assertTrue(https.requests.get(https.requests.size() - 1).contains("/register_mailbox.do"));
 
 		reply("user_login.do", "{\"result\":0,\"normal_dev\":1}");
@@ -433,7 +433,9 @@ public class UserSysClientTest {
 	@Test
 	public void networkErrorSwitchesToTheBackupAddress() throws Exception {
 		cloud.stop();
+		https.stop();
 		cloud = new CloudServer(B, 8080, data);
+		https = new CloudServer(B, 443, data, Tls.trusted(A, B));
 		assertEquals(0, c.RequestSetUserCountry("49"));
 		assertEquals(1, count("set_user_country_code.do"));
 		assertTrue(c.getUserSysUrl().contains(B));
