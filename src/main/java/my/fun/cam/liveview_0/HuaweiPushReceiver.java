@@ -802,20 +802,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 // Assist alarms are shown even when the record already existed, with the assist
                 // text appended.
                 if (assistM == 1) {
-                    String assistChannelName = "";
-                    Cursor assistChannelNameCursor = mHelper.GetChannelName2(db, devid, Integer.parseInt(moduleId));
-                    if (assistChannelNameCursor != null) {
-                        if (assistChannelNameCursor.getCount() > 0) {
-                            assistChannelNameCursor.moveToFirst();
-                            String strChannelName = assistChannelNameCursor.getString(0);
-                            if (strChannelName != null) {
-                                assistChannelName = strChannelName;
-                            }
-                        }
-                        assistChannelNameCursor.close();
-                    }
-
-                    tmpDesc1 = TypeTextC + "(" + assistChannelName + ")" + context.getApplicationContext().getString(R.string.my_assist_alarm);
+                    tmpDesc1 = TypeTextC + "(" + channelName + ")" + context.getApplicationContext().getString(R.string.my_assist_alarm);
                     isShow  = 1;
                 }
 
