@@ -47,9 +47,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// the user-system login, the lock server and camera control go over https (ports 443 and 8443); the
-// runner keeps the
-// served httpclient whole in the sandbox
+// the user system, the lock server and camera control go over https (ports 443 and 8443); the runner
+// keeps the served httpclient whole in the sandbox
 @RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountCarActivityTest {

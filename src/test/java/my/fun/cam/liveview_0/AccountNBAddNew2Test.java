@@ -29,9 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-// the user-system login, the lock server and camera control go over https (ports 443 and 8443); the
-// runner keeps the
-// served httpclient whole in the sandbox
+// the user system, the lock server and camera control go over https (ports 443 and 8443); the runner
+// keeps the served httpclient whole in the sandbox
 @RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountNBAddNew2Test {
@@ -58,6 +57,12 @@ public class AccountNBAddNew2Test {
 		((EditText) activity.findViewById(R.id.editText18)).setText("Street 1");
 	}
 
+	// the text of the error dialog, once it is shown
+	private static String errorShown() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null && ShadowDialog.getLatestDialog().isShowing());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString();
+	}
+
 	@After
 	public void stop() {
 		cloud.stop();
@@ -81,8 +86,7 @@ public class AccountNBAddNew2Test {
 	public void aRefusedApplicationShowsTheErrorAndItsCodeReachesTheRestartCheck() throws Exception {
 		reply(data, "LockServer/apply_vgw", "{\"result\":-1113}");
 		activity.OnClickAdd(null);
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(ERROR_CODE.CodeMessage(-1113), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+		assertEquals(ERROR_CODE.CodeMessage(-1113), errorShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertEquals(AccountLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -92,8 +96,7 @@ public class AccountNBAddNew2Test {
 	public void aSessionErrorIsRetriedOnceAfterANewLoginThenShown() throws Exception {
 		reply(data, "LockServer/apply_vgw", "{\"result\":-1002}");
 		activity.OnClickAdd(null);
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(ERROR_CODE.CodeMessage(-1002), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString());
+		assertEquals(ERROR_CODE.CodeMessage(-1002), errorShown());
 		assertEquals(2, cloud.requests.stream().filter(r -> r.contains("/LockServer/apply_vgw")).count());
 	}
 }
